@@ -1,0 +1,7 @@
+package com.calravan.manifest;
+
+/**
+ * Declares no members, so instances hold no state and do nothing.
+ */
+public class Parser {
+}

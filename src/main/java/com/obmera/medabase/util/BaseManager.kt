@@ -1,0 +1,6 @@
+package com.obmera.medabase.util
+
+/**
+ * Marker interface implemented by the app's managers.
+ */
+interface BaseManager

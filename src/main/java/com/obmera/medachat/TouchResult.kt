@@ -1,0 +1,8 @@
+package com.obmera.medachat
+
+/**
+ * Outcome of handling a touch: pressed, clicked, or released.
+ */
+enum class TouchResult {
+    DOWN, CLICKED, UP
+}

@@ -1,0 +1,6 @@
+package com.obmera.medachat.appstate
+
+/**
+ * Marker interface with no members; a type only needs to declare it.
+ */
+interface AppState

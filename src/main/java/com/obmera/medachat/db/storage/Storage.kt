@@ -1,0 +1,3 @@
+package com.obmera.medachat.db.storage
+
+interface Storage

@@ -1,0 +1,17 @@
+package com.obmera.medachat.dimodules.eventbus
+
+import org.greenrobot.eventbus.EventBus
+import org.kodein.di.Kodein
+import org.kodein.di.generic.bind
+import org.kodein.di.generic.singleton
+
+private const val DOWNLOAD_MODULE_TAG = "eventBusModule"
+
+val eventBusModule = Kodein.Module(DOWNLOAD_MODULE_TAG) {
+
+    // Every injection gets the process-wide default bus, shared with getDefault() callers.
+    bind() from singleton {
+        EventBus.getDefault()
+    }
+
+}

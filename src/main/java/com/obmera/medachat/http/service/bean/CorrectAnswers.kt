@@ -1,0 +1,3 @@
+package com.obmera.medachat.http.service.bean
+
+class CorrectAnswers

@@ -1,0 +1,4 @@
+package com.obmera.medachat.ui.RowComponents
+
+//base class for keypad buttons
+abstract class baseKeyPadButton

@@ -1,0 +1,28 @@
+package com.obmera.medachat.ui.school
+
+import com.obmera.medachat.ui.birr.PaymentHistory
+import com.obmera.medachat.ui.birr.SchoolPaymentType
+
+import java.text.SimpleDateFormat
+
+/**
+ * An empty components list throws NoSuchElementException.
+ */
+fun convertToPaymentItem(historyModel: FullFee, student: Student): PaymentHistory {
+    val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS")
+
+    return PaymentHistory(
+        amount = -(historyModel.grand_total),
+        payment_date = try {
+            // An unparseable modified timestamp gives a null payment_date rather than an
+            // exception.
+            formatter.parse(historyModel.modified).time
+        } catch (e: Exception) {
+            null
+        },
+        narration = historyModel.components.first().fees_category +
+                if ((historyModel.components.first().description == null)) "" else ", ${historyModel.components.first().description}",
+        type = SchoolPaymentType(historyModel, student)
+    )
+
+}

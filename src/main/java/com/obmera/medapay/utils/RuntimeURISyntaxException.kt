@@ -1,0 +1,14 @@
+package com.obmera.medapay.utils
+
+/** Similar to [URISyntaxException], but is a runtime exception.  */
+class RuntimeURISyntaxException(cause: Throwable) : RuntimeException(cause) {
+
+    /**
+     * Returning null skips the stack walk, which makes construction cheaper. The wrapped cause
+     * still keeps its own trace.
+     */
+    override fun fillInStackTrace(): Throwable? {
+        // Skip capturing the stack trace.
+        return null
+    }
+}

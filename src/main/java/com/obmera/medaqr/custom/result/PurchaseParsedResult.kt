@@ -1,0 +1,14 @@
+package com.obmera.medaqr.custom.result
+
+class PurchaseParsedResult(val purchaseId: String) : CustomParsedResult(
+    CustomParsedResultType.PURCHASE,
+) {
+    /**
+     * The display text is the purchase id alone, with no label.
+     */
+    override fun getDisplayResult(): String {
+        val result = StringBuilder()
+        result.append(purchaseId)
+        return result.toString()
+    }
+}

@@ -1,0 +1,16 @@
+package com.obmera.medaqr.custom.result
+
+class RedeemerParsedResult internal constructor(
+    val verificationCode: String
+) : CustomParsedResult(
+    CustomParsedResultType.MEDA_REDEEMER,
+) {
+    /**
+     * The display text is the verification code alone, with no label.
+     */
+    override fun getDisplayResult(): String {
+        val result = StringBuilder()
+        result.append(verificationCode)
+        return result.toString()
+    }
+}

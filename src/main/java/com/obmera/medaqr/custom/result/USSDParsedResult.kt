@@ -1,0 +1,17 @@
+package com.obmera.medaqr.custom.result
+
+class USSDParsedResult internal constructor(
+    val ussdCode: String
+) : CustomParsedResult(
+    CustomParsedResultType.USSD,
+) {
+
+    /**
+     * The display text is the raw USSD string as scanned.
+     */
+    override fun getDisplayResult(): String {
+        val result = StringBuilder()
+        result.append(ussdCode)
+        return result.toString()
+    }
+}
