@@ -17,10 +17,13 @@ class LocaleHelper {
         const val FALLBACK_LANGUAGE = "en"
         private const val PREF_KEY_LANGUAGE = "app.preference.language"
 
+        @get:JvmName("languageValue")
         val language: String
             get() {
                 return loadLanguage(Locale.getDefault().language)
             }
+
+        fun getLanguage(): String = language
 
         private lateinit var context: Application
 

@@ -6,7 +6,7 @@ class PurchaseParsedResult(val purchaseId: String) : CustomParsedResult(
     /**
      * The display text is the purchase id alone, with no label.
      */
-    override fun getDisplayResult(): String {
+    override val displayResult: String get() {
         val result = StringBuilder()
         result.append(purchaseId)
         return result.toString()

@@ -8,7 +8,7 @@ class RedeemerParsedResult internal constructor(
     /**
      * The display text is the verification code alone, with no label.
      */
-    override fun getDisplayResult(): String {
+    override val displayResult: String get() {
         val result = StringBuilder()
         result.append(verificationCode)
         return result.toString()

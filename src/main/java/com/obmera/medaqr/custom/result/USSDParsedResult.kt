@@ -9,7 +9,7 @@ class USSDParsedResult internal constructor(
     /**
      * The display text is the raw USSD string as scanned.
      */
-    override fun getDisplayResult(): String {
+    override val displayResult: String get() {
         val result = StringBuilder()
         result.append(ussdCode)
         return result.toString()

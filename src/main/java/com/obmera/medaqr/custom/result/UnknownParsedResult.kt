@@ -4,5 +4,5 @@ class UnknownParsedResult : CustomParsedResult(CustomParsedResultType.MEDA_UNKNO
     /**
      * This is a fixed label; no scanned content is kept.
      */
-    override fun getDisplayResult(): String = "Unknown"
+    override val displayResult: String get() = "Unknown"
 }

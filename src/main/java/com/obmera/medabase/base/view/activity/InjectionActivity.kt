@@ -8,7 +8,7 @@ import org.kodein.di.KodeinAware
 import org.kodein.di.KodeinContext
 import org.kodein.di.android.closestKodein
 import org.kodein.di.android.retainedKodein
-import org.kodein.di.kcontext
+import org.kodein.di.generic.kcontext
 
 abstract class InjectionActivity : AutoDisposeActivity(), KodeinAware, IView {
 

@@ -6,7 +6,7 @@ import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.KodeinContext
 import org.kodein.di.android.x.closestKodein
-import org.kodein.di.kcontext
+import org.kodein.di.generic.kcontext
 
 abstract class InjectionFragment : AutoDisposeFragment() , KodeinAware, IView {
 

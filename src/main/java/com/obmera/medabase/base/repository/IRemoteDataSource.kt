@@ -1,0 +1,3 @@
+package com.obmera.medabase.base.repository
+
+interface IRemoteDataSource

@@ -1,0 +1,36 @@
+package com.obmera.medabase.base.view.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.Lifecycle
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
+import me.toptas.fancyshowcase.FancyShowCaseView
+
+/**
+ * A fragment that inflates [layoutId] and keeps the showcase it currently shows.
+ */
+abstract class BaseFragment : InjectionFragment() {
+
+    abstract val layoutId: Int
+
+    protected val scopeProvider: AndroidLifecycleScopeProvider by lazy {
+        AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)
+    }
+
+    private var showCaseView: FancyShowCaseView? = null
+
+    fun setShowCaseView(showCaseView: FancyShowCaseView?) {
+        this.showCaseView = showCaseView
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        inflater.inflate(layoutId, container, false)
+
+    override fun onDestroyView() {
+        showCaseView?.hide()
+        showCaseView = null
+        super.onDestroyView()
+    }
+}
