@@ -12,7 +12,7 @@ class BundleAndDefer(private val isStopped: AtomicBoolean) {
         synchronized(isStopped) {
             if (!isStopped.get()) {
                 isStopped.set(true)
-                isStopped.notify()
+                (isStopped as Object).notify()
             }
         }
     }
