@@ -62,7 +62,7 @@ import java.util.HashMap
 
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
-import org.kodein.di.android.androidModule
+import org.kodein.di.android.androidCoreModule
 import org.kodein.di.android.x.androidXModule
 import org.kodein.di.generic.instance
 
@@ -215,7 +215,7 @@ class MedaApplication : MultiDexApplication(), KodeinAware {
      * when first read.
      */
     override val kodein = Kodein.lazy {
-        import(androidModule(this@MedaApplication))
+        import(androidCoreModule(this@MedaApplication))
         import(androidXModule(this@MedaApplication))
         import(httpModule)
         import(fileModule)

@@ -13,7 +13,7 @@ enum class NotificationContentType(
          * Unknown text gives null.
          */
         fun fromString(text: String): NotificationContentType? {
-            return entries.find {
+            return values().find {
                 it.typeText.equals(text, ignoreCase = true)
             }
         }

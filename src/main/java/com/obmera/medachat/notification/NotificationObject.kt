@@ -20,8 +20,8 @@ class NotificationObject : JSONObject() {
         data: Map<String, String>,
         title: Map<String, String>
     ): NotificationObject {
-        val dataJsonObject = toJSONObject(data)
-        val titleJsonObject = toJSONObject(title)
+        val dataJsonObject = data.toJSONObject()
+        val titleJsonObject = title.toJSONObject()
         val actionButton = JSONObject()
         // Stores the enum name, such as "MINI_APP", not typeText. It still reads back through
         // fromString because that match ignores case.
@@ -73,7 +73,7 @@ class NotificationObject : JSONObject() {
         tapActionType: NotificationTapActionType,
         map: Map<String, String>
     ): NotificationObject {
-        val tapActionData = toJSONObject(map)
+        val tapActionData = map.toJSONObject()
         put(MedaNotificationsConstants.TAP_ACTION_TYPE, tapActionType.name)
         put(MedaNotificationsConstants.TAP_ACTION_DATA, tapActionData)
         return this

@@ -51,10 +51,7 @@ class MessagingRepository constructor(
         return remoteDataSource.startChatWith(jid)
     }
 
-    /**
-     * The Chat here may be null, unlike the outgoing listener where it is always present.
-     */
-    fun addInComingMessageListener(): Observable<Tuple3<EntityBareJid, org.jivesoftware.smack.packet.Message, Chat?>> {
+    fun addInComingMessageListener(): Observable<Tuple3<EntityBareJid, org.jivesoftware.smack.packet.Message, Chat>> {
         return remoteDataSource.addInComingMessageListener()
     }
 

@@ -12,29 +12,29 @@ class Keys {
 
     private external fun customEncryptor(input: String, phrase: String): String
 
-    external fun getMedaEndpoints(): Array<String>
+    val medaEndpoints: Array<String> external get
 
-    external fun getAirtimeApiKey(): String
+    val airtimeApiKey: String external get
 
-    external fun getGoogleStaticMapKey(): String
+    val googleStaticMapKey: String external get
 
-    external fun getMedaTestEndpoints(): Array<String>
+    val medaTestEndpoints: Array<String> external get
 
-    external fun getMedaPayEndpoint(): String
+    val medaPayEndpoint: String external get
 
-    external fun getMedaPayHeaderKeys(): Array<String>
+    val medaPayHeaderKeys: Array<String> external get
 
-    external fun getMedaPayHeaderValues(): Array<String>
+    val medaPayHeaderValues: Array<String> external get
 
-    external fun getProjectNumber(): String
+    val projectNumber: String external get
 
-    external fun getSchoolApiKey(): String
+    val schoolApiKey: String external get
 
-    external fun getMedaPayTestEndpoint(): String
+    val medaPayTestEndpoint: String external get
 
-    external fun getMedaPayGatewayUsername(): String
+    val medaPayGatewayUsername: String external get
 
-    external fun getMedaPayGatewayPassword(): String
+    val medaPayGatewayPassword: String external get
 
     fun passToCustomEncryptor(input: String, phrase: String): String {
         // The native result is Base64 text; it is decoded into a UTF-8 string here.

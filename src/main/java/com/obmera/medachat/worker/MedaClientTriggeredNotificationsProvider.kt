@@ -25,7 +25,7 @@ class MedaClientTriggeredNotificationsProvider: ClientTriggeredNotificationProvi
             .setContentType(NotificationContentType.SIMPLE_TEXT)
             .setTapAction(
                 NotificationTapActionType.LINK,
-                addParams = mapOf(
+                map = mapOf(
                     "linkOpen" to "https://www.google.com/maps/search/?api=1&query=dashen+bank",
                     "openInApp" to "false"
                 )
@@ -48,11 +48,9 @@ class MedaClientTriggeredNotificationsProvider: ClientTriggeredNotificationProvi
         workManager.enqueue(workRequest)
         // This runs right after enqueueing, so it logs that the notification was scheduled, even
         // if the worker later fails.
-        logEvent(
-            bundleOf(
+        bundleOf(
                 "type" to balanceInsufficient,
-            ), "client_triggered_notification"
-        )
+        ).logEvent("client_triggered_notification")
     }
 
     override fun onCartAbandoned(context: Context, payload: String) {
@@ -67,7 +65,7 @@ class MedaClientTriggeredNotificationsProvider: ClientTriggeredNotificationProvi
             // changes notificationPublisher itself.
             notificationPublisher.setTapAction(
                 NotificationTapActionType.PAY,
-                addParams = mapOf("extra" to payload)
+                map = mapOf("extra" to payload)
             )
         }
 
@@ -84,10 +82,8 @@ class MedaClientTriggeredNotificationsProvider: ClientTriggeredNotificationProvi
             .build()
 
         workManager.enqueue(workRequest)
-        logEvent(
-            bundleOf(
+        bundleOf(
                 "type" to cartAbandoned,
-            ), "client_triggered_notification"
-        )
+        ).logEvent("client_triggered_notification")
     }
 }

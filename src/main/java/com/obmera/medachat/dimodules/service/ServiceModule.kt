@@ -72,10 +72,10 @@ val serviceModule = Kodein.Module(SERVICE_MODULE_TAG) {
     // requested by tag.
     bind<ServiceManager>() with singleton {
         ServiceManager(
-            phoneAuthService = instance<PhoneAuthService>(),
-            registerTempService = instance<RegistrationService>(REGISTRATION_TEMPORARY),
-            registerPhoneService = instance<RegistrationService>(REGISTRATION_SCALAR),
-            registerProfileService = instance<RegistrationService>(REGISTRATION_PERMANENT),
+            phoneAuth = instance<PhoneAuthService>(),
+            registrationService = instance<RegistrationService>(REGISTRATION_TEMPORARY),
+            registrationServiceScalar = instance<RegistrationService>(REGISTRATION_SCALAR),
+            editUserService = instance<RegistrationService>(REGISTRATION_PERMANENT),
             contactSyncService = instance(),
             downloadService = instance(),
             settingService = instance(),

@@ -12,7 +12,7 @@ class PermanentAuthInterceptor(private val userInfo: UserInfo) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         var request = chain.request()
 
-        val token = userInfo.getBearerToken()
+        val token = userInfo.bearerToken
         // A null or empty token leaves the request unchanged, so it goes out with no Authorization
         // header.
         token?.let {

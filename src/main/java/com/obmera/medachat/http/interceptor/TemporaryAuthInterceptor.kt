@@ -15,7 +15,7 @@ class TemporaryAuthInterceptor(private val transientUserStore: TransientUserStor
     override fun intercept(chain: Interceptor.Chain): Response {
         var request = chain.request()
 
-        val token = transientUserStore.getRegistrationBearerToken()
+        val token = transientUserStore.registrationBearerToken
         // With a null or empty token the request proceeds unchanged, without an Authorization
         // header.
         token?.let {

@@ -67,7 +67,7 @@ class AuthDataSourceRepository(
                             // stream, so the response is emitted without waiting for the write to
                             // finish.
                             localDataSource
-                                .saveExpireDateTime(expireDateTime = value.b.expiryDateTime)
+                                .saveExpireDateTime(value.b.expiryDateTime)
                                 .subscribe {
                                     Timber.d("${javaClass.simpleName}Data saved")
                                 }
@@ -91,6 +91,7 @@ class AuthDataSourceRepository(
                         localDataSource.saveExpireDateTime(value.b.expiryDateTime)
                             .subscribe { Timber.d("${javaClass.simpleName}Data saved") }
                     }
+                    else -> {}
                 }
             }
         return resendResponse
@@ -118,6 +119,7 @@ class AuthDataSourceRepository(
                                 }
                             }
                     }
+                    else -> {}
                 }
             }
         return validateCodeResponse
@@ -137,6 +139,7 @@ class AuthDataSourceRepository(
                         MedaApplication.INSTANCE.getManagers(OnLoadListener::class.java)!!
                             .forEach { it.isRegistered(true) }
                     }
+                    else -> {}
                 }
             }
         return registerResponse
@@ -158,6 +161,7 @@ class AuthDataSourceRepository(
                         MedaApplication.INSTANCE.getManagers(OnLoadListener::class.java)!!
                             .forEach { it.isRegistered(true) }
                     }
+                    else -> {}
                 }
             }
         return registerResponse

@@ -119,7 +119,7 @@ class AuthLocalDataSource(
         userInfo.legacyId = info.legacyId
         // This reads the legacyId assigned just above, so it must stay after that line. A legacyId
         // of 0 falls back to medaId, so legacyId 0 with medaId 42 gives compatId 42.
-        userInfo.compatId = if (userInfo.legacyId != 0L) info.legacyId else info.medaId
+        userInfo.compatId = if (userInfo.legacyId != 0) info.legacyId else info.medaId
     }
 
     /**

@@ -13,7 +13,7 @@ class UpdaterLocalDataSource(private val updateInfo: UpdateInfo) : ILocalDataSou
      */
     fun fetchUpdateInfoData() = Observable.just(updateInfo)!!
 
-    fun ignoreVersion(versionCode: Int) = updateInfo.setLastIgnoredVersion(versionCode)
+    fun ignoreVersion(versionCode: Int) { updateInfo.lastIgnoredVersion = versionCode }
 
     fun getUpdateInfo() = updateInfo
 
@@ -24,10 +24,10 @@ class UpdaterLocalDataSource(private val updateInfo: UpdateInfo) : ILocalDataSou
                        description: String?) {
         // The setters run in order, so a null latestVersionCode writes nothing. A null
         // lastForcedVersionCode leaves the code and name already written before the exception.
-        updateInfo.setLatestVersionCode(latestVersionCode!!)
-        updateInfo.setLatestVersionName(latestVersionName)
-        updateInfo.setLastForcedVersionCode(lastForcedVersionCode!!)
-        updateInfo.setApkUrl(apkUrl)
-        updateInfo.setDescription(description)
+        updateInfo.latestVersionCode = latestVersionCode!!
+        updateInfo.latestVersionName = latestVersionName
+        updateInfo.lastForcedVersionCode = lastForcedVersionCode!!
+        updateInfo.apkUrl = apkUrl
+        updateInfo.description = description
     }
 }

@@ -31,7 +31,7 @@ class UpdaterViewModel(private val repo: UpdaterDataSourceRepository,
      */
     private val mUpdateViewStateSubject: BehaviorSubject<UpdateViewState> = BehaviorSubject.createDefault(UpdateViewState.initial())
 
-    fun getUserInfo() = authRepo.userInfo
+    fun getUserInfo() = authRepo.getUserInfo()
 
     fun ignoreVersion(versionCode: Int) {
         repo.ignoreVersion(versionCode)

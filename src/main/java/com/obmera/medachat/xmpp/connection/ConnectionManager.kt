@@ -96,7 +96,7 @@ class ConnectionManager: KodeinAware, OnLoadListener {
         serviceManager
                 .xmppService
                 .getXMPPToken()
-                .takeUntil(AsyncProcessor.create())
+                .takeUntil(AsyncProcessor.create<Any>())
                 .subscribeOn(RxSchedulers.io)
                 .subscribe { response ->
                     val settings = MedaXMPPConnectionSettings(Localpart.from(userInfo.preferredUsername.toString()),
