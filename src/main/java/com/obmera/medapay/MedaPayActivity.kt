@@ -26,7 +26,7 @@ import com.obmera.medabase.util.LocaleHelper
 import com.obmera.medabase.util.permission.EzPermission
 import com.obmera.medapay.ui.WebViewSuite
 import com.obmera.medapay.utils.PayEventLogger
-import com.obmera.medapay.utils.UrlBuilder
+import io.mikael.urlbuilder.UrlBuilder
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
@@ -73,7 +73,7 @@ class MedaPayActivity : AppCompatActivity() {
         @JvmField var vendorAccount: String? = null
         @JvmField var additionalInfo: Array<String>? = null
         @JvmField var sourceTitle: String? = null
-        @JvmField var sourceDescription: HashMap<String, Any?>? = null
+        @JvmField var sourceDescription: HashMap<String, Any>? = null
         @JvmField var referenceNumber: String? = null
         @JvmField var isInHouse: Boolean? = null
         @JvmField var type: Int? = null
@@ -148,10 +148,8 @@ class MedaPayActivity : AppCompatActivity() {
                         if (value.isNotEmpty()) {
                             when (name) {
                                 "amount" -> {
-                                    // The amount is sent as a number. Text that is not numeric
-                                    // throws NumberFormatException, which the catch below does not
-                                    // handle.
-                                    json.add("amount", JsonPrimitive(value.toDouble()))
+                                    // The amount is sent as a number, without grouping commas.
+                                    json.add("amount", JsonPrimitive(value.replace(",", "").toDouble()))
                                 }
                                 "merchantID" -> {
                                     // merchantID goes out under the key "merchant".
@@ -211,7 +209,7 @@ class MedaPayActivity : AppCompatActivity() {
         }
     }
 
-    private fun getPayloadAsJson(): String {
+    internal fun getPayloadAsJson(): String {
         val json = JsonObject()
         for (field in pay::class.java.declaredFields) {
             val name = field.name
@@ -320,9 +318,8 @@ class MedaPayActivity : AppCompatActivity() {
                 println("Reference Number : ${pay.referenceNumber}")
 
                 try {
-                    // The callback fields are encoded inside the same try as this cast, so they
-                    // are encoded only when sourceDescription is present as a HashMap.
-                    pay.sourceDescription = extras.getSerializable("sourceDescription") as HashMap<String, Any?>
+                    // A missing or non-map sourceDescription is left null.
+                    pay.sourceDescription = extras.getSerializable("sourceDescription") as? HashMap<String, Any>
 
                     if (pay.callbackURL?.trim()?.isNotEmpty() == true) {
                         // NO_WRAP keeps the encoded value on one line so it fits in a single URL

@@ -17,7 +17,7 @@ import com.obmera.medapay.entity.MedaPayWebInterface
 import com.obmera.medapay.entity.PaymentStatusListener
 import com.obmera.medapay.ui.WebViewSuite
 import com.obmera.medapay.utils.PayEventLogger
-import com.obmera.medapay.utils.UrlBuilder
+import io.mikael.urlbuilder.UrlBuilder
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import kotlin.jvm.JvmField
@@ -305,7 +305,7 @@ import kotlin.jvm.JvmField
 
         // Create the dialog content view.
         val view = View.inflate(this.context, R.layout.pay_fragment, null)
-        val payWebView = view.findViewById<WebViewSuite>(R.id.paymentGateway)
+        val payWebView = view.findViewById<WebViewSuite>(R.id.paymentGateway)!!
 
         payWebView.startLoading(generateUrl())
 

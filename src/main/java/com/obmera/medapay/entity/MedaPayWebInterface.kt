@@ -32,7 +32,7 @@ interface MedaPayWebInterface {
     /**
      * Call this method from the client side to make sure if telebirr is supported
      * */
-    val telebirrSupport: Boolean
+    fun getTelebirrSupport(): Boolean
 
     @Throws(JSONException::class)
     fun medaDetails(): String

@@ -37,6 +37,9 @@ class MedaPayGate(private val pay: MedaPayActivity.Pay) {
         // The map's values must themselves be Serializable, or the intent cannot be written when
         // it is sent.
         putSerializable("sourceDescription", pay.sourceDescription)
+        putString("referenceNumber", pay.referenceNumber)
+        putString("vendorAccount", pay.vendorAccount)
+        putString("paymentType", pay.paymentType)
     }
 
     fun init(activity: Activity, forResult: Boolean) {

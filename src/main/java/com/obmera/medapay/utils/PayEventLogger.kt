@@ -26,7 +26,7 @@ class PayEventLogger {
             try {
                 FirebaseAnalytics.getInstance(context!!).logEvent(
                     "pay_begin", bundleOf(
-                        "pay_amount" to pay!!.amount!!.toDouble(),
+                        "pay_amount" to pay!!.amount!!.replace(",", "").toDouble(),
                         "pay_type" to toPayTypeCode(pay.paymentType!!),
                         "pay_via" to toPayViaName(pay.paymentType!!),
                         "source" to pay.sourceTitle
@@ -41,7 +41,7 @@ class PayEventLogger {
             try {
                 FirebaseAnalytics.getInstance(context!!).logEvent(
                     "pay_begin", bundleOf(
-                        "pay_amount" to pay!!.amount!!.toDouble(),
+                        "pay_amount" to pay!!.amount!!.replace(",", "").toDouble(),
                         "pay_type" to toPayTypeCode(pay.type!!),
                         "pay_via" to toPayViaName(pay.type!!),
                         "source" to pay.sourceTitle
@@ -56,7 +56,7 @@ class PayEventLogger {
             try {
                 FirebaseAnalytics.getInstance(context!!).logEvent(
                     "pay_fail", bundleOf(
-                        "pay_amount" to pay!!.amount!!.toDouble(),
+                        "pay_amount" to pay!!.amount!!.replace(",", "").toDouble(),
                         "pay_type" to toPayTypeCode(pay.type!!),
                         "pay_via" to toPayViaName(pay.type!!),
                         "source" to pay.sourceTitle,
@@ -72,7 +72,7 @@ class PayEventLogger {
             try {
                 FirebaseAnalytics.getInstance(context!!).logEvent(
                     "pay_begin", bundleOf(
-                        "pay_amount" to pay!!.amount!!.toDouble(),
+                        "pay_amount" to pay!!.amount!!.replace(",", "").toDouble(),
                         "pay_type" to toPayTypeCode(pay.type!!),
                         "pay_via" to toPayViaName(pay.type!!),
                         "source" to pay.sourceTitle
@@ -88,7 +88,7 @@ class PayEventLogger {
             try {
                 FirebaseAnalytics.getInstance(context!!).logEvent(
                     "pay_begin", bundleOf(
-                        "pay_amount" to pay!!.amount!!.toDouble(),
+                        "pay_amount" to pay!!.amount!!.replace(",", "").toDouble(),
                         "pay_type" to toPayTypeCode(pay.paymentType!!),
                         "pay_via" to toPayViaName(pay.paymentType!!),
                         "source" to pay.sourceTitle
@@ -104,7 +104,7 @@ class PayEventLogger {
             try {
                 FirebaseAnalytics.getInstance(context!!).logEvent(
                     "pay_fail", bundleOf(
-                        "pay_amount" to pay!!.amount!!.toDouble(),
+                        "pay_amount" to pay!!.amount!!.replace(",", "").toDouble(),
                         "pay_type" to toPayTypeCode(pay.paymentType!!),
                         "pay_via" to toPayViaName(pay.paymentType!!),
                         "source" to pay.sourceTitle,
