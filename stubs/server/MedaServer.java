@@ -1061,7 +1061,7 @@ public final class MedaServer {
     }
 
     private static BigDecimal num(String s) {
-        BigDecimal b = new BigDecimal(s.trim()).stripTrailingZeros();
+        BigDecimal b = new BigDecimal(s.trim().replace(",", "")).stripTrailingZeros();
         return b.scale() < 0 ? b.setScale(0) : b;
     }
 
