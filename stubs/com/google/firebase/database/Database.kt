@@ -59,7 +59,9 @@ class DataSnapshot internal constructor(val key: String?, private val json: Json
 
     fun exists() = json != null && !json.isJsonNull
 
-    fun getValue(): Any? = StandInStore.plain(json)
+    /** The value as plain objects: Map, List, Long or Double, String, Boolean or null. */
+    val value: Any?
+        get() = StandInStore.plain(json)
 
     fun <T> getValue(type: Class<T>): T? = if (exists()) Gson().fromJson(json, type) else null
 }
