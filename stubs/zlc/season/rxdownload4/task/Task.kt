@@ -1,9 +1,4 @@
-// Stands in for RxDownload4 (zlc.season.rxdownload4, served by no registry here): a download task.
+// Stand-in for RxDownload4's Task (not served by any registry): what to download and where to save it.
 package zlc.season.rxdownload4.task
 
-data class Task(
-    val url: String,
-    val taskName: String = url,
-    val saveName: String = "",
-    val savePath: String = ""
-)
+class Task(val url: String, val saveName: String, val savePath: String)
