@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.calravan.core.MegaDeveloperActivity;
+import com.calravan.core.StaticMegaInfo;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -14,7 +15,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Starts the developer host at once. The extra names the React component it should mount.
+        // Starts the developer host at once, which mounts the component StaticMegaInfo names.
+        StaticMegaInfo.setModuleName("TestReactAndroid");
         Intent intent = new Intent(this, MegaDeveloperActivity.class);
         intent.putExtra("main_component_name", "TestReactAndroid");
         startActivity(intent);

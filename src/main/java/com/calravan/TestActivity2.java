@@ -32,7 +32,7 @@ public class TestActivity2 extends AppCompatActivity {
         String appName = "MovieStreaming";
         // The bundle folder is the app files directory plus the bundle ID, for example <files
         // dir>/MovieStreaming.
-        megaPlayerActivity.start(this, dataFolder + File.separator + bundleId, bundleId, appName, true, 0, new HashMap<String , Object>(), null);
+        megaPlayerActivity.start(this, dataFolder + File.separator + bundleId, bundleId, appName, true, 0, new HashMap<String , String>(), null);
 
     }
 

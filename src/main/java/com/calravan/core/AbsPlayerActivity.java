@@ -11,10 +11,12 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 
 import androidx.annotation.RequiresApi;
+import androidx.core.app.ActivityCompat;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.BV.LinearGradient.LinearGradientPackage;
 import com.obmera.megaextras.MegaExtraPackage;
+import com.obmera.megaextras.phonecall.MegaPhoneCallPackage;
 import com.obmera.megapermissions.MegaPermissionsPackage;
 import com.airbnb.android.react.lottie.LottiePackage;
 import com.airbnb.android.react.maps.MapsPackage;
@@ -67,6 +69,7 @@ import ui.apptour.RNAppTourPackage;
 public abstract class AbsPlayerActivity extends AppCompatActivity implements DefaultHardwareBackBtnHandler, PermissionAwareActivity {
     private ReactInstanceManager reactInstanceManager;
     private ReactRootView reactRootView;
+    private PermissionListener permissionListener;
     int backPressCount = 0;
 
     /**
@@ -239,7 +242,10 @@ public abstract class AbsPlayerActivity extends AppCompatActivity implements Def
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] results) {
-
+        if (permissionListener != null && permissionListener.onRequestPermissionsResult(requestCode, permissions, results)) {
+            permissionListener = null;
+        }
+        MegaPhoneCallPackage.onRequestPermissionsResult(requestCode, permissions, results);
     }
 
     @Override
@@ -254,6 +260,7 @@ public abstract class AbsPlayerActivity extends AppCompatActivity implements Def
 
     @Override
     public void requestPermissions(String[] permissions, int requestCode, PermissionListener listener) {
-
+        permissionListener = listener;
+        ActivityCompat.requestPermissions(this, permissions, requestCode);
     }
 }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 import com.obmera.megaextras.phonecall.MegaPhoneCallPackage;
-import com.facebook.react.modules.core.PermissionListener;
 import com.google.gson.Gson;
 import com.calravan.core.react.AbsDeveloperActivityExp;
 
@@ -41,7 +40,4 @@ public class MegaDeveloperActivity extends AbsDeveloperActivityExp {
         // After the delegate, results also go to the phone-call package's static handler.
         MegaPhoneCallPackage.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
-
-    @Override
-    public void requestPermissions(String[] permissions, int requestCode, PermissionListener listener) {}
 }

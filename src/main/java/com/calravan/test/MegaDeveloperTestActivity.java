@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.calravan.R;
 import com.calravan.core.MegaDeveloperActivity;
+import com.calravan.core.StaticMegaInfo;
 import com.calravan.util.Constants;
 
 import java.util.HashMap;
@@ -44,6 +45,8 @@ public class MegaDeveloperTestActivity extends AppCompatActivity {
             // Cast to HashMap so the Serializable putExtra overload is chosen. Intent has no
             // overload that takes a plain Map.
             startApp.putExtra(Constants.EXT, (HashMap) extras);
+            StaticMegaInfo.setModuleName(_appName);
+            StaticMegaInfo.setExt((HashMap) extras);
 
             startActivity(startApp);
         });

@@ -159,7 +159,6 @@ class MegaPaymentModule(reactContext: ReactApplicationContext) :
 
         @Suppress("EmptyFunctionBlock")
         override fun onNewIntent(p0: Intent?) {
-            TODO("Not yet implemented")
         }
     }
 
@@ -203,7 +202,7 @@ class MegaPaymentModule(reactContext: ReactApplicationContext) :
         errorCallback: Callback?
     ) {
         val reverseProxyPort = paymentData.getInt("medaUUID")
-        val reverseProxyTestingIP = paymentData.getString("merchantId")
+        val reverseProxyTestingIP = paymentData.getString("merchantID")
         val amount = paymentData.getString("amount")!!.toDouble()
         val paymentLabel = paymentData.getString("paymentLabel")
         val paymentAction = paymentData.getString("paymentAction")

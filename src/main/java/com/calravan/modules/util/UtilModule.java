@@ -33,8 +33,8 @@ public class UtilModule extends ReactContextBaseJavaModule {
     public void addEvent(ReadableMap readableMap){
         String eventTitle = readableMap.getString("title");
         String eventDescription = readableMap.getString("description");
-        long startTime = readableMap.getInt("begin");
-        long endTime = readableMap.getInt("end");
+        long startTime = (long) readableMap.getDouble("begin");
+        long endTime = (long) readableMap.getDouble("end");
         // ACTION_INSERT opens the system calendar's insert screen with these values prefilled.
         // Nothing is saved until the user confirms there.
         Intent intent =
