@@ -79,6 +79,8 @@ public class TestActivity2 extends AppCompatActivity {
                 reactivityIntent.putExtra("color", "#00FF00");
 
                 reactivityIntent.putExtra("test", "Test" + hashCode());
+                reactivityIntent.putExtra("app_path", getFilesDir() + File.separator + getPackageID());
+                reactivityIntent.putExtra("main_component_name", getPackageID());
                 TestActivity2.this.startActivity(reactivityIntent);
             }
 
@@ -95,6 +97,8 @@ public class TestActivity2 extends AppCompatActivity {
                 reactivityIntent.putExtra("color", "#00FF00");
 
                 reactivityIntent.putExtra("test", "Test" + hashCode());
+                reactivityIntent.putExtra("app_path", getFilesDir() + File.separator + getPackageID());
+                reactivityIntent.putExtra("main_component_name", getPackageID());
                 TestActivity2.this.startActivity(reactivityIntent);
             }
 

@@ -102,7 +102,7 @@ public class UtilModule extends ReactContextBaseJavaModule {
         Intent intent = new Intent("MY_INTENT");
         // Same action and request code 0 give the same PendingIntent each time, so a repeat call
         // replaces the pending alarm instead of adding one.
-        PendingIntent pi = PendingIntent.getBroadcast(getCurrentActivity(), 0, intent, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(getCurrentActivity(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.add(Calendar.SECOND, 5);
