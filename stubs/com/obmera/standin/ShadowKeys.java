@@ -3,11 +3,9 @@
 // read from system properties with test defaults. Nothing of the real library is used.
 package com.obmera.standin;
 
-import android.util.Base64;
 
 import com.obmera.medachat.security.Keys;
 
-import java.nio.charset.StandardCharsets;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -72,12 +70,12 @@ public class ShadowKeys {
 
   @Implementation
   protected String getAirtimeApiKey() {
-    return setting("meda.airtime.apiKey", "test-airtime-key");
+    return server.MedaServer.setting("meda.airtimeApiKey");
   }
 
   @Implementation
   protected String getSchoolApiKey() {
-    return setting("meda.school.apiKey", "test-school-key");
+    return server.MedaServer.setting("meda.schoolApiKey");
   }
 
   @Implementation
@@ -90,22 +88,9 @@ public class ShadowKeys {
     return setting("meda.projectNumber", "0");
   }
 
-  /**
-   * The stand-in's own reversible transform, the one the stand-in server applies too:
-   * base64(bytes XOR phrase, the phrase repeated). Applied to base64(text XOR phrase) it gives
-   * base64(text), which Keys.passToCustomEncryptor decodes.
-   */
+  /** The stand-in's own reversible transform, the one the stand-in server applies. */
   @Implementation
   protected String customEncryptor(String input, String phrase) {
-    return Base64.encodeToString(xor(Base64.decode(input, Base64.DEFAULT), phrase), Base64.NO_WRAP);
-  }
-
-  public static byte[] xor(byte[] data, String phrase) {
-    byte[] key = phrase.getBytes(StandardCharsets.UTF_8);
-    byte[] out = new byte[data.length];
-    for (int i = 0; i < data.length; i++) {
-      out[i] = key.length == 0 ? data[i] : (byte) (data[i] ^ key[i % key.length]);
-    }
-    return out;
+    return server.MedaServer.customEncryptor(input, phrase);
   }
 }
