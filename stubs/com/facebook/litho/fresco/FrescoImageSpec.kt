@@ -31,7 +31,7 @@ object FrescoImageSpec {
     fun onMount(
         c: ComponentContext,
         view: GenericDraweeView,
-        @Prop controller: DraweeController,
+        @Prop controller: DraweeController?,
         @Prop(optional = true) actualImageScaleType: ScalingUtils.ScaleType?
     ) {
         view.hierarchy.setActualImageScaleType(actualImageScaleType ?: ScalingUtils.ScaleType.CENTER_CROP)

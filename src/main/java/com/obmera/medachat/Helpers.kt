@@ -76,7 +76,7 @@ class Helpers {
             // row is left in place.
             try {
                 val thumbOut = cr.openOutputStream(url!!)
-                thumb.compress(Bitmap.CompressFormat.JPEG, 100, thumbOut)
+                thumb.compress(Bitmap.CompressFormat.JPEG, 100, thumbOut!!)
                 thumbOut!!.close()
                 return thumb
             } catch (ex: Exception) {
@@ -147,7 +147,7 @@ class Helpers {
                     is com.obmera.medachat.ui.RowComponents.intentActionPackage -> {
 
                         val launchIntent =
-                            context!!.packageManager.getLaunchIntentForPackage(action.`package`)
+                            context!!.packageManager.getLaunchIntentForPackage(action.Package)
 
                         // When the package is not installed the launch intent is null, so nothing
                         // is started and no toast is shown.
@@ -276,7 +276,7 @@ class Helpers {
                 val imageOut = cr.openOutputStream(url!!)
                 // The stream is closed even when compress throws.
                 try {
-                    source.compress(Bitmap.CompressFormat.JPEG, 100, imageOut)
+                    source.compress(Bitmap.CompressFormat.JPEG, 100, imageOut!!)
                 } finally {
                     imageOut!!.close()
                 }

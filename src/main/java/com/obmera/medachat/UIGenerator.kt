@@ -21,82 +21,81 @@ import java.io.File
 /**
  * Whole home-screen layout held as data; main() turns it into JSON, so edits here reach the app
  * only after main() is rerun and its output is loaded. It is a var because main() writes the build
- * field before serializing. Each BirrKeyPadButton states its amount twice, as value and as the
- * topupAction argument (value = 50 goes with topupAction(50)), and nothing ties the two together,
+ * field before serializing. Each BirrKeyPadButton states its amount twice, as amount and as the
+ * topupAction argument (amount = 50 goes with topupAction(50)), and nothing ties the two together,
  * so change both when adding or editing a button. Texts include Amharic, which the UTF-8 write in
  * main() keeps intact.
  */
 var UIDATA: UI = UI(
         header = Header(
-                backgroundImageUrl = "https://i.ytimg.com/vi/9loJcRKj8jY/maxresdefault.jpg",
-                content = listOf(
+                promotionalBackground = "https://i.ytimg.com/vi/9loJcRKj8jY/maxresdefault.jpg",
+                promotionalContent = listOf(
                         PromotionalContent(
                                 text = "ሰኞ ታህሳስ 28 ከጠዋቱ 2 ሰዓት",
-                                textSize = 11.5f,
+                                fontSize = 11.5f,
                                 textColor = "#ffffff",
                                 bold = true,
-                                topPadding = 0F
+                                marginVertical = 0F
                         ),
                         PromotionalContent(
                                 text = "ባይኔ መጣሽ",
-                                textSize = 35f,
+                                fontSize = 35f,
                                 textColor = "#ffffff",
                                 bold = true,
-                                topPadding = 0F
+                                marginVertical = 0F
                         ),
                         PromotionalContent(
                                 text = "በሰንችሪ ሲኒማ ውስጥ እንጠብቅዎታለን",
-                                textSize = 12f,
+                                fontSize = 12f,
                                 textColor = "#ffffff",
                                 bold = false,
-                                topPadding = 5F
+                                marginVertical = 5F
                         )
                 ),
-                topActionButtonActive = true,
-                topActionButtonAction = eventAction(
+                promotionalAction = eventAction(
                         "1EFGGG"
                 )
         ),
-        content = listOf(
+        rows = listOf(
                 ContainedRow(
-                        topUpAction = topupAction(
+                        seeAllAction = topupAction(
                                 null
                         ),
-                        carousel = listOf(
+                        contents = listOf(
                                 keyPadButtons(
                                         items = listOf(
                                                 BirrKeyPadButton(
-                                                        value = 15,
+                                                        amount = 15,
                                                         action = topupAction(
                                                                 15
                                                         )
                                                 ),
                                                 BirrKeyPadButton(
-                                                        value = 25,
+                                                        amount = 25,
                                                         action = topupAction(
                                                                 25
                                                         )
                                                 ),
                                                 BirrKeyPadButton(
-                                                        value = 50,
+                                                        amount = 50,
                                                         action = topupAction(
                                                                 50
                                                         )
                                                 ),
                                                 BirrKeyPadButton(
-                                                        value = 100,
+                                                        amount = 100,
                                                         action = topupAction(
                                                                 100
                                                         )
                                                 ),
                                                 BirrKeyPadButton(
-                                                        value = 500,
+                                                        amount = 500,
                                                         action = topupAction(
                                                                 500
                                                         )
                                                 ),
                                                 BirrKeyPadButton(
-                                                        value = 1000,
+                                                        amount = 1000,
                                                         action = topupAction(
                                                                 1000
                                                         )
@@ -104,125 +103,95 @@ var UIDATA: UI = UI(
                                         )
                                 )
                         ),
-                        operatorContainerLogoUrl = "https://ethiojobs.info/wp-content/uploads/2020/09/Ethio-Telecom.png"
+                        logo = "https://ethiojobs.info/wp-content/uploads/2020/09/Ethio-Telecom.png"
                 ),
                 ContainedRow(
-                        topUpAction = eventAction(
+                        seeAllAction = eventAction(
                                 null
                         ),
                         title = "Concerts & Events",
-                        showTitle = true,
-                        carousel = listOf(
+                        contents = listOf(
                                 EventCard(
-                                        imageUrl = "https://upload.wikimedia.org/wikipedia/commons/0/0d/Rophnan_Uganda.jpg",
+                                        backgroundImage = "https://upload.wikimedia.org/wikipedia/commons/0/0d/Rophnan_Uganda.jpg",
                                         imageHeight = 140F,
-                                        publishTime = 1610070979,
-                                        title = "Rophnan - My Generation",
-                                        publisherTitle = "Greek Club, Addis Ababa",
-                                        tags = listOf(200, 500),
+                                        date = 1610070979000,
+                                        eventName = "Rophnan - My Generation",
+                                        location = "Greek Club, Addis Ababa",
+                                        prices = listOf(200, 500),
                                         action = eventAction(
-                                                actionId = "MedaV2Launch"
+                                                eventCode = "MedaV2Launch"
                                         )
                                 ),
                                 Carousel(
-                                        enabled = true,
+                                        animated = true,
                                         items = listOf(
                                                 ShadowCardCarouselItem(
-                                                        title = "My Generation",
-                                                        subTitle = "January 21 @2:30PM",
-                                                        imageUrl = "https://pbs.twimg.com/media/Dy-uMUxXQAE3K1g.jpg",
-                                                        titleColor = "#000000",
-                                                        subTitleColor = "#F56A05",
-                                                        bulletColor = "#000000",
-                                                        cardColor = "#000000",
+                                                        bigText = "My Generation",
+                                                        smallText = "January 21 @2:30PM",
+                                                        backgroundImage = "https://pbs.twimg.com/media/Dy-uMUxXQAE3K1g.jpg",
                                                         width = 150F,
                                                         height = 210F,
                                                         action = eventAction(
-                                                                actionId = "MedaV2Launch"
-                                                        ),
-                                                        enabled = true
+                                                                eventCode = "MedaV2Launch"
+                                                        )
                                                 )
                                         )
                                 )
                         )
                 ),
                 ContainedRow(
-                        topUpAction = intentActionDial(
+                        seeAllAction = intentActionDial(
                                 "*804#"
                         ),
                         title = "አሳዛኝ ፊልሞች",
-                        showTitle = true,
-                        carousel = listOf(
+                        contents = listOf(
                                 Carousel(
-                                        enabled = true,
+                                        animated = true,
                                         items = listOf(
                                                 ShadowCardCarouselItem(
-                                                        title = "Difret",
-                                                        subTitle = "Now Showing",
-                                                        imageUrl = "https://encrypted-tbn3.gstatic.com/images?q=tbn:ANd9GcRCYjbj8kMffMhtQqm58NzMJkehAcUqNbjd68nFU49xqyiQgROo",
-                                                        titleColor = "#000000",
-                                                        subTitleColor = "#F56A05",
-                                                        bulletColor = "#000000",
-                                                        cardColor = "#000000",
+                                                        bigText = "Difret",
+                                                        smallText = "Now Showing",
+                                                        backgroundImage = "https://encrypted-tbn3.gstatic.com/images?q=tbn:ANd9GcRCYjbj8kMffMhtQqm58NzMJkehAcUqNbjd68nFU49xqyiQgROo",
                                                         width = 150F,
-                                                        height = 210F,
-                                                        enabled = true
+                                                        height = 210F
                                                 ),
                                                 ShadowCardCarouselItem(
-                                                        title = "ዕውር አሞራ ቀላቢ",
-                                                        subTitle = "Tomorrow @ 2:30PM",
-                                                        imageUrl = "https://m.media-amazon.com/images/M/MV5BYjlkNjgwZTYtYmMxNi00ZjNmLWJjMTctZWQzNjk3OWNhZDhmXkEyXkFqcGdeQXVyMzk4MTE2Mzk@._V1_.jpg",
-                                                        titleColor = "#000000",
-                                                        subTitleColor = "#F56A05",
-                                                        bulletColor = "#000000",
-                                                        cardColor = "#000000",
+                                                        bigText = "ዕውር አሞራ ቀላቢ",
+                                                        smallText = "Tomorrow @ 2:30PM",
+                                                        backgroundImage = "https://m.media-amazon.com/images/M/MV5BYjlkNjgwZTYtYmMxNi00ZjNmLWJjMTctZWQzNjk3OWNhZDhmXkEyXkFqcGdeQXVyMzk4MTE2Mzk@._V1_.jpg",
                                                         width = 150F,
-                                                        height = 210F,
-                                                        enabled = true
+                                                        height = 210F
                                                 ),
                                                 ShadowCardCarouselItem(
-                                                        title = "፸ ደረጃ",
-                                                        subTitle = "Next Week",
-                                                        imageUrl = "https://etmdb.com/static/images/CACHE/images/movie/51390AB8-F7BE-4E94-AADB-B819F67EB0B6/53c8225b100f5f22c2a56dcda1d79acd.png",
-                                                        titleColor = "#000000",
-                                                        subTitleColor = "#F56A05",
-                                                        bulletColor = "#000000",
-                                                        cardColor = "#000000",
+                                                        bigText = "፸ ደረጃ",
+                                                        smallText = "Next Week",
+                                                        backgroundImage = "https://etmdb.com/static/images/CACHE/images/movie/51390AB8-F7BE-4E94-AADB-B819F67EB0B6/53c8225b100f5f22c2a56dcda1d79acd.png",
                                                         width = 150F,
-                                                        height = 210F,
-                                                        enabled = true
+                                                        height = 210F
                                                 ),
                                                 ShadowCardCarouselItem(
-                                                        title = "Enchained",
-                                                        subTitle = "Exclusive, Next Week.",
-                                                        imageUrl = "https://m.media-amazon.com/images/M/MV5BYmYwMmYyYzMtMDMyNS00NzJmLTkyY2MtYmQ1MjNjZGQ4M2Y4XkEyXkFqcGdeQXVyNDc3NDkyMg@@._V1_.jpg",
-                                                        titleColor = "#000000",
-                                                        subTitleColor = "#F56A05",
-                                                        bulletColor = "#000000",
-                                                        cardColor = "#000000",
+                                                        bigText = "Enchained",
+                                                        smallText = "Exclusive, Next Week.",
+                                                        backgroundImage = "https://m.media-amazon.com/images/M/MV5BYmYwMmYyYzMtMDMyNS00NzJmLTkyY2MtYmQ1MjNjZGQ4M2Y4XkEyXkFqcGdeQXVyNDc3NDkyMg@@._V1_.jpg",
                                                         width = 150F,
-                                                        height = 210F,
-                                                        enabled = true
+                                                        height = 210F
                                                 )
                                         )
                                 )
                         )
                 ),
                 ContainedRow(
-                        topUpAction = schoolAction(),
+                        seeAllAction = schoolAction(),
                         title = "School Payments",
-                        showTitle = true,
-                        carousel = listOf(
+                        contents = listOf(
                                 Carousel(
-                                        enabled = true,
+                                        animated = true,
                                         items = listOf(
                                                 LogoCarouselItem(
-                                                        imageUrl = "https://i.ibb.co/nQX7bWs/cropped.jpg",
-                                                        subTitle = "HillSide school",
-                                                        titleColor = "#000000",
+                                                        logo = "https://i.ibb.co/nQX7bWs/cropped.jpg",
+                                                        logoText = "HillSide school",
                                                         action = schoolAction(),
-                                                        enabled = true,
-                                                        levels = listOf(
+                                                        availablePayments = listOf(
                                                                 "Pre KG",
                                                                 "Elementary",
                                                                 "High School"

@@ -2,6 +2,7 @@ package com.obmera.medachat.ui.RowComponents
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.typeadapters.RuntimeTypeAdapterFactory
 
 /**
  * Each call builds a new Gson. Every RuntimeTypeAdapterFactory writes and reads a type-label

@@ -6,6 +6,7 @@ import com.facebook.litho.ClickEvent
 import com.facebook.litho.Component
 import com.facebook.litho.ComponentContext
 import com.facebook.litho.TouchEvent
+import com.facebook.litho.annotations.FromEvent
 import com.facebook.litho.annotations.LayoutSpec
 import com.facebook.litho.annotations.OnCreateLayout
 import com.facebook.litho.annotations.OnEvent
@@ -35,7 +36,7 @@ object EventContainerSpec {
     fun onClick(
         c: ComponentContext?,
         @Param clickAction: () -> Unit,
-        view: View?
+        @FromEvent view: View?
     ) {
         clickAction.invoke()
     }
@@ -44,12 +45,12 @@ object EventContainerSpec {
     fun onTouch(
         c: ComponentContext?,
         @Param touchAction: (view: View?, event: MotionEvent?) -> Boolean,
-        view: View?,
-        event: MotionEvent?
+        @FromEvent view: View?,
+        @FromEvent motionEvent: MotionEvent?
     ): Boolean {
         // The result of touchAction is discarded; returning false always leaves the touch event
         // unconsumed.
-        touchAction(view, event)
+        touchAction(view, motionEvent)
         return false
     }
 

@@ -24,6 +24,7 @@ import com.facebook.litho.Component
 import com.facebook.litho.ComponentContext
 import com.facebook.litho.Row
 import com.facebook.litho.TouchEvent
+import com.facebook.litho.annotations.FromEvent
 import com.facebook.litho.annotations.LayoutSpec
 import com.facebook.litho.annotations.OnCreateLayout
 import com.facebook.litho.annotations.OnEvent
@@ -126,8 +127,8 @@ object EventCardComponentSpec {
                                                                     .heightDip(eventCard.imageHeight ?: 0f)
                                                                     .controller(
                                                                             getImageController(
-                                                                                    eventCard.backgroundImage,
-                                                                                    MDUtil.getWidthAndHeight(activity.windowManager).first.toInt(),
+                                                                                    eventCard.backgroundImage!!,
+                                                                                    with(MDUtil) { activity.windowManager.getWidthAndHeight() }.first.toInt(),
                                                                                     (eventCard.imageHeight?:0f).toInt()
                                                                             )
                                                                     )
@@ -335,7 +336,7 @@ object EventCardComponentSpec {
      * handler. Removing clickable(!customClicker) would break that pairing.
      */
     @OnEvent(TouchEvent::class)
-    fun onTouch(c: ComponentContext?, @Param clickAction: () -> Unit, view: View?, motionEvent: MotionEvent?): Boolean {
+    fun onTouch(c: ComponentContext?, @Param clickAction: () -> Unit, @FromEvent view: View?, @FromEvent motionEvent: MotionEvent?): Boolean {
         // Helpers.isHovering turns the raw MotionEvent into a TouchResult. Any result other than
         // DOWN, UP or CLICKED is ignored and passed on untouched.
         val res = Helpers.isHovering(motionEvent)

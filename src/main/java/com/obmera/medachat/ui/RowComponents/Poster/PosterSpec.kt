@@ -13,6 +13,7 @@ import com.facebook.litho.Column
 import com.facebook.litho.Component
 import com.facebook.litho.ComponentContext
 import com.facebook.litho.TouchEvent
+import com.facebook.litho.annotations.FromEvent
 import com.facebook.litho.annotations.LayoutSpec
 import com.facebook.litho.annotations.OnCreateLayout
 import com.facebook.litho.annotations.OnEvent
@@ -66,7 +67,7 @@ object PosterSpec {
 
     // Shrinks the poster while pressed and runs its action once clicked
     @OnEvent(TouchEvent::class)
-    fun onTouch(c: ComponentContext?, @Param image: Image?, @Param activity: AppCompatActivity, view: View?, motionEvent: MotionEvent?): Boolean {
+    fun onTouch(c: ComponentContext?, @Param image: Image?, @Param activity: AppCompatActivity, @FromEvent view: View?, @FromEvent motionEvent: MotionEvent?): Boolean {
         // Helpers.isHovering reduces the raw MotionEvent to DOWN, UP or CLICKED, and anything else
         // is ignored.
         when (Helpers.isHovering(motionEvent)) {

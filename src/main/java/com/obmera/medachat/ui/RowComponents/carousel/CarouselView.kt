@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
+import androidx.recyclerview.widget.LinearSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.obmera.medachat.Helpers
 import com.obmera.medachat.TouchResult
@@ -16,7 +17,6 @@ import com.obmera.medachat.ui.RowComponents.BaseCarouselItem
 import com.obmera.medachat.ui.RowComponents.Carousel
 import com.obmera.medachat.ui.RowComponents.EventContainer
 import com.obmera.medachat.ui.RowComponents.ImageCarouselItem
-import com.obmera.medachat.ui.RowComponents.LinearSnapHelper
 import com.obmera.medachat.ui.RowComponents.LogoCarouselItem
 import com.obmera.medachat.ui.RowComponents.ShadowCardCarouselItem
 import com.obmera.medachat.ui.RowComponents.TextCarouselItem
