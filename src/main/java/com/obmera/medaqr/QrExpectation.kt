@@ -13,11 +13,11 @@ enum class QrExpectation(val id: Int,
      */
     MEDA_USER(1200, "Meda User"),
     MEDA_EVENT(1201, "Meda Event"),
-    AMOLE_MERCHANT(1202, "Amole Merchant"),
+    PURCHASE(1202, "Amole Merchant"),
     MEDA_INVITATION(1203, "Meda Invitation"),
     MEDA_HUNT(1204, "Meda Hunt"),
     MEDA_PRODUCT(1205, "Meda Hunt"),
-    REDEEMER(1299, "Meda Redeemer"),
+    MEDA_REDEEMER(1299, "Meda Redeemer"),
     TEL(1500, "Telephone"),
     NONE(0, "None")
 

@@ -89,7 +89,7 @@ abstract class QrResultCallback(private val context: Context) {
     open fun onFound(result: AirTimeParsedResult) { log(result.type.name) }
 
     /**
-     * Callback for [QrExpectation.REDEEMER] QR
+     * Callback for [QrExpectation.MEDA_REDEEMER] QR
      *
      * @param result Parsed QR result
      */

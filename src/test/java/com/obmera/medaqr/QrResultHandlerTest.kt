@@ -9,6 +9,10 @@ import com.obmera.medaqr.custom.result.AirTimeParsedResult
 import com.obmera.medaqr.custom.result.MedaHuntParsedResult
 import com.obmera.medaqr.custom.result.MedaInvitationParsedResult
 import com.obmera.medaqr.custom.result.MedaUserParsedResult
+import com.obmera.medaqr.custom.result.PurchaseParsedResult
+import com.obmera.medaqr.custom.result.RedeemerParsedResult
+import com.google.zxing.client.result.URIParsedResult
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,6 +33,9 @@ class QrResultHandlerTest {
         override fun onFound(result: MedaHuntParsedResult) { found += result }
         override fun onFound(result: MedaUserParsedResult) { found += result }
         override fun onFound(result: TelParsedResult) { found += result }
+        override fun onFound(result: PurchaseParsedResult) { found += result }
+        override fun onFound(result: RedeemerParsedResult) { found += result }
+        override fun onFound(result: URIParsedResult) { found += result }
     }
 
     private fun qr(text: String) = Result(text, null, null, BarcodeFormat.QR_CODE)
@@ -66,5 +73,24 @@ class QrResultHandlerTest {
         QrResultHandler.handle(qr("tel:+251911000000"), arrayOf(QrExpectation.MEDA_HUNT), expectation, callback)
         assertEquals(1, notFound)
         assertTrue(found.isEmpty())
+    }
+
+    @Test
+    fun purchaseAndRedeemerExpectationsMatchTheirParsers() {
+        val expectation = object : QrExpectationCallback { override fun onExpectationNotFound() { notFound++ } }
+        QrResultHandler.handle(qr("MedaQr::Payment::77"), arrayOf(QrExpectation.PURCHASE), expectation, callback)
+        QrResultHandler.handle(qr("EventRedeemer::ABC123"), arrayOf(QrExpectation.MEDA_REDEEMER), expectation, callback)
+        assertEquals(0, notFound)
+        assertEquals("77", (found[0] as PurchaseParsedResult).purchaseId)
+        assertEquals("ABC123", (found[1] as RedeemerParsedResult).verificationCode)
+    }
+
+    @Test
+    fun huntWithoutInfoAndUserLinkWithBadIdDoNotThrow() {
+        QrResultHandler.handle(qr("MEDA-HUNT:ID:42;"), callback)
+        QrResultHandler.handle(qr("https://app.example/user/17?id=ab"), callback)
+        assertNull((found[0] as MedaHuntParsedResult).info)
+        // an id too short to decode: not a user link, so it reaches the standard URI handler
+        assertTrue(found[1] is URIParsedResult)
     }
 }

@@ -139,7 +139,7 @@ class PayUserSelectorFragment : BaseFragment() {
                 bundleOf(
                     "qrForResult" to true,
                     "qrExpectation" to arrayListOf(
-                        QrExpectation.AMOLE_MERCHANT.id,
+                        QrExpectation.PURCHASE.id,
                         QrExpectation.TEL.id,
                         QrExpectation.MEDA_USER.id
                     ),

@@ -2,7 +2,7 @@ package com.obmera.medaqr.custom.result
 
 class MedaHuntParsedResult(
     val id: String,
-    val info: String
+    val info: String?
 ) : CustomParsedResult(CustomParsedResultType.MEDA_HUNT) {
 
     /**

@@ -12,7 +12,7 @@ internal class MedaHuntResultParser : CustomResultParser() {
         // A missing or empty ID rejects the string. For example, "MEDA-HUNT:ID:;" gives null.
         val id = matchSinglePrefixedField(ID_PREFIX, rawText, ';', true) ?: return null
 
-        val info = matchSinglePrefixedField(INFO_PREFIX, rawText, ';', true)!!
+        val info = matchSinglePrefixedField(INFO_PREFIX, rawText, ';', true)
 
         return MedaHuntParsedResult(id, info)
     }

@@ -30,7 +30,7 @@ internal class MedaUserParser : CustomResultParser() {
             // With no "id" parameter the user id is empty. An "id" that getDecodeId maps to null
             // rejects the whole result.
             if (params.containsKey("id")) {
-                val userId = params["id"]?.let { QrUtil.getDecodeId(it) }
+                val userId = params["id"]?.let { runCatching { QrUtil.getDecodeId(it) }.getOrNull() }
                 if (userId != null) {
                     createResult(id, userId)
                 } else {

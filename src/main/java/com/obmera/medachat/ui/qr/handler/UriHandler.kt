@@ -147,7 +147,7 @@ object UriHandler {
 				val userId = url.path.replace("/user/","").toInt()
 				val params = splitQuery(url)
 				if (params.containsKey("id")) {
-					val phoneNumber = params["id"]?.let { QrUtil.getDecodeId(it) }
+					val phoneNumber = params["id"]?.let { runCatching { QrUtil.getDecodeId(it) }.getOrNull() }
 					if (phoneNumber != null) onUserFound(action, userId, phoneNumber)
 				} else onUserFound(action, userId, "")
 			} catch (e: MalformedURLException) { onUrlFound(action,uri) }
