@@ -144,7 +144,7 @@ class EventRedeemer: BaseFragment() {
                     getView()?.findViewById<LinearLayout>(R.id.progress)?.visibility =
                         LinearLayout.VISIBLE
                     viewModel.redeemTicket(
-                        viewModel.userInfo.preferredUsername.toString(),
+                        viewModel.getUserInfo().preferredUsername.toString(),
                         verificationCode
                     ).observe(viewLifecycleOwner) { res ->
                         res?.result?.let { r ->

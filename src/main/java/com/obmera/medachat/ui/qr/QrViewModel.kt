@@ -40,5 +40,5 @@ class QrViewModel(private val authRepo: AuthDataSourceRepository) : BaseViewMode
     }
 
 
-    fun getUserInfo(): UserInfo = authRepo.getUserInfo()
+    val userInfo: UserInfo get() = authRepo.getUserInfo()
 }
