@@ -66,9 +66,9 @@ object TelHandler {
                 MedaPayGate(
                     MedaPayGate.Builder()
                         .forNonMedaUser(
-                            payerPhoneNumber = compatId,
-                            payeePhoneNumber = number,
-                            transferAmount = text.toString().toDouble(),
+                            senderUUID = compatId,
+                            recieverPhoneNumber = number,
+                            amount = text.toString().toDouble(),
                         )
                         .setLang(LocaleHelper.getLanguage())
                         .setTransactionID(transactionID)

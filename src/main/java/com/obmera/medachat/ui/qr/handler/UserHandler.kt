@@ -38,7 +38,7 @@ object UserHandler {
                     .setSource("qr")
                     .build()
 
-                MedaPayGate(pay).init(fragmentActivity = action.scannerFragment, newRequest = true)
+                MedaPayGate(pay).init(fragment = action.scannerFragment, forResult = true)
             }
             positiveButton(R.string.qrHandlerUserActionBirrTransferPay)
             negativeButton(R.string.dialogCancel) {
