@@ -23,7 +23,7 @@ import com.obmera.medachat.persistence.AuthOptionInfo
 import com.obmera.medachat.persistence.TransientUserStore
 import com.obmera.medachat.persistence.User
 import com.obmera.medachat.persistence.UserInfo
-import com.obmera.medachat.utils.deviceMetaData
+import com.obmera.medachat.utils.getDeviceMetaData
 import com.obmera.medachat.utils.getJwtBody
 import com.obmera.medachat.utils.logEvent
 import com.obmera.medachat.utils.setAnalyticsUserId
@@ -71,7 +71,7 @@ class AuthViewModel(private val repo: AuthDataSourceRepository) : BaseViewModel(
         val params = bundleOf().apply {
 
         }
-        logEvent(params, "registration_request_begin")
+        params.logEvent("registration_request_begin")
         with(EditUserRequest(firstName,lastName)) {
             // Because each startWith prepends, this chain emits Idle, then Loading, then one
             // Success or Failure per response; onErrorReturn sits after them, so a stream error
@@ -158,7 +158,7 @@ class AuthViewModel(private val repo: AuthDataSourceRepository) : BaseViewModel(
      */
     fun initialState() {
         repo.getTransientUserStore().registrationBearerToken = ""
-        repo.getTransientUserStore().newUser = false
+        repo.getTransientUserStore().isNewUser = false
         repo.getTransientUserStore().phoneNumber = 0L
         repo.getTransientUserStore().countryCode = 0
         repo.getTransientUserStore().countryName = ""
@@ -277,7 +277,7 @@ class AuthViewModel(private val repo: AuthDataSourceRepository) : BaseViewModel(
         val params = bundleOf().apply {
 
         }
-        logEvent(params, "registration_request_begin")
+        params.logEvent("registration_request_begin")
         with(UserRegistrationRequest(firstName,lastName,gender,city,country,birthDate,metadata)) {
             // Same emission order as in editUser: Idle, Loading, then the mapped result, with
             // stream errors turned into Failure.
@@ -304,7 +304,7 @@ class AuthViewModel(private val repo: AuthDataSourceRepository) : BaseViewModel(
                                 )
                             is Result.Failure ->
                                 mRegistrationViewStateSubject.onNext(
-                                        mRegistrationViewStateSubject.requireValue().copy(isLoading = false, throwable = (it.error as CompositeException).exceptions.last())
+                                        mRegistrationViewStateSubject.requireValue().copy(isLoading = false, throwable = (it.error as? CompositeException)?.exceptions?.last() ?: it.error)
                                 )
                             is Result.Success -> {
                                 mRegistrationViewStateSubject.onNext(
@@ -341,7 +341,7 @@ class AuthViewModel(private val repo: AuthDataSourceRepository) : BaseViewModel(
                                         val params = bundleOf().apply {
 
                                         }
-                                        logEvent(params, "registration_request_complete")
+                                        params.logEvent("registration_request_complete")
                                         mAuthViewStateSubject.onNext(authViewState.copy(isLoggedIn = user != null, userInfo = userInfo))
                                     }
                                 }
@@ -357,7 +357,7 @@ class AuthViewModel(private val repo: AuthDataSourceRepository) : BaseViewModel(
         val params = bundleOf().apply {
             putInt("country_code", getTransientUserStore().countryCode)
         }
-        logEvent(params, "phone_sms_request_begin")
+        params.logEvent("phone_sms_request_begin")
         with(PhoneAuthRequest(phoneNumber)) {
             // Idle, Loading, then the result, as in the other request chains; the doOnNext sits
             // before startWith, so it runs only for the response, not for Idle or Loading.
@@ -396,7 +396,7 @@ class AuthViewModel(private val repo: AuthDataSourceRepository) : BaseViewModel(
                                 val params = bundleOf().apply {
                                     putInt("country_code", getTransientUserStore().countryCode)
                                 }
-                                logEvent(params, "phone_sms_request_complete")
+                                params.logEvent("phone_sms_request_complete")
 
                                 repo.getTransientUserStore().authRequestId = it.data.authRequestId
                                 // startCountDown measures its 60 second window from this
@@ -447,7 +447,7 @@ class AuthViewModel(private val repo: AuthDataSourceRepository) : BaseViewModel(
                                     putInt("country_code", getTransientUserStore().countryCode)
                                 }
                                 // Logged only on success; failed resends produce no event.
-                                logEvent(params, "phone_sms_resend")
+                                params.logEvent("phone_sms_resend")
 
                                 repo.getTransientUserStore().authRequestId = it.data.authRequestId
                                 repo.getTransientUserStore().verificationRequestedTime = System.currentTimeMillis()
@@ -515,9 +515,9 @@ class AuthViewModel(private val repo: AuthDataSourceRepository) : BaseViewModel(
         val params = bundleOf().apply {
 
         }
-        logEvent(params, "code_validation_request_begin")
+        params.logEvent("code_validation_request_begin")
 
-        with(ValidateCodeRequest(authRequestId, code, Metadata(deviceMetaData))) {
+        with(ValidateCodeRequest(authRequestId, code, Metadata(getDeviceMetaData()))) {
             repo.validateCode(this)
                     .compose(globalHandleError())
                     .map {
@@ -571,7 +571,7 @@ class AuthViewModel(private val repo: AuthDataSourceRepository) : BaseViewModel(
                                 }
                                 val params = bundleOf().apply {
                                 }
-                                logEvent(params, "code_validation_request_complete")
+                                params.logEvent("code_validation_request_complete")
                             }
                         }
                     }

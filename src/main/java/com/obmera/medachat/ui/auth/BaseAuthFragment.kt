@@ -34,7 +34,7 @@ class BaseAuthFragment : BaseFragment() {
         mAuthViewModel
             .observeAuthViewState()
             .observeOn(RxSchedulers.ui)
-            .`as`(AutoDispose.autoDisposable(getScopeProviderOnDestroy()))
+            .`as`(AutoDispose.autoDisposable(scopeProviderOnDestroy))
             .subscribe { onStateChange(it) }
         // Called only after the subscription above is in place, so any state it pushes reaches
         // onStateChange.

@@ -56,7 +56,7 @@ class CodeVerificationFragment : BaseFragment() {
         // stay visible.
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
 
-        val mPhoneNumber = mViewModel.transientUserStore.phoneNumber
+        val mPhoneNumber = mViewModel.getTransientUserStore().phoneNumber
 
         val phoneNumber: String
 
@@ -331,10 +331,10 @@ class CodeVerificationFragment : BaseFragment() {
     }
 
     private fun resendCodeExpired(withIntent: Boolean = true) {
-        val cc = (mViewModel.transientUserStore.countryCode.toString())
+        val cc = (mViewModel.getTransientUserStore().countryCode.toString())
         // The number is assumed to start with the country code digits, and only the first match is
         // removed. For example, code 251 and number 251911223344 give "911223344".
-        val pn = mViewModel.transientUserStore.phoneNumber.toString().replaceFirst(cc, "")
+        val pn = mViewModel.getTransientUserStore().phoneNumber.toString().replaceFirst(cc, "")
         // View-model state is cleared before leaving, as it is for the wrong-number link.
         mViewModel.initialState()
 

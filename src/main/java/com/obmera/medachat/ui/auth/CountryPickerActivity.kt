@@ -57,7 +57,7 @@ class CountryPickerActivity : BaseActivity() {
         }
 
         // Sort by localized name, then pin Ethiopia to the top
-        val countries = countries.countries.apply {
+        val countries = ArrayList(countries.countries).apply {
             // Sorted by the names shown in the current locale. String.compareTo is case-sensitive
             // and compares character codes, not locale collation.
             Collections.sort(this, CountriesComparator())

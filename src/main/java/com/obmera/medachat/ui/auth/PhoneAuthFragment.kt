@@ -86,7 +86,7 @@ class PhoneAuthFragment : BaseFragment() {
                 requestCountry
             )
         }
-        mViewModel.transientUserStore.run {
+        mViewModel.getTransientUserStore().run {
             // A stored registration token takes precedence over a pending auth request, so
             // registration resumes first.
             if (registrationBearerToken != "") {
@@ -283,7 +283,7 @@ class PhoneAuthFragment : BaseFragment() {
         if (country != null) {
             // Non-Ethiopian codes are refused before the number is checked when international
             // support is off.
-            if (!mViewModel.authOptionsInfo.internationalSupport && country.phoneCode != ethiopia.phoneCode) {
+            if (!mViewModel.getAuthOptionsInfo().internationalSupport && country.phoneCode != ethiopia.phoneCode) {
                 MaterialDialog(context!!).apply {
                     message(R.string.phoneAuthServiceNotSupported)
                     positiveButton(R.string.dialogOk)
@@ -298,8 +298,8 @@ class PhoneAuthFragment : BaseFragment() {
                 else -> {
                     // The chosen country is stored before the OTP request so later screens can
                     // read it.
-                    mViewModel.transientUserStore.countryCode = country.phoneCode.toInt()
-                    mViewModel.transientUserStore.countryName = getString(country.fullNameRes)
+                    mViewModel.getTransientUserStore().countryCode = country.phoneCode.toInt()
+                    mViewModel.getTransientUserStore().countryName = getString(country.fullNameRes)
                     mViewModel.requestOTP(number.toLong())
                 }
             }

@@ -219,7 +219,7 @@ class RegistrationFragment : BaseFragment() {
     private fun configureCities() {
         val cities = ArrayList<String>()
         // allCities must already be loaded when the view is created, otherwise this throws.
-        this.cities.allCities!!.forEach {
+        this.cities.getAllCities()!!.forEach {
             cities.add(it.name)
         }
 
@@ -548,7 +548,7 @@ class RegistrationFragment : BaseFragment() {
                             genderValues[genderSelectedValue],
                             (view!!.findViewById(R.id.city) as AppCompatAutoCompleteTextView).text.toString().trim(),
                             birthDayFormatted,
-                            mViewModel.transientUserStore.getCountryName()!!,
+                            mViewModel.getTransientUserStore().countryName!!,
                             null,
                             RequestBody.create(MediaType.parse("image/jpeg"), byteArray)
                         )
@@ -562,7 +562,7 @@ class RegistrationFragment : BaseFragment() {
                 genderValues[genderSelectedValue],
                 (view!!.findViewById(R.id.city) as AppCompatAutoCompleteTextView).text.toString().trim(),
                 birthDayFormatted,
-                mViewModel.transientUserStore.getCountryName()!!,
+                mViewModel.getTransientUserStore().countryName!!,
                 null,
                 null
             )

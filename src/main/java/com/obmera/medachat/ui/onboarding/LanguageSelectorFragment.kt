@@ -87,7 +87,7 @@ class LanguageSelectorFragment : BaseFragment() {
      * last so the activity reloads its resources under the new locale.
      */
     private fun setLanguage(locale: String, languageName: String) {
-        logEvent(bundleOf("locale" to locale, "language_name" to languageName), "initial_language_selection")
+        bundleOf("locale" to locale, "language_name" to languageName).logEvent("initial_language_selection")
         LocaleHelper.setLocale(locale)
         mAuthViewModel.passLanguageSelector()
         findNavController().navigate(R.id.action_language_selector_to_onboarding)

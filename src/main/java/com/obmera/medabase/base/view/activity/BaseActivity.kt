@@ -18,12 +18,12 @@ abstract class BaseActivity : InjectionActivity() {
         super.attachBaseContext(ContextWrapper.wrap(newBase, Locale(LocaleHelper.language)))
     }
 
-    abstract fun getLayoutId(): Int
+    abstract val layoutId: Int
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(getLayoutId())
+        setContentView(layoutId)
         // Runs after setContentView, so subclasses can find toolbar views.
         setupToolbar()
     }

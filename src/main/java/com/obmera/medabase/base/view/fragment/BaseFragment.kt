@@ -4,7 +4,10 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.annotation.StringRes
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
+import com.obmera.medabase.ext.setScreenName
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import me.toptas.fancyshowcase.FancyShowCaseView
 
@@ -18,6 +21,15 @@ abstract class BaseFragment : InjectionFragment() {
     protected val scopeProvider: AndroidLifecycleScopeProvider by lazy {
         AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)
     }
+
+    /** The hosting activity's action bar, if it has one. */
+    protected val supportActionBar get() = (activity as? AppCompatActivity)?.supportActionBar
+
+    fun setTitle(@StringRes title: Int) {
+        activity?.setTitle(title)
+    }
+
+    fun setCurrentScreen(screenName: String) = setScreenName(screenName)
 
     private var showCaseView: FancyShowCaseView? = null
 

@@ -1,0 +1,24 @@
+package com.obmera.medachat.utils.view
+
+import android.app.Dialog
+import android.content.Context
+import android.widget.ProgressBar
+
+/** One modal spinner at a time over the screen that asked for it. */
+object ProgressDialog {
+    private var dialog: Dialog? = null
+
+    fun showProgressBar(context: Context?) {
+        if (context == null || dialog?.isShowing == true) return
+        dialog = Dialog(context).apply {
+            setContentView(ProgressBar(context))
+            setCancelable(false)
+            show()
+        }
+    }
+
+    fun hideProgressBar() {
+        dialog?.takeIf { it.isShowing }?.dismiss()
+        dialog = null
+    }
+}
