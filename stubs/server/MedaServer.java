@@ -372,7 +372,7 @@ public final class MedaServer {
     /** Issues a fresh code for the request (new or resent) and prints it, as an SMS would carry it. */
     private static JsonObject otpIssue(String id, JsonObject o) {
         if (o == null) throw fail(404, "Unknown auth request");
-        String code = String.format("%06d", RNG.nextInt(1_000_000));
+        String code = String.format("%05d", RNG.nextInt(100_000)); // the app takes 5 digits
         long exp = System.currentTimeMillis() + 1000 * Long.parseLong(setting("meda.otp.ttl"));
         o.addProperty("code", code);
         o.addProperty("exp", exp);
