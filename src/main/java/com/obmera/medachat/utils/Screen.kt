@@ -3,12 +3,6 @@ package com.obmera.medachat.utils
 import android.content.res.Resources
 import kotlin.math.roundToInt
 
-<<<<<<< HEAD
-/** Sizes on this device's screen. */
-object Screen {
-    /** dp to pixels at the screen's density. */
-    fun dp(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density).roundToInt()
-=======
 /**
  * Sizes of the device screen.
  */
@@ -18,5 +12,4 @@ object Screen {
 
     /** Screen width in pixels. */
     val width: Int get() = Resources.getSystem().displayMetrics.widthPixels
->>>>>>> start
 }

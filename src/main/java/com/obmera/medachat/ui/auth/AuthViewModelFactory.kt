@@ -4,10 +4,6 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
 class AuthViewModelFactory(private val repo: AuthDataSourceRepository) : ViewModelProvider.Factory {
-<<<<<<< HEAD
-    @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel> create(modelClass: Class<T>): T = AuthViewModel(repo) as T
-=======
     /**
      * modelClass is ignored, so this factory is valid only for AuthViewModel.
      */
@@ -15,5 +11,4 @@ class AuthViewModelFactory(private val repo: AuthDataSourceRepository) : ViewMod
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return AuthViewModel(repo) as T
     }
->>>>>>> start
 }

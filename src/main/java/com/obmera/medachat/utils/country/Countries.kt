@@ -264,8 +264,8 @@ class Countries private constructor() {
         countries.firstOrNull { it.phoneCode == phoneCode }
 
     companion object {
-        private val instance by lazy { Countries() }
+        private val shared by lazy { Countries() }
 
-        fun getInstance(): Countries = instance
+        fun getInstance(): Countries = shared
     }
 }
