@@ -308,7 +308,7 @@ class AuthViewModel(private val repo: AuthDataSourceRepository) : BaseViewModel(
                                 )
                             is Result.Failure ->
                                 mRegistrationViewStateSubject.onNext(
-                                        mRegistrationViewStateSubject.requireValue().copy(isLoading = false, throwable = (it.error as CompositeException).exceptions.last())
+                                        mRegistrationViewStateSubject.requireValue().copy(isLoading = false, throwable = (it.error as? CompositeException)?.exceptions?.last() ?: it.error)
                                 )
                             is Result.Success -> {
                                 mRegistrationViewStateSubject.onNext(
