@@ -233,7 +233,6 @@ class DiscoverFragment : BaseFragment(), FeaturedAppsAdapter.AppEventListener {
 
         val taskManager: TaskManager by instance(arg = M(megaManifest.bundleUrl, megaManifest.packageId))
         val appDir: String by instance(tag = "filePrivateDirTag", arg = megaManifest.packageId)
-        mViewModel.download(taskManager)
 
         // An existing task for appDir at this versionCode counts as installed, so the app opens
         // without downloading again.
