@@ -21,3 +21,5 @@ fun setAnalyticsUserId(userId: String){
 fun Bundle.logEvent(event: String){
     FirebaseAnalytics.getInstance(MedaApplication.INSTANCE).logEvent(event, this)
 }
+
+fun logEvent(bundle: Bundle, event: String) = bundle.logEvent(event)

@@ -22,7 +22,7 @@ object QrUtil {
     }
 
     private fun getIdForQr(userInfo: UserInfo) =
-            userInfo.compatId + "?id=" + getEncodedId(userInfo.jid!!.split("@")[0])
+            userInfo.compatId.toString() + "?id=" + getEncodedId(userInfo.jid!!.split("@")[0])
 
     fun generateQRBitmap(content: String): Bitmap? {
         val context = MedaApplication.INSTANCE.applicationContext

@@ -29,6 +29,15 @@ abstract class BaseFragment : InjectionFragment() {
         activity?.setTitle(title)
     }
 
+    fun setTitle(title: String) {
+        activity?.title = title
+    }
+
+    /** Shows the action bar's up arrow. */
+    fun setHomeAsUp() {
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+    }
+
     fun setCurrentScreen(screenName: String) = setScreenName(screenName)
 
     private var showCaseView: FancyShowCaseView? = null

@@ -8,9 +8,6 @@ import androidx.core.os.bundleOf
 import com.obmera.medachat.R
 import com.obmera.medachat.ui.qr.QrAction
 import com.afollestad.materialdialogs.MaterialDialog
-import com.afollestad.materialdialogs.message
-import com.afollestad.materialdialogs.negativeButton
-import com.afollestad.materialdialogs.positiveButton
 import com.google.zxing.client.result.AddressBookParsedResult
 
 object AddressBookHandler {

@@ -22,7 +22,7 @@ object EmailAddressHandler {
         val body = emailAddressParsedResult.body
         val tos = emailAddressParsedResult.tos
         val ccs = emailAddressParsedResult.cCs
-        val bccs = emailAddressParsedResult.bCCs
+        val bccs = emailAddressParsedResult.bcCs
 
         // True once any of subject, body, to, cc or bcc is non-empty. It decides between offering
         // the mail app and showing plain text.
