@@ -69,15 +69,12 @@ class MiniApp {
                                     if (source.length > 0) {
                                         bundle.putString("source", source)
                                     }
-                                    logEvent(
-                                        bundle,
-                                        "mini_app_open"
-                                    )
+                                    bundle.logEvent("mini_app_open")
                                 }
                             }
 
                             manifest?.let{
-                                setScreenName(activity, "MiniApp-${it.packageId}")
+                                activity.setScreenName("MiniApp-${it.packageId}")
                             }
 
                             result?.onSuccess()

@@ -189,21 +189,21 @@ class DiscoverFragment : BaseFragment(), FeaturedAppsAdapter.AppEventListener {
     }
 
     override fun onDownloadFailed(megaManifest: MegaManifest) {
-        logEvent(bundleOf(
+        bundleOf(
             Pair("package_id", megaManifest.packageId),
             Pair("mini_app_name", megaManifest.appName),
             Pair("version", megaManifest.version),
             Pair("version_code", megaManifest.versionCode)
-        ), "mini_app_download_fail")
+        ).logEvent("mini_app_download_fail")
     }
 
     override fun onDownloaded(megaManifest: MegaManifest, map: Map<String, String>) {
-        logEvent(bundleOf(
+        bundleOf(
             Pair("package_id", megaManifest.packageId),
             Pair("mini_app_name", megaManifest.appName),
             Pair("version", megaManifest.version),
             Pair("version_code", megaManifest.versionCode)
-        ), "mini_app_download_complete")
+        ).logEvent("mini_app_download_complete")
 
         // installApp runs only after the download is reported complete. The app opens with map
         // once installApp emits, observed for the view's lifetime.
@@ -223,13 +223,13 @@ class DiscoverFragment : BaseFragment(), FeaturedAppsAdapter.AppEventListener {
             return false
         }
 
-        logEvent(bundleOf(
+        bundleOf(
             Pair("package_id", megaManifest.packageId),
             Pair("mini_app_name", megaManifest.appName),
             Pair("version", megaManifest.version),
             Pair("version_code", megaManifest.versionCode),
             Pair("category", category)
-        ), "mini_app_click")
+        ).logEvent("mini_app_click")
 
         val taskManager: TaskManager by instance(arg = M(megaManifest.bundleUrl, megaManifest.packageId))
         val appDir: String by instance(tag = "filePrivateDirTag", arg = megaManifest.packageId)
@@ -356,7 +356,7 @@ class DiscoverFragment : BaseFragment(), FeaturedAppsAdapter.AppEventListener {
             } else {
                 btsDialog.title(text = megaManifest.appName)
 
-                ViewUtils.showViews(arrayOf(appIcon, appDetailHolder, appAction))
+                ViewUtils.showViews(*arrayOf(appIcon, appDetailHolder, appAction))
                 GlideApp.with(appIcon).load(megaManifest.iconUrl).into(appIcon)
                 appName.text = megaManifest.appName
                 appVersion.text = getString(R.string.discoverMiniAppOpenVersionCode).replace("{version}", megaManifest.version)
@@ -415,12 +415,12 @@ class DiscoverFragment : BaseFragment(), FeaturedAppsAdapter.AppEventListener {
      * caller synchronously.
      */
     override fun trackStatus(megaManifest: MegaManifest, taskManagerCallback: (TaskManager) -> Unit) {
-        logEvent(bundleOf(
+        bundleOf(
             Pair("package_id", megaManifest.packageId),
             Pair("mini_app_name", megaManifest.appName),
             Pair("version", megaManifest.version),
             Pair("version_code", megaManifest.versionCode)
-        ), "mini_app_download_begin")
+        ).logEvent("mini_app_download_begin")
         val taskManager: TaskManager by instance(arg = M(megaManifest.bundleUrl, megaManifest.packageId))
         taskManagerCallback.invoke(taskManager)
     }
