@@ -239,26 +239,26 @@ class AuthViewModel(private val repo: AuthDataSourceRepository) : BaseViewModel(
 
     /* Observers */
 
-    fun observeAuthViewState(): Observable<AuthViewState?> {
+    fun observeAuthViewState(): Observable<AuthViewState> {
         // hide() stops callers from casting back to the subject and pushing states.
         // distinctUntilChanged drops consecutive equal copies. New subscribers receive the latest
         // state at once.
         return mAuthViewStateSubject.hide().distinctUntilChanged()
     }
 
-    fun observeCodeResendViewState(): Observable<CodeResendViewState?> {
+    fun observeCodeResendViewState(): Observable<CodeResendViewState> {
         return mCodeResendViewStateSubject.hide().distinctUntilChanged()
     }
 
-    fun observePhoneAuthViewState(): Observable<PhoneAuthViewState?> {
+    fun observePhoneAuthViewState(): Observable<PhoneAuthViewState> {
         return mPhoneAuthViewStateSubject.hide().distinctUntilChanged()
     }
 
-    fun observeRegistrationViewState(): Observable<RegistrationViewState?> {
+    fun observeRegistrationViewState(): Observable<RegistrationViewState> {
         return mRegistrationViewStateSubject.hide().distinctUntilChanged()
     }
 
-    fun observeValidationViewState(): Observable<ValidationViewState?> {
+    fun observeValidationViewState(): Observable<ValidationViewState> {
         return mValidationViewStateSubject.hide().distinctUntilChanged()
     }
 
@@ -466,9 +466,9 @@ class AuthViewModel(private val repo: AuthDataSourceRepository) : BaseViewModel(
 
     var countdown: CountDownTimer? = null
 
-    fun startCountDown(): LiveData<Long?> {
+    fun startCountDown(): LiveData<Long> {
 
-        val countDownLiveData = MutableLiveData<Long?>()
+        val countDownLiveData = MutableLiveData<Long>()
         val currentTimer = System.currentTimeMillis()
         // Example: requested at T, now T + 20000 gives 40000 ms left. After initialState the
         // requested time is 0, so remaining is far below zero.

@@ -46,7 +46,7 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.google.android.material.textfield.TextInputLayout
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.kodein.di.Kodein
@@ -101,7 +101,7 @@ class RegistrationFragment : BaseFragment() {
     private fun binds() {
         // The subscription ends when the fragment is destroyed. States are delivered on the UI
         // thread because the handler touches views and dialogs.
-        mViewModel.observeRegistrationViewState().observeOn(RxSchedulers.ui).autoDisposable(scopeProviderOnDestroy)
+        mViewModel.observeRegistrationViewState().observeOn(RxSchedulers.ui).autoDispose(scopeProviderOnDestroy)
             .subscribe(this::onStateChanged)
 
         (view!!.findViewById(R.id.firstName) as AppCompatEditText).addTextChangedListener(object : TextWatcher {
