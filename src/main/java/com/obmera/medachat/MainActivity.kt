@@ -87,7 +87,7 @@ class MainActivity : BaseActivity() {
                     .title(R.string.updaterTitle)
                     .message(R.string.updaterMessage)
                     .positiveButton(R.string.updaterUpdate) {
-                        openUrl(this@MainActivity, updateInfo.apkUrl!!)
+                        openUrl(updateInfo.apkUrl!!)
                     }
                     .negativeButton(R.string.dialogCancel) {
 

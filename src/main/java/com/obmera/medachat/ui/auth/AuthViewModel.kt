@@ -63,10 +63,6 @@ class AuthViewModel(private val repo: AuthDataSourceRepository) : BaseViewModel(
         countdown?.cancel()
     }
 
-    val userInfo get() = repo.getUserInfo()
-
-    val transientUserStore get() = repo.getTransientUserStore()
-
     fun checkAccount() {
         repo.checkAccount()
     }

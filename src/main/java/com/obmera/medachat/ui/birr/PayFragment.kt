@@ -46,7 +46,7 @@ class PayFragment : BaseFragment() {
     @SuppressLint("ClickableViewAccessibility")
     private fun binds() {
         // The view model is keyed by the signed-in user's compatId.
-        val payViewModel: PayViewModel by instance(arg = authViewModel.userInfo.compatId)
+        val payViewModel: PayViewModel by instance(arg = authViewModel.getUserInfo().compatId)
 
         AnimationUtils.loadAnimation(requireContext(), R.anim.fadeinout)
 
@@ -67,7 +67,7 @@ class PayFragment : BaseFragment() {
             override fun openSchoolInvoice(fullFee: FullFee, student: Student) {
                 // The invoice screen receives the fee, the student and the user's preferred
                 // username as fetcheeNumber.
-                Navigation.findNavController(requireActivity(), R.id.birrNavHost).navigate(R.id.action_pay_nav_to_invoice2, bundleOf("fullfee" to fullFee, "student" to student, "fetcheeNumber" to authViewModel.userInfo.preferredUsername.toString()))
+                Navigation.findNavController(requireActivity(), R.id.birrNavHost).navigate(R.id.action_pay_nav_to_invoice2, bundleOf("fullfee" to fullFee, "student" to student, "fetcheeNumber" to authViewModel.getUserInfo().preferredUsername.toString()))
             }
 
             override fun openTopupTicket(purchaseHistoryModel: PurchaseHistoryModel) {

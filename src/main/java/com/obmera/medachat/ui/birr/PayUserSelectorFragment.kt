@@ -95,7 +95,7 @@ class PayUserSelectorFragment : BaseFragment() {
     }
 
     private fun bind() {
-        val payer = authViewModel.userInfo.compatId
+        val payer = authViewModel.getUserInfo().compatId
         val payViewModel: PayViewModel by instance(arg = payer)
 
         // With no arguments at all this is false, so the screen acts as a request, not a transfer.
@@ -277,7 +277,7 @@ class PayUserSelectorFragment : BaseFragment() {
     }
 
     private fun filter(query: String) {
-        val payViewModel: PayViewModel by instance(arg = authViewModel.userInfo.medaId)
+        val payViewModel: PayViewModel by instance(arg = authViewModel.getUserInfo().medaId)
         // Trims every character at or below a space, control characters included, before
         // filtering.
         initList(query.trim { it <= ' ' })
@@ -328,7 +328,7 @@ class PayUserSelectorFragment : BaseFragment() {
     }
 
     private fun initList(query: String) {
-        val payer = authViewModel.userInfo.compatId
+        val payer = authViewModel.getUserInfo().compatId
         val payViewModel: PayViewModel by instance(arg = payer)
         // A blank query lists all phone book contacts; anything else is passed through as a
         // filter.

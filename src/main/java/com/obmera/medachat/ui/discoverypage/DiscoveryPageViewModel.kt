@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.obmera.medabase.base.viewmodel.BaseViewModel
 import com.obmera.medachat.storage.Cacher
 import com.obmera.medachat.ui.RowComponents.UI
-import com.obmera.medachat.ui.RowComponents.customGson
+import com.obmera.medachat.ui.RowComponents.CustomGson
 import com.obmera.medachat.ui.auth.AuthDataSourceRepository
 import com.facebook.litho.ComponentTree
 import com.facebook.litho.StateHandler
@@ -38,7 +38,7 @@ class  DiscoveryPageViewModel(private  val authRepo: AuthDataSourceRepository) :
                     //An empty value means nothing could be retrieved
                     if(retrieved != "")
                         try {
-                            val parsed = customGson().fromJson<UI>(retrieved, UI::class.java)
+                            val parsed = CustomGson().fromJson<UI>(retrieved, UI::class.java)
                             cache = parsed
                             // The stored result is what later calls return as their synchronous
                             // first value.

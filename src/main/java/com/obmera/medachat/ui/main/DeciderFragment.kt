@@ -22,8 +22,8 @@ class DeciderFragment : BaseFragment() {
     }
 
     private fun binds() {
-        val userInfo = mAuthViewModel.userInfo
-        val transientUserStore = mAuthViewModel.transientUserStore
+        val userInfo = mAuthViewModel.getUserInfo()
+        val transientUserStore = mAuthViewModel.getTransientUserStore()
         // An empty bearer token is taken to mean no registered user.
         val registrationRequired = userInfo.bearerToken == ""
 

@@ -157,7 +157,7 @@ class MainFragment : BaseFragment() {
         NavigationUI.setupWithNavController(view!!.findViewById<BottomNavigationView>(R.id.mainBottomNav), navHostFragment)
         val menuNav = view!!.findViewById<BottomNavigationView>(R.id.mainBottomNav).menu
         val profileItem = menuNav.findItem(R.id.setting)
-        val userInfo = mViewModel.userInfo
+        val userInfo = mViewModel.getUserInfo()
         // Initials and colour come from the same full-name string, so a given name always gets the
         // same colour. Both name parts must be non-null or this throws.
         val myDrawable = TextDrawable.builder().buildRound(avatarText("${userInfo.firstName!!} ${userInfo.familyName!!}"), ColorGenerator.MATERIAL.getColor("${userInfo.firstName!!} ${userInfo.familyName!!}"))
