@@ -145,7 +145,7 @@ class SelfDSL(@Suppress("MemberVisibilityCanBePrivate") val adapter: SelfAdapter
      * @param fetchingState: as [LiveData] and [FetchingState]
      */
     fun setFetchingState(fetchingState: LiveData<FetchingState>) {
-        adapter.setFetchingState(fetchingState)
+        adapter.fetchingState = fetchingState
     }
 
     /**
@@ -155,7 +155,7 @@ class SelfDSL(@Suppress("MemberVisibilityCanBePrivate") val adapter: SelfAdapter
      * @param fetchingStateListener: as [FetchingStateListener]
      */
     fun setFetchingStateListener(fetchingStateListener: FetchingStateListener) {
-        adapter.setFetchingStateListener(fetchingStateListener)
+        adapter.fetchingStateListener = fetchingStateListener
     }
 
     /**
