@@ -459,9 +459,9 @@ class PayUserSelectorFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         try {
-            // Only request code 360 with RESULT_OK is handled, and only a "SUCCESS" result shows a
+            // Only request code 360 with result code 360 is handled, and only a "SUCCESS" result shows a
             // message. Every other outcome shows nothing.
-            if (requestCode == 360 && resultCode == Activity.RESULT_OK) {
+            if (requestCode == 360 && resultCode == 360) {
                 if (data != null) {
                     if (data.getStringExtra("result") == "SUCCESS") {
                         Toast.makeText(MedaApplication.INSTANCE,

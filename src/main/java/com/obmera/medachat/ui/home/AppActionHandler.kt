@@ -36,7 +36,7 @@ class AppActionHandler {
                     MiniApp.open(
                         handlerParams.fragment.activity!!, packageId,
                         handlerParams.userInfo,
-                        "app_action", playerResult = object : MegaPlayerActivity.IPlayerResult {
+                        "app_action", result = object : MegaPlayerActivity.IPlayerResult {
                             override fun onSuccess() {
 
                             }
@@ -52,11 +52,11 @@ class AppActionHandler {
 
                                         val args = bundleOf("packageId" to packageId)
 
-                                        // Home and settings both resolve the discovery host. Only
-                                        // the action id differs.
+                                        // Home and settings both live in the main host. Only the
+                                        // action id differs.
                                         Navigation.findNavController(
                                             handlerParams.fragment.activity!!,
-                                            R.id.discoveryNavHost
+                                            R.id.mainNavHost
                                         )
                                             .navigate(R.id.action_homeFragment_to_discover, args)
                                     }
@@ -67,7 +67,7 @@ class AppActionHandler {
 
                                         Navigation.findNavController(
                                             handlerParams.fragment.activity!!,
-                                            R.id.discoveryNavHost
+                                            R.id.mainNavHost
                                         )
                                             .navigate(R.id.action_setting_to_discover, args)
                                     }

@@ -32,6 +32,7 @@ class BirrFragment : BaseFragment() {
     override val kodein = Kodein.lazy {
         extend(parentKodein)
         import(authKodeinModule)
+        import(homeKodeinModule)
     }
     private val mViewModel by instance<HomeViewModel>()
     override val layoutId = R.layout.fragment_birr
@@ -212,7 +213,7 @@ class BirrFragment : BaseFragment() {
                     val mimeType = "text/plain"
 
 
-                    var body =  """Click the link below to share $amountToSend Birr to ${mViewModel.getUserInfo().firstName} ${mViewModel.getUserInfo().familyName}
+                    var body =  """Click the link below to share $amountToSend Birr to ${mViewModel.userInfo.firstName} ${mViewModel.userInfo.familyName}
                         https://
                     """.trimMargin()
 

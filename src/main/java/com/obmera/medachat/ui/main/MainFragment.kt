@@ -9,6 +9,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import androidx.browser.customtabs.CustomTabsIntent
+import androidx.core.graphics.drawable.toBitmap
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavArgument
 import androidx.navigation.NavController
@@ -29,7 +30,7 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.kodein.di.Kodein
-import org.kodein.di.instance
+import org.kodein.di.generic.instance
 import saschpe.android.customtabs.CustomTabsHelper
 import saschpe.android.customtabs.WebViewFallback
 
@@ -160,7 +161,7 @@ class MainFragment : BaseFragment() {
         val userInfo = mViewModel.userInfo
         // Initials and colour come from the same full-name string, so a given name always gets the
         // same colour. Both name parts must be non-null or this throws.
-        val myDrawable = TextDrawable.builder().buildRound(avatarText("${userInfo.firstName!!} ${userInfo.familyName!!}"), ColorGenerator.MATERIAL.getColor("${userInfo.firstName!!} ${userInfo.familyName!!}"))
+        val myDrawable = TextDrawable.builder().buildRound("${userInfo.firstName!!} ${userInfo.familyName!!}".avatarText(), ColorGenerator.MATERIAL.getColor("${userInfo.firstName!!} ${userInfo.familyName!!}"))
         // The text avatar stays as the icon until the photo loads, and it remains if the load
         // never succeeds.
         profileItem?.icon = BitmapDrawable(resources, myDrawable.toBitmap())
