@@ -158,7 +158,7 @@ class MainFragment : BaseFragment() {
         NavigationUI.setupWithNavController(view!!.findViewById<BottomNavigationView>(R.id.mainBottomNav), navHostFragment)
         val menuNav = view!!.findViewById<BottomNavigationView>(R.id.mainBottomNav).menu
         val profileItem = menuNav.findItem(R.id.setting)
-        val userInfo = mViewModel.userInfo
+        val userInfo = mViewModel.getUserInfo()
         // Initials and colour come from the same full-name string, so a given name always gets the
         // same colour. Both name parts must be non-null or this throws.
         val myDrawable = TextDrawable.builder().buildRound("${userInfo.firstName!!} ${userInfo.familyName!!}".avatarText(), ColorGenerator.MATERIAL.getColor("${userInfo.firstName!!} ${userInfo.familyName!!}"))
