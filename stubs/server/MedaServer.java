@@ -810,7 +810,9 @@ public final class MedaServer {
     private static String myPurchases(String account) {
         JsonArray a = new JsonArray();
         List<JsonObject> l = new ArrayList<>(purchases.values());
-        for (int i = l.size() - 1; i >= 0; i--) if (key(str(l.get(i), "purchaser")).equals(key(account))) a.add(l.get(i));
+        // a purchase is listed once the gate has reported its payment (the app polls for it)
+        for (int i = l.size() - 1; i >= 0; i--)
+            if (key(str(l.get(i), "purchaser")).equals(key(account)) && l.get(i).get("successfull").getAsBoolean()) a.add(l.get(i));
         return encrypted(a, account);
     }
 

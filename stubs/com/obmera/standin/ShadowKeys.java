@@ -72,7 +72,7 @@ public class ShadowKeys {
 
   @Implementation
   protected String getAirtimeApiKey() {
-    return setting("meda.airtime.apiKey", "test-airtime-key");
+    return setting("meda.airtimeApiKey", "airtime-dev-key");
   }
 
   @Implementation
