@@ -85,7 +85,7 @@ class Airtime : BaseFragment() {
             // Requires both a chosen voucher and a non-empty phone field. The phone field is
             // prefilled and read-only, so it is empty only if preferredUsername is.
             if (phoneNumberView.text.length > 0) {
-                val userInfo = viewModel.getUserInfo()
+                val userInfo = viewModel.userInfo
                 val payRequest = viewModel.initiatePayment(voucher, PurchaseRequest((userInfo.firstName + " " + userInfo.familyName).toString(),null,(phoneNumberView.text.toString())))
                 payRequest.observe(viewLifecycleOwner, Observer { it ->
                     runCatching {
@@ -142,7 +142,7 @@ class Airtime : BaseFragment() {
                 // myPurchases returns a pair: first is the cached result, second is LiveData with
                 // fresh data. The call runs off the main thread, and everything that touches views
                 // or observes LiveData is posted back with runOnUiThread.
-                val myPurchases = viewModel.myPurchases(viewModel.getUserInfo().preferredUsername.toString(), noCache)
+                val myPurchases = viewModel.myPurchases(viewModel.userInfo.preferredUsername.toString(), noCache)
                 runCatching {
                     activity!!.runOnUiThread {
                         if ((myPurchases.first) != null) {
@@ -284,7 +284,7 @@ class Airtime : BaseFragment() {
      */
     private fun executeAction(inStack: Ref.BooleanRef,  arg  : Boolean? = false) {
         if (!inStack.element) {
-            val myPurchases = viewModel.myPurchases(viewModel.getUserInfo().preferredUsername.toString(), true)
+            val myPurchases = viewModel.myPurchases(viewModel.userInfo.preferredUsername.toString(), true)
             myPurchases.second.observe(viewLifecycleOwner, Observer {
                 runCatching {
                     if (it == null || it.size == 0) {
@@ -334,7 +334,8 @@ class Airtime : BaseFragment() {
         }
     }
 
-    fun combinewithExpected(av: List<Number>): List<Number> {
+    fun combinewithExpected(amounts: List<Number>): List<Number> {
+        val av = amounts.map { it.toInt() }
         // Example: av = [25, 100] gives [25, 100, -50, -500, -1000, -1500]. Each expected amount
         // the server lacks is appended as its negative, and the list picker treats any value of
         // zero or below as out of stock.
@@ -449,7 +450,7 @@ class Airtime : BaseFragment() {
             imm.hideSoftInputFromWindow(view.windowToken, 2)
         } catch (e: Exception) {
         }
-        val userInfo = viewModel.getUserInfo()
+        val userInfo = viewModel.userInfo
 
         phoneNumberView.setText(userInfo.preferredUsername.toString())
         // With no key listener, the prefilled number cannot be edited.

@@ -27,7 +27,7 @@ class AirtimeDataSource(private val authRepo: AuthDataSourceRepository, private 
 
         // A null preferredUsername becomes the text "null"; this one string is both the path
         // segment and the decryption input.
-        val accountNumber = "${authRepo.userInfo.preferredUsername}"
+        val accountNumber = "${authRepo.getUserInfo().preferredUsername}"
 
         AirtimeViewModel.service.purchaseHistory(accountNumber, mapOf("X-API-Key" to keys.airtimeApiKey))
             .enqueue(

@@ -77,7 +77,7 @@ class AirtimeViewModel(private val authRepo: AuthDataSourceRepository, private v
             return mutLiveData
         }
 
-    val userInfo: UserInfo get() = authRepo.userInfo
+    val userInfo: UserInfo get() = authRepo.getUserInfo()
 
     /**
      * Posts null on network failure; a 2xx response posts its body, which may itself be null.
