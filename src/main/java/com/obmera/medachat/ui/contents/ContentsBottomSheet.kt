@@ -40,7 +40,7 @@ class ContentsBottomSheet(
     var selected: MutableLiveData<SelectedValues> = MutableLiveData()
     // Read once when the sheet is constructed; the purchase uses this snapshot.
     var userInfo: UserInfo =
-        viewModel.userInfo
+        viewModel.getUserInfo()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -127,6 +127,7 @@ class ContentsBottomSheet(
                                                         .show()
                                                 }
                                             }
+                                            else -> {}
                                         }
                                         // Returning true consumes every touch, so these views get
                                         // no standard click handling. This is why
@@ -200,6 +201,7 @@ class ContentsBottomSheet(
                                         }
                                     })
                                 }
+                                else -> {}
                             }
                             return true
                         }
@@ -312,6 +314,7 @@ class ContentsBottomSheet(
                                     view.ticket_name_indicator.setTextColor(Color.parseColor("#FA8113"))
                                     view.amountcontainer.visibility = View.VISIBLE
                                 }
+                                else -> {}
                             }
                             return true
                         }

@@ -67,7 +67,7 @@ class ContentsViewModel(private val authRepo: AuthDataSourceRepository,
     }
 
     fun getUserInfo(): UserInfo {
-        return authRepo.userInfo
+        return authRepo.getUserInfo()
     }
 
     fun activateTicket(request:EventActivateRequest) : LiveData<SpecificSoldTicketResponse> {

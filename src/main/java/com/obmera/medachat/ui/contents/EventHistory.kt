@@ -148,7 +148,7 @@ class EventHistory : BaseFragment() {
     fun loadHistory(noCache: Boolean = false) {
         val cacheResponse2 =
             viewModel.getEventsHistory(
-                viewModel.userInfo.preferredUsername.toString(),
+                viewModel.getUserInfo().preferredUsername.toString(),
                 noCache
             )
 

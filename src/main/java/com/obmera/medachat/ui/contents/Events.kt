@@ -62,7 +62,7 @@ class Events : BaseFragment() {
         // When the fragment is opened with an eventId argument, that event's bottom sheet is shown
         // immediately. The tag "Event: <id>" matches the one used when a card is tapped.
         arguments?.getString("eventId")?.let {
-            ContentsBottomSheet(eventId = it, contentsViewModel = viewModel) { callbackData ->
+            ContentsBottomSheet(eventId = it, viewModel = viewModel) { callbackData ->
                 paymentCallback(callbackData)
             }.showNow(requireActivity().supportFragmentManager, "Event: $it")
         }
@@ -117,6 +117,7 @@ class Events : BaseFragment() {
                     // served from the cache.
                     loadEvents(componentContext, binder, true)
                 }
+                else -> {}
             }
             return@setOnTouchListener true
         }
@@ -247,7 +248,7 @@ class Events : BaseFragment() {
                                                     ViewCompat.animate(view).setDuration(400).alpha(1f).start()
                                                     ContentsBottomSheet(
                                                         eventId = result.event_id,
-                                                        contentsViewModel = viewModel
+                                                        viewModel = viewModel
                                                     ) {
                                                         paymentCallback(it)
                                                     }.showNow(
@@ -255,6 +256,7 @@ class Events : BaseFragment() {
                                                         "Event: ${result.event_id}"
                                                     )
                                                 }
+                                                else -> {}
                                             }
                                             return@touchAction true
                                         }
@@ -406,6 +408,7 @@ class Events : BaseFragment() {
                         closebutton.visibility = View.GONE
                         linearLayout7.visibility = View.VISIBLE
                     }
+                    else -> {}
                 }
                 true
             }
@@ -433,6 +436,7 @@ class Events : BaseFragment() {
                                             ViewCompat.animate(view).setDuration(400).alpha(1f).start()
                                             executeAction()
                                         }
+                                        else -> {}
                                     }
                                     true
                                 }

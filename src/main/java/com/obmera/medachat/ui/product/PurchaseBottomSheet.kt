@@ -101,7 +101,7 @@ class PurchaseBottomSheet(
                     val apiResponse = (response).body()
                     // A non-null body is assumed on a successful response. A status of "error"
                     // replaces the spinner with the error text and skips the content.
-                    if (apiResponse!!.getStatus() == "error") {
+                    if (apiResponse!!.status == "error") {
                         requireView().findViewById<ProgressBar>(R.id.progressBar).visibility =
                             View.GONE
                         requireView().findViewById<TextView>(R.id.errorText).visibility =
@@ -112,7 +112,7 @@ class PurchaseBottomSheet(
                     }
                     // Any response whose status is not "error" is expected to carry item data. A
                     // null value throws here.
-                    val apiItemData = apiResponse.getItemData()!!
+                    val apiItemData = apiResponse.itemData!!
                     //switch hide
                     requireView().findViewById<LinearLayout>(R.id.loading).visibility = View.GONE
                     requireView().findViewById<LinearLayout>(R.id.content).visibility = View.VISIBLE
@@ -120,20 +120,20 @@ class PurchaseBottomSheet(
                     // The amount is shown with grouping and two decimals in the default locale.
                     // For example, 1234.5 becomes "1,234.50 Br".
                     requireView().findViewById<TextView>(R.id.purchasePriceBottom).text =
-                        "${"%,.2f".format(apiItemData.getPaymentAmount().toDouble())} Br"
+                        "${"%,.2f".format(apiItemData.paymentAmount.toDouble())} Br"
                     //set text
                     requireView().findViewById<TextView>(R.id.paymentName).text =
-                        apiItemData.getPaymentName()
+                        apiItemData.paymentName
                     requireView().findViewById<TextView>(R.id.paymentOrg).text =
-                        "Offered by ${apiItemData.getPaymentOrg()}"
+                        "Offered by ${apiItemData.paymentOrg}"
                     requireView().findViewById<TextView>(R.id.paymentPrice).text =
-                        "${"%,.2f".format(apiItemData.getPaymentAmount().toDouble())}"
+                        "${"%,.2f".format(apiItemData.paymentAmount.toDouble())}"
                     requireView().findViewById<TextView>(R.id.paymentDescription).text =
-                        apiItemData.getPaymentDescription()
+                        apiItemData.paymentDescription
                     //set image
-                    if(apiItemData.getItemImage()!=null)
+                    if(apiItemData.itemImage!=null)
                         requireView().findViewById<SimpleDraweeView>(R.id.imageView7).setImageURI(
-                            apiItemData.getItemImage()
+                            apiItemData.itemImage
                         )
                     else
                         requireView().findViewById<SimpleDraweeView>(R.id.imageView7).visibility = View.GONE
@@ -185,7 +185,7 @@ class PurchaseBottomSheet(
                                             requireActivity().runOnUiThread {
                                                 val apiResponse =
                                                     response
-                                                if (apiResponse!!.getStatus() == "error") {
+                                                if (apiResponse!!.status == "error") {
                                                     requireView().findViewById<ProgressBar>(R.id.progressBar).visibility =
                                                         View.GONE
                                                     requireView().findViewById<TextView>(R.id.errorText).visibility =
@@ -193,13 +193,13 @@ class PurchaseBottomSheet(
                                                     requireView().findViewById<TextView>(R.id.errorText).text =
                                                         "Oops, We ran into some problem."
                                                     return@runOnUiThread
-                                                } else if (apiResponse!!.getType() == "MEDAPAY") {
+                                                } else if (apiResponse!!.type == "MEDAPAY") {
 
                                                     //bundle
                                                     val bundle = Bundle()
                                                     bundle.putString(
                                                         "referenceNumber",
-                                                        apiResponse!!.getBillReferenceNumber()
+                                                        apiResponse!!.billReferenceNumber
                                                     )
 
                                                     val intent = Intent(
@@ -264,7 +264,7 @@ class PurchaseBottomSheet(
                                                         requireView().findViewById<TextView>(R.id.errorText).visibility =
                                                             View.VISIBLE
                                                         requireView().findViewById<TextView>(R.id.errorText).text =
-                                                            "Oops, We don't support ${apiResponse.getType()} for fixed payments yet."
+                                                            "Oops, We don't support ${apiResponse.type} for fixed payments yet."
                                                     }
                                                     return@runOnUiThread
                                                 }

@@ -13,16 +13,16 @@ fun convertToPaymentItem(historyModel: FullFee, student: Student): PaymentHistor
 
     return PaymentHistory(
         amount = -(historyModel.grand_total),
-        payment_date = try {
-            // An unparseable modified timestamp gives a null payment_date rather than an
+        date = try {
+            // An unparseable modified timestamp gives a null date rather than an
             // exception.
             formatter.parse(historyModel.modified).time
         } catch (e: Exception) {
             null
         },
-        narration = historyModel.components.first().fees_category +
+        description = historyModel.components.first().fees_category +
                 if ((historyModel.components.first().description == null)) "" else ", ${historyModel.components.first().description}",
-        type = SchoolPaymentType(historyModel, student)
+        content = SchoolPaymentType(historyModel, student)
     )
 
 }

@@ -189,10 +189,8 @@ class School : BaseFragment() {
                                                             // owed. It becomes the student's main row.
                                                             val current = sorted[0]
                                                             val discount = try {
-                                                                // With a single fee, subList(1, 0) throws and the
-                                                                // catch leaves discount empty. With two fees the
-                                                                // range is empty as well.
-                                                                sorted.subList(1, sorted.lastIndex)
+                                                                // Every fee after the first gets a row of its own.
+                                                                sorted.subList(1, sorted.size)
 
                                                             } catch (e: Exception) {
                                                                 listOf()
@@ -450,6 +448,7 @@ class School : BaseFragment() {
                             )
                         )
                 }
+                else -> {}
             }
             // Consuming ACTION_DOWN is what lets this listener receive the later events of the
             // gesture.
@@ -478,8 +477,8 @@ class School : BaseFragment() {
         hideSoftKeyBoard(requireContext(), view)
         // The account's preferred username is the fallback number when no other number has been
         // chosen.
-        val medaphonenumber = viewModel.userInfo.preferredUsername.toString()
-        this.phoneNumber = viewModel.getPhoneNumber() ?: medaphonenumber
+        val medaphonenumber = viewModel.getUserInfo().preferredUsername.toString()
+        this.phoneNumber = viewModel.phoneNumber ?: medaphonenumber
         // A chosen number differs from the account's own, so a close control is offered to switch
         // back to the account number.
         if (!(medaphonenumber == this.phoneNumber)) {
@@ -520,6 +519,7 @@ class School : BaseFragment() {
                         .navigate(R.id.action_school_to_searchSchool)
                 }
 
+                else -> {}
             }
             return@setOnTouchListener true
 
@@ -544,6 +544,7 @@ class School : BaseFragment() {
                         .navigate(R.id.action_school_to_searchSchool)
                 }
 
+                else -> {}
             }
             return@setOnTouchListener true
 

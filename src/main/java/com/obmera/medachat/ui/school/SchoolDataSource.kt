@@ -23,7 +23,7 @@ class SchoolDataSource(private val authRepo: AuthDataSourceRepository, private v
     fun paymentHistory(block: (MutableList<PaymentHistory>?) -> Unit) {
         // These values are read on the calling thread before launching.
         val schoolApiKey = keys.schoolApiKey
-        val username = authRepo.userInfo.preferredUsername.toString()
+        val username = authRepo.getUserInfo().preferredUsername.toString()
         GlobalScope.launch {
             try {
                 val students = service.getStudents(username, mapOf("X-API-Key" to schoolApiKey)).execute()

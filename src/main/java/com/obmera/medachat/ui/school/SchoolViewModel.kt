@@ -27,7 +27,7 @@ class SchoolViewModel(
     private val keysRepo: Keys
 ) : BaseViewModel() {
     // School API key, sent as the X-API-Key header
-    val _ssey  =keysRepo.getSchoolApiKey()
+    val _ssey  =keysRepo.schoolApiKey
     /**
      * Instances come from the activity scope (see instance), so this value is shared by every
      * fragment of that activity.
@@ -151,7 +151,7 @@ class SchoolViewModel(
     fun verifyPayment(body: ActivateRequest):LiveData<ActivateResult>{
         val data = MutableLiveData<ActivateResult>()
         // Reads the key from keysRepo at call time instead of using the value cached in _ssey.
-        service.verifyPaymentSchool(mapOf("X-API-Key" to keysRepo.getSchoolApiKey()),body).enqueue(object : Callback<ActivateResult> {
+        service.verifyPaymentSchool(mapOf("X-API-Key" to keysRepo.schoolApiKey),body).enqueue(object : Callback<ActivateResult> {
             override fun onFailure(call: Call<ActivateResult>?, t: Throwable?) {
                 data.postValue(null)
             }
