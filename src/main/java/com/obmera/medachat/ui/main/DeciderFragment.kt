@@ -24,8 +24,8 @@ class DeciderFragment : BaseFragment() {
     private fun binds() {
         val userInfo = mAuthViewModel.getUserInfo()
         val transientUserStore = mAuthViewModel.getTransientUserStore()
-        // An empty bearer token is taken to mean no registered user.
-        val registrationRequired = userInfo.bearerToken == ""
+        // A missing or empty bearer token means no registered user.
+        val registrationRequired = userInfo.bearerToken.isNullOrEmpty()
 
         val instance = MedaApplication.INSTANCE
         // Every load listener learns the registration state before any navigation. !! throws if no
