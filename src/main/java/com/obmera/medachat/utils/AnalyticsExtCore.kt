@@ -21,5 +21,3 @@ fun setAnalyticsUserId(userId: String){
 fun Bundle.logEvent(event: String){
     FirebaseAnalytics.getInstance(MedaApplication.INSTANCE).logEvent(event, this)
 }
-
-fun logEvent(bundle: Bundle, event: String) = bundle.logEvent(event)

@@ -220,10 +220,7 @@ class ScannerFragment : BaseFragment(), ZBarScannerView.ResultHandler, QrAction 
             mViewModel.changeFlash()
         }
 
-        logEvent(
-            bundleOf(),
-            "qr_open"
-        )
+        bundleOf().logEvent("qr_open")
     }
 
     /**

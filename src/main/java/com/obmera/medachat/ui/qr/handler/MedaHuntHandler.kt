@@ -36,7 +36,7 @@ object MedaHuntHandler {
             "MedaHunt",
             action.userInfo,
             "qr_scanner",
-            false, null, object : MegaPlayerActivity.IPlayerResult{
+            false, mapOf(), object : MegaPlayerActivity.IPlayerResult{
                 // Success needs no handling here.
                 override fun onSuccess() {
 

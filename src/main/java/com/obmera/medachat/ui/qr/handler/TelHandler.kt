@@ -40,8 +40,6 @@ object TelHandler {
             intent.data = Uri.parse("tel:$number")
         }
 
-        intent.data = Uri.parse("tel:$number")
-
         // ACTION_DIAL only opens the dialer with the number filled in; no call is placed.
         context.startActivity(intent)
     }
