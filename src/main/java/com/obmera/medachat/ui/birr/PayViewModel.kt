@@ -46,7 +46,7 @@ class PayViewModel(
     fun getBalance() {
         // startWith prepends, so the second call emits first: observers see Idle, then Loading,
         // then one Success or Failure.
-        val sequence = repo.getBalance(authRepo.userInfo.compatId)
+        val sequence = repo.getBalance(authRepo.getUserInfo().compatId)
                 .compose(globalHandleError())
                 .map { either ->
                     when (either) {
@@ -117,7 +117,7 @@ class PayViewModel(
             // Sorting by date descending puts the newest item first. A null date throws at the !!,
             // which the school and transfer loops catch, so that item is skipped.
             val x = historylist.binarySearch(item, kotlin.Comparator { lhs, rhs ->
-                rhs.date?.toInt()!! - lhs.date?.toInt()!!
+                rhs.date?.toLong()!!.compareTo(lhs.date?.toLong()!!)
             })
             // When no equal date exists, binarySearch returns -(insertion point) - 1. For example,
             // x = -3 gives index 2. An equal date inserts at the match.
@@ -166,9 +166,8 @@ class PayViewModel(
                 fetchingState.postValue(FetchingState.error(LoadType.TOPUP))
             }
         }
-        // Requests page 1 with up to 1000 entries. toInt() throws NumberFormatException here,
-        // before subscribing, if preferredUsername is not numeric.
-        repo.getPaymentHistory(authRepo.userInfo.preferredUsername.toInt(), 1, 1000)
+        // Requests page 1 with up to 1000 entries of the user's MedaPay account.
+        repo.getPaymentHistory(authRepo.getUserInfo().compatId, 1, 1000)
                 .subscribeOn(RxSchedulers.io)
                 .subscribe({
                     GlobalScope.launch {

@@ -75,7 +75,7 @@ class HomeViewModel(
 
     val userInfo: UserInfo
         get() {
-            return authRepo.userInfo
+            return authRepo.getUserInfo()
         }
 
     fun listenAppActionChanges() {
