@@ -11,10 +11,6 @@ class KeyboardHelper(private val context: Context) {
 
     fun setImeVisibility(view: View, visible: Boolean) {
         val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        if (visible) {
-            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
-        } else {
-            imm.hideSoftInputFromWindow(view.windowToken, 0)
-        }
+        if (visible) imm.showSoftInput(view, 0) else imm.hideSoftInputFromWindow(view.windowToken, 0)
     }
 }

@@ -63,10 +63,6 @@ class AuthViewModel(private val repo: AuthDataSourceRepository) : BaseViewModel(
         countdown?.cancel()
     }
 
-    val userInfo get() = repo.getUserInfo()
-
-    val transientUserStore get() = repo.getTransientUserStore()
-
     fun checkAccount() {
         repo.checkAccount()
     }
@@ -239,26 +235,26 @@ class AuthViewModel(private val repo: AuthDataSourceRepository) : BaseViewModel(
 
     /* Observers */
 
-    fun observeAuthViewState(): Observable<AuthViewState?> {
+    fun observeAuthViewState(): Observable<AuthViewState> {
         // hide() stops callers from casting back to the subject and pushing states.
         // distinctUntilChanged drops consecutive equal copies. New subscribers receive the latest
         // state at once.
         return mAuthViewStateSubject.hide().distinctUntilChanged()
     }
 
-    fun observeCodeResendViewState(): Observable<CodeResendViewState?> {
+    fun observeCodeResendViewState(): Observable<CodeResendViewState> {
         return mCodeResendViewStateSubject.hide().distinctUntilChanged()
     }
 
-    fun observePhoneAuthViewState(): Observable<PhoneAuthViewState?> {
+    fun observePhoneAuthViewState(): Observable<PhoneAuthViewState> {
         return mPhoneAuthViewStateSubject.hide().distinctUntilChanged()
     }
 
-    fun observeRegistrationViewState(): Observable<RegistrationViewState?> {
+    fun observeRegistrationViewState(): Observable<RegistrationViewState> {
         return mRegistrationViewStateSubject.hide().distinctUntilChanged()
     }
 
-    fun observeValidationViewState(): Observable<ValidationViewState?> {
+    fun observeValidationViewState(): Observable<ValidationViewState> {
         return mValidationViewStateSubject.hide().distinctUntilChanged()
     }
 
@@ -308,7 +304,7 @@ class AuthViewModel(private val repo: AuthDataSourceRepository) : BaseViewModel(
                                 )
                             is Result.Failure ->
                                 mRegistrationViewStateSubject.onNext(
-                                        mRegistrationViewStateSubject.requireValue().copy(isLoading = false, throwable = (it.error as CompositeException).exceptions.last())
+                                        mRegistrationViewStateSubject.requireValue().copy(isLoading = false, throwable = (it.error as? CompositeException)?.exceptions?.last() ?: it.error)
                                 )
                             is Result.Success -> {
                                 mRegistrationViewStateSubject.onNext(
@@ -466,9 +462,9 @@ class AuthViewModel(private val repo: AuthDataSourceRepository) : BaseViewModel(
 
     var countdown: CountDownTimer? = null
 
-    fun startCountDown(): LiveData<Long?> {
+    fun startCountDown(): LiveData<Long> {
 
-        val countDownLiveData = MutableLiveData<Long?>()
+        val countDownLiveData = MutableLiveData<Long>()
         val currentTimer = System.currentTimeMillis()
         // Example: requested at T, now T + 20000 gives 40000 ms left. After initialState the
         // requested time is 0, so remaining is far below zero.

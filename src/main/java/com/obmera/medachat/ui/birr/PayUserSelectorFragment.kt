@@ -95,7 +95,7 @@ class PayUserSelectorFragment : BaseFragment() {
     }
 
     private fun bind() {
-        val payer = authViewModel.userInfo.compatId
+        val payer = authViewModel.getUserInfo().compatId
         val payViewModel: PayViewModel by instance(arg = payer)
 
         // With no arguments at all this is false, so the screen acts as a request, not a transfer.
@@ -139,7 +139,7 @@ class PayUserSelectorFragment : BaseFragment() {
                 bundleOf(
                     "qrForResult" to true,
                     "qrExpectation" to arrayListOf(
-                        QrExpectation.AMOLE_MERCHANT.id,
+                        QrExpectation.PURCHASE.id,
                         QrExpectation.TEL.id,
                         QrExpectation.MEDA_USER.id
                     ),
@@ -277,7 +277,7 @@ class PayUserSelectorFragment : BaseFragment() {
     }
 
     private fun filter(query: String) {
-        val payViewModel: PayViewModel by instance(arg = authViewModel.userInfo.medaId)
+        val payViewModel: PayViewModel by instance(arg = authViewModel.getUserInfo().medaId)
         // Trims every character at or below a space, control characters included, before
         // filtering.
         initList(query.trim { it <= ' ' })
@@ -328,7 +328,7 @@ class PayUserSelectorFragment : BaseFragment() {
     }
 
     private fun initList(query: String) {
-        val payer = authViewModel.userInfo.compatId
+        val payer = authViewModel.getUserInfo().compatId
         val payViewModel: PayViewModel by instance(arg = payer)
         // A blank query lists all phone book contacts; anything else is passed through as a
         // filter.
@@ -459,9 +459,9 @@ class PayUserSelectorFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         try {
-            // Only request code 360 with RESULT_OK is handled, and only a "SUCCESS" result shows a
+            // Only request code 360 with result code 360 is handled, and only a "SUCCESS" result shows a
             // message. Every other outcome shows nothing.
-            if (requestCode == 360 && resultCode == Activity.RESULT_OK) {
+            if (requestCode == 360 && resultCode == 360) {
                 if (data != null) {
                     if (data.getStringExtra("result") == "SUCCESS") {
                         Toast.makeText(MedaApplication.INSTANCE,
