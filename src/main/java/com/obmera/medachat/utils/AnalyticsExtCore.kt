@@ -21,3 +21,6 @@ fun setAnalyticsUserId(userId: String){
 fun Bundle.logEvent(event: String){
     FirebaseAnalytics.getInstance(MedaApplication.INSTANCE).logEvent(event, this)
 }
+
+@JvmName("logBundleEvent")
+fun logEvent(bundle: Bundle, event: String) = bundle.logEvent(event)
