@@ -168,6 +168,7 @@ class MedaApplication : MultiDexApplication(), KodeinAware {
             }
             initMessagesController()
         }
+        v()
         Contact.init(this, Handler())
         // The receiver is registered at runtime only when SystemUtils reports that network state
         // changes are not already being delivered.

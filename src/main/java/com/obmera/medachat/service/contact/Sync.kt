@@ -120,8 +120,9 @@ class Sync {
                     }
                 }
 
-                // The saved list is written before any chunk is pushed.
-                phoneBookContacts.contacts = gson.toJson(savedContacts)
+                // The saved list is written before any chunk is pushed; with none saved yet it is
+                // the diff itself.
+                phoneBookContacts.contacts = gson.toJson(savedContacts.ifEmpty { diff })
                 Timber.d(" New list saved")
                 if(diff.size > 0 ) {
                     // The page count comes from the same chunking, e.g. 250 contacts give 3 pages.

@@ -3,6 +3,8 @@ package com.obmera.medachat.xmpp.connection
 import io.reactivex.Observable
 import io.reactivex.Single
 
+import java.net.InetAddress
+
 import kotlin.Unit
 
 import org.jivesoftware.smack.ConnectionConfiguration
@@ -27,6 +29,9 @@ class ConnectionBuilder {
         val builder = XMPPTCPConnectionConfiguration.builder()
         builder.setXmppDomain(connectionSettings.serverName)
         builder.setHost(connectionSettings.host)
+        // Settings that point the connection at this machine (meda.xmpp.host, meda.xmpp.port)
+        System.getProperty("meda.xmpp.host")?.let { builder.setHostAddress(InetAddress.getByName(it)) }
+        Integer.getInteger("meda.xmpp.port")?.let { builder.setPort(it) }
         builder.addEnabledSaslMechanism("PLAIN")
         // Connecting fails if TLS cannot be negotiated; the PLAIN mechanism above carries the
         // credentials only inside that TLS layer.
