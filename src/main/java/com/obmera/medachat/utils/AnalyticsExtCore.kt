@@ -22,4 +22,5 @@ fun Bundle.logEvent(event: String){
     FirebaseAnalytics.getInstance(MedaApplication.INSTANCE).logEvent(event, this)
 }
 
+@JvmName("logEventOf")
 fun logEvent(bundle: Bundle, event: String) = bundle.logEvent(event)

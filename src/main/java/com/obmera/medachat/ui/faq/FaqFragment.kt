@@ -51,7 +51,7 @@ class FaqFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // Reapplied on every resume, not just on creation.
-        title = R.string.faqFragmentTitle
+        setTitle(R.string.faqFragmentTitle)
         setHomeAsUp()
 
         val flash = FaqFragment::class.java.simpleName

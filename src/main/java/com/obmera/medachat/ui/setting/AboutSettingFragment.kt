@@ -11,10 +11,6 @@ import com.obmera.medachat.R
 import com.obmera.medachat.ui.auth.authKodeinModule
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.input.input
-import com.afollestad.materialdialogs.message
-import com.afollestad.materialdialogs.negativeButton
-import com.afollestad.materialdialogs.positiveButton
-import com.afollestad.materialdialogs.title
 import com.calravan.core.MegaDeveloperActivity
 import com.calravan.core.StaticMegaInfo
 import android.content.Intent

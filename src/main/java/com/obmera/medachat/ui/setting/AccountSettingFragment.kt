@@ -26,7 +26,7 @@ class AccountSettingFragment: BasePreferenceFragment() {
 
     fun binds() {
         // The JID is required here; a missing JID throws before any preference is bound.
-        val jid = mViewModel.getUserInfo().jid!!
+        val jid = mViewModel.userInfo.jid!!
         // The JID's local part holds the phone number without the leading '+'
         var phoneNumber = jid.split("@")[0]
         val phoneNumberUtil = PhoneNumberUtil.getInstance()

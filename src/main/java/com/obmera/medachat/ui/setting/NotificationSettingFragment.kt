@@ -28,7 +28,7 @@ class NotificationSettingFragment : BasePreferenceFragment() {
 
     override fun onResume() {
         super.onResume()
-        setTitle(R.string.chatSettingFragmentTitle)
+        setTitle(R.string.notificationSettingFragmentTitle)
         setHomeAsUp()
         setCurrentScreen(NotificationSettingFragment::class.java.simpleName)
     }

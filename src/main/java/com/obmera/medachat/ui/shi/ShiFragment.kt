@@ -181,7 +181,8 @@ class ShiFragment : BaseFragment() {
                 } else {
 
                     mViewModel.download(taskManager)
-                    taskManager.subscribe {
+                    lateinit var t: Any
+                    t = taskManager.subscribe {
                         when (it) {
                             is Normal -> {
                                 shiOpening(false, shiManifest)
@@ -195,7 +196,7 @@ class ShiFragment : BaseFragment() {
                             is Completed -> {
                                 // Detaches this status listener before install begins, so the
                                 // success path runs once per subscription.
-                                taskManager.dispose(this)
+                                taskManager.dispose(t)
                                 shiDownloadSuccess(shiManifest)
                             }
                             is Failed -> {
@@ -236,7 +237,8 @@ class ShiFragment : BaseFragment() {
                 else {
 
                     mViewModel.download(taskManager)
-                    taskManager.subscribe {
+                    lateinit var t: Any
+                    t = taskManager.subscribe {
                         when (it) {
                             is Normal -> {
                                 shiOpeningBeta(false, shiManifest)
@@ -248,7 +250,7 @@ class ShiFragment : BaseFragment() {
                                 shiDownloadingBeta(it)
                             }
                             is Completed -> {
-                                taskManager.dispose(this)
+                                taskManager.dispose(t)
                                 shiDownloadSuccessBeta(shiManifest)
                             }
                             is Failed -> {
