@@ -204,7 +204,7 @@ class Airtime : BaseFragment() {
         _it?.let{ _ ->
             historycontainerlist.removeAllViews()
         }
-        runCatching {
+        runCatching<Unit> {
             fadeOutAndHideView(loading_linearlayout)
             if (_it?.size == 0) {
                 if (reportError) {
@@ -250,6 +250,7 @@ class Airtime : BaseFragment() {
                         view1.findViewById<TextView>(R.id.daycounter).text = dayn
                         view1.setOnTouchListener { v, event ->
                             when (Helpers.isHovering(event)) {
+                                null -> {}
                                 TouchResult.DOWN -> {
                                     ViewCompat.animate(v)
                                             .setDuration(400)
@@ -373,6 +374,7 @@ class Airtime : BaseFragment() {
                                 askmedaforvoucher.visibility = View.VISIBLE
                                 askmedaforvoucher.setOnTouchListener { v, event ->
                                     when (Helpers.isHovering(event)) {
+                                        null -> {}
                                         TouchResult.DOWN -> {
                                             ViewCompat.animate(v)
                                                     .setDuration(400)
@@ -418,6 +420,7 @@ class Airtime : BaseFragment() {
         Helpers.hideSoftKeyBoard(requireContext(), view)
         supportNumber.setOnTouchListener { v, event ->
             when (Helpers.isHovering(event)) {
+                null -> {}
                 TouchResult.DOWN -> {
                     ViewCompat.animate(v)
                             .setDuration(400)
@@ -503,6 +506,7 @@ class Airtime : BaseFragment() {
 
         buybutton.setOnTouchListener { v, event ->
             when (Helpers.isHovering(event)) {
+                null -> {}
                 TouchResult.DOWN -> {
 
                     ViewCompat.animate(v)

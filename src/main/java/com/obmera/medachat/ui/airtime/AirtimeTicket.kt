@@ -122,6 +122,7 @@ class AirtimeTicket: BaseFragment() {
                 // on the CLICKED result and the normal click path never runs.
                 dialog.findViewById<LinearLayout>(R.id.topupcancelbutton).setOnTouchListener { v, event ->
                     when (Helpers.isHovering(event)) {
+                        null -> {}
                         TouchResult.DOWN -> ViewCompat.animate(v).setDuration(400).alpha(0.5.toFloat()).start()
                         TouchResult.UP -> ViewCompat.animate(v).setDuration(400).alpha(1.toFloat()).start()
                         TouchResult.CLICKED -> {
@@ -134,6 +135,7 @@ class AirtimeTicket: BaseFragment() {
 
                 dialog.findViewById<LinearLayout>(R.id.topup_topup_button).setOnTouchListener { v, event ->
                     when (Helpers.isHovering(event)) {
+                        null -> {}
                         TouchResult.DOWN -> ViewCompat.animate(v).setDuration(400).alpha(0.5.toFloat()).start()
                         TouchResult.UP -> ViewCompat.animate(v).setDuration(400).alpha(1.toFloat()).start()
                         TouchResult.CLICKED -> {
@@ -201,6 +203,7 @@ class AirtimeTicket: BaseFragment() {
 
         this.requireView().findViewById<LinearLayout>(R.id.copybutton).setOnTouchListener { v, event ->
             when (Helpers.isHovering(event)) {
+                null -> {}
                 TouchResult.DOWN -> ViewCompat.animate(v).setDuration(400).alpha(0.5.toFloat()).start()
                 TouchResult.UP -> ViewCompat.animate(v).setDuration(400).alpha(1.toFloat()).start()
                 TouchResult.CLICKED -> {
@@ -213,6 +216,7 @@ class AirtimeTicket: BaseFragment() {
         }
         this.requireView().findViewById<LinearLayout>(R.id.downloadticket).setOnTouchListener { v, event ->
             when (Helpers.isHovering(event)) {
+                null -> {}
                 TouchResult.DOWN -> ViewCompat.animate(v).setDuration(400).alpha(0.5.toFloat()).start()
                 TouchResult.UP -> ViewCompat.animate(v).setDuration(400).alpha(1.toFloat()).start()
                 TouchResult.CLICKED -> {
@@ -285,6 +289,7 @@ class AirtimeTicket: BaseFragment() {
         }
         this.requireView().findViewById<LinearLayout>(R.id.sharebutton).setOnTouchListener { v, event ->
             when (Helpers.isHovering(event)) {
+                null -> {}
                 TouchResult.DOWN -> ViewCompat.animate(v).setDuration(400).alpha(0.5.toFloat()).start()
                 TouchResult.UP -> ViewCompat.animate(v).setDuration(400).alpha(1.toFloat()).start()
                 TouchResult.CLICKED -> {
@@ -306,6 +311,7 @@ class AirtimeTicket: BaseFragment() {
 
         this.requireView().findViewById<LinearLayout>(R.id.rechargeme).setOnTouchListener { v, event ->
             when (Helpers.isHovering(event)) {
+                null -> {}
                 TouchResult.DOWN -> ViewCompat.animate(v).setDuration(400).alpha(0.5.toFloat()).start()
                 TouchResult.UP -> ViewCompat.animate(v).setDuration(400).alpha(1.toFloat()).start()
                 TouchResult.CLICKED -> {
@@ -317,6 +323,7 @@ class AirtimeTicket: BaseFragment() {
         }
         this.requireView().findViewById<LinearLayout>(R.id.rechargeanother).setOnTouchListener { v, event ->
             when (Helpers.isHovering(event)) {
+                null -> {}
                 TouchResult.DOWN -> ViewCompat.animate(v).setDuration(400).alpha(0.5.toFloat()).start()
                 TouchResult.UP -> ViewCompat.animate(v).setDuration(400).alpha(1.toFloat()).start()
                 TouchResult.CLICKED -> {
