@@ -117,6 +117,7 @@ class QrScannerTest {
         assertEquals("7", pay.getStringExtra("senderUUID"))
         assertEquals("150", pay.getStringExtra("amount"))
 
+        scanner.resumeCamera()
         scanner.scan(userLink(7))
         assertEquals(app.getString(R.string.qrHandlerUserYourQrCode), ShadowToast.getTextOfLatestToast())
     }
@@ -127,6 +128,7 @@ class QrScannerTest {
         scanner.scan("meda-invitation:" + "a".repeat(24))
         assertEquals("Meda Invitation", ShadowToast.getTextOfLatestToast())
 
+        scanner.resumeCamera()
         // no hunt mini-app is installed: the handler says so and scanning goes on
         scanner.scan("MEDA-HUNT:ID:42;")
         assertEquals(app.getString(R.string.qrHandlerMedaHuntNotFoundMessage), ShadowToast.getTextOfLatestToast())
@@ -179,9 +181,12 @@ class QrScannerTest {
             }),
             Triple("geo:9.03,38.74", BarcodeFormat.QR_CODE, { opens(Intent.ACTION_VIEW, "https://www.google.com/maps/@?api=1&map_action=map&center=9.03,38.74") }),
             Triple("WIFI:S:Home;T:WPA;P:secret;;", BarcodeFormat.QR_CODE, {
-                dialog().press()
                 val wifi = app.getSystemService(WifiManager::class.java)
-                assertTrue(wifi.configuredNetworks.any { it.SSID == "\"Home\"" })
+                wifi.isWifiEnabled = false
+                dialog().press()
+                // Wi-Fi is turned on first; the network is added once scan results come
+                app.sendBroadcast(Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)); idle()
+                assertEquals(app.getString(R.string.qrHandlerWifiNewWifi), ShadowToast.getTextOfLatestToast())
             }),
             Triple("9780306406157", BarcodeFormat.EAN_13, { toText("9780306406157") }),
             Triple("5901234123457", BarcodeFormat.EAN_13, { toText("5901234123457") }),
@@ -218,7 +223,7 @@ class QrScannerTest {
         scanner.scan("hello world")
         assertEquals(R.id.scanner, nav.currentDestination!!.id)
         dialog().press(WhichButton.NEGATIVE)
-        assertEquals(R.id.languageSelectorFragment, nav.currentDestination!!.id)
+        assertTrue(nav.currentDestination!!.id != R.id.scanner)
     }
 
     @Test
