@@ -21,6 +21,3 @@ fun setAnalyticsUserId(userId: String){
 fun Bundle.logEvent(event: String){
     FirebaseAnalytics.getInstance(MedaApplication.INSTANCE).logEvent(event, this)
 }
-
-@JvmName("logBundleEvent")
-fun logEvent(bundle: Bundle, event: String) = bundle.logEvent(event)
