@@ -7,7 +7,6 @@ import android.app.job.JobScheduler
 import android.os.Bundle
 import android.os.Looper
 import android.service.notification.StatusBarNotification
-import androidx.core.app.NotificationCompat
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
@@ -157,7 +156,7 @@ class NotificationTest {
         provider.onBalanceInsufficient(app)
         provider.onCartAbandoned(app, "order-7")
         val scheduler = app.getSystemService(JobScheduler::class.java)
-        while (scheduler.allPendingJobs.size < 2) Thread.sleep(20) // enqueued off the main thread; the clock stays still
+        while (scheduler.allPendingJobs.size < 2) Thread.sleep(20) // enqueued on WorkManager's own thread
         val jobs = scheduler.allPendingJobs.sortedBy { it.minLatencyMillis }
         assertEquals(listOf(5L, 10L), jobs.map { (it.minLatencyMillis + 999) / 1000 }) // seconds still to wait
         assertEquals(0, manager.activeNotifications.size)
