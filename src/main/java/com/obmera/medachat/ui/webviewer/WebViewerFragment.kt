@@ -125,15 +125,14 @@ class WebViewerFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListen
                     )
                 }
 
-                // forEach is inline, so return false exits this method: the first handler whose
-                // key prefixes the URL receives it, no later handler is checked, and the WebView
-                // still loads it.
+                // forEach is inline, so return true exits this method: the first handler whose
+                // key prefixes the URL receives it and no later handler is checked.
                 override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                     (mViewModel.getUrlHandlers(activity!! as BaseActivity).forEach {
 
                         if (url.startsWith(it.key)) {
                             it.value.onUrlPicked(url)
-                            return false
+                            return true
                         }
                     })
                     view.loadUrl(url)

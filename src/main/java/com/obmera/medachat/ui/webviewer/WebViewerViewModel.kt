@@ -50,9 +50,9 @@ class WebViewerViewModel(
             override fun onUrlPicked(url: String) {
                 MiniApp.open(
                     activity = activity,
-                    id = url.substringAfter("miniapp://"),
+                    packageId = url.substringAfter("miniapp://"),
                     userInfo = this@WebViewerViewModel.userInfo,
-                    callback = object : MegaPlayerActivity.IPlayerResult {
+                    result = object : MegaPlayerActivity.IPlayerResult {
                         override fun onSuccess() {
                         }
 
