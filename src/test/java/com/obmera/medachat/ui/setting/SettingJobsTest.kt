@@ -27,7 +27,9 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.kodein.di.Kodein
 import org.kodein.di.direct
+import com.obmera.medachat.ui.updater.updaterKodeinModule
 import org.kodein.di.generic.instance
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -38,6 +40,7 @@ import server.MedaServer
 
 /** A settings screen in an activity with the app's Kodein, as the nav host holds it. */
 class SettingHost : InjectionActivity() {
+    override val kodein: Kodein = Kodein.lazy { extend(parentKodein); import(updaterKodeinModule) }
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(R.style.AppTheme)
         super.onCreate(savedInstanceState)
@@ -71,5 +74,18 @@ class SettingJobsTest {
         val after = c.get()
         assertNotSame(before, after)
         assertEquals("am", after.resources.configuration.locales[0].language)
+    }
+
+    @Test
+    fun developerScreenOpensTheMiniAppHostWithTheModuleAndUser() {
+        val a = open(AboutSettingFragment::class.java).get()
+        pref(a, "pref_developer_screen").performClick()
+        val d = ShadowDialog.getLatestDialog() as MaterialDialog
+        d.getInputField().setText("shi")
+        d.getActionButton(WhichButton.POSITIVE).performClick()
+        val started = shadowOf(a).nextStartedActivity
+        assertEquals(MegaDeveloperActivity::class.java.name, started.component!!.className)
+        assertEquals("shi", started.getStringExtra("main_component_name"))
+        assertEquals("Abebe", (started.getSerializableExtra("ext") as Map<*, *>)["firstName"])
     }
 }
