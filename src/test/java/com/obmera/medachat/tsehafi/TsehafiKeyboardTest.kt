@@ -40,7 +40,7 @@ class KeyboardApp : Application(), KodeinAware {
 class KeyboardHost : BaseActivity(), TsehafiEventsCallback {
     lateinit var tsehafi: TsehafiKeyboard
     val sent = mutableListOf<Any>()
-    override fun getLayoutId() = R.layout.page_gif
+    override val layoutId = R.layout.page_gif
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
         setTheme(R.style.AppTheme)
         super.onCreate(savedInstanceState)
