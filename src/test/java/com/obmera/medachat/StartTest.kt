@@ -26,6 +26,7 @@ import org.kodein.di.UnitToken
 import org.kodein.di.generic.instance
 import com.obmera.medachat.appstate.OnLoadListener
 import com.obmera.medachat.modules.Modules
+import com.obmera.medachat.persistence.UserInfo
 import com.obmera.medachat.xmpp.messaging.MessagingManager
 import com.obmera.medachat.xmpp.connection.ConnectionManager
 import org.robolectric.Robolectric
@@ -84,6 +85,22 @@ class StartTest {
         assertTrue(broker.isFinishing)
         val main = start(next)
         assertEquals(R.id.languageSelectorFragment, main.findNavController(R.id.appNavHostFragment).currentDestination!!.id)
+    }
+
+    @Test
+    fun signedInStartOpensTheMainScreen() {
+        // UserInfo is a process-wide singleton: set and clear the token through it
+        val userInfo: UserInfo by app.kodein.instance()
+        userInfo.bearerToken = "token"
+        userInfo.firstName = "Abebe"
+        userInfo.familyName = "Kebede"
+        try {
+            assertEquals(R.id.mainFragment, start().findNavController(R.id.appNavHostFragment).currentDestination!!.id)
+        } finally {
+            userInfo.bearerToken = null
+            userInfo.firstName = null
+            userInfo.familyName = null
+        }
     }
 
     @Test
