@@ -18,7 +18,7 @@ class UserInfo(preferences: SharedPreferences) {
      * isRegistered also watches the "bearerToken" key, so changing this key without changing that
      * one stops its emissions.
      */
-    var bearerToken by preferences.string("bearerToken")
+    var bearerToken by preferences.string("bearerToken", "")
     var medaId by preferences.int("medaId")
     var issuedAt by preferences.long("issuedAt")
     var expiryDate by preferences.long("expiryDate")
