@@ -3,8 +3,8 @@ package com.obmera.medachat.ui.birr
 import com.obmera.medapay.http.service.bean.BalanceResponse
 
 data class BalanceViewState(val isLoading: Boolean,
-                            val throwable: Throwable?,
-                            val response: BalanceResponse?){
+                            val error: Throwable?,
+                            val balance: BalanceResponse?){
     companion object {
         fun initial(): BalanceViewState {
             // Starting state: not loading, with neither an error nor a balance response.

@@ -94,7 +94,7 @@ class PayViewModel(
     }
 
     val phoneBookContacts: DataSource.Factory<Int, PhoneBookContact>
-        get() = repo.phoneBookContacts
+        get() = repo.getPhoneBookContacts()
 
     fun observeBalanceViewState(): Observable<BalanceViewState> {
         // hide() keeps callers from casting back to the subject and pushing states.
