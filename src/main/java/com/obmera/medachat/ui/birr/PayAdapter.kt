@@ -119,6 +119,7 @@ class PayAdapter: RecyclerView.Adapter<PayAdapter.ViewHolder>(){
                                         as SchoolPaymentType).school,(dataItem.content
                                         as SchoolPaymentType).student)
                         }
+                        else -> {}
                     }
                     // Returning true on DOWN is what keeps the later UP or CLICKED events of the
                     // gesture coming to this listener.
@@ -151,6 +152,7 @@ class PayAdapter: RecyclerView.Adapter<PayAdapter.ViewHolder>(){
                             clickListener?.openTopupTicket((dataItem.content
                                     as TopupPaymentType).purchaseHistoryModel)
                         }
+                        else -> {}
                     }
                     return@setOnTouchListener true
                 }

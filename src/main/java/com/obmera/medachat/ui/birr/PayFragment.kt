@@ -116,7 +116,7 @@ class PayFragment : BaseFragment() {
                             }
 
                             val filtered = latestDataset.filter { a -> matchesFilter(a) }
-                            filteredAdapter.setDataSet(filtered)
+                            filteredAdapter.dataSet = filtered
                             filteredAdapter.notifyDataSetChanged()
                         } else
                             requireView().findViewById<RecyclerView>(R.id.paymentHistoryFiltered).visibility = View.GONE
@@ -162,7 +162,7 @@ class PayFragment : BaseFragment() {
 
                         // Rebuilds the filtered view from latestDataset for the current tab; any
                         // error here is swallowed so the progress count below still advances.
-                        filteredAdapter.setDataSet(latestDataset.filter { a -> matchesFilter(a) })
+                        filteredAdapter.dataSet = latestDataset.filter { a -> matchesFilter(a) }
 
                         filteredAdapter.notifyDataSetChanged()
                     } catch (e: Exception) {
@@ -243,8 +243,8 @@ class PayFragment : BaseFragment() {
 
 
 
-        adapter.setDataSet(latestDataset)
-        filteredAdapter.setDataSet(latestDataset.filter { a ->
+        adapter.dataSet = latestDataset
+        filteredAdapter.dataSet = latestDataset.filter { a ->
 
             fun matchesFilter(history: PaymentHistory): Boolean {
                 return when (currentFilter!!) {
@@ -263,7 +263,7 @@ class PayFragment : BaseFragment() {
             }
 
             matchesFilter(a)
-        })
+        }
 
         adapter.notifyDataSetChanged()
         filteredAdapter.notifyDataSetChanged()
@@ -278,7 +278,7 @@ class PayFragment : BaseFragment() {
 
 
             payViewModel.refreshPaymentHistory().observe(viewLifecycleOwner, {
-                adapter.setDataSet(it)
+                adapter.dataSet = it
                 adapter.notifyDataSetChanged()
                 // The filtered list is not refreshed here; it is rebuilt from latestDataset on the
                 // next SUCCESS or tab selection.

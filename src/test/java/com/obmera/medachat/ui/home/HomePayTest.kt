@@ -25,6 +25,7 @@ import org.kodein.di.generic.instance
 import org.robolectric.shadows.ShadowToast
 import com.obmera.medachat.R
 import com.obmera.medachat.persistence.UserInfo
+import com.obmera.medachat.ui.birr.PayAdapter
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -43,6 +44,7 @@ import server.MedaServer
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import java.net.URI
+import java.time.Duration
 import java.util.Base64
 
 /** A signed-in user on the main shell: home keypad, request, payee picker, gate, history. */
@@ -128,5 +130,103 @@ class HomePayTest {
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         val text = send.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, text.startsWith("Click the link below to share 40.0 Birr to Abebe Test"))
+    }
+
+    /** Idles the main looper until [done], while background work (paging, Rx, coroutines) runs. */
+    private fun await(done: () -> Boolean) {
+        repeat(100) { idle(); if (done()) return; Thread.sleep(50) }
+        throw AssertionError("timed out")
+    }
+
+    /** The list's rows once it has laid out all [count] items of its adapter. */
+    private fun rows(a: MainActivity, id: Int, count: Int = 1): List<View> {
+        await { (a.findViewById<RecyclerView>(id)?.adapter?.itemCount ?: 0) >= count }
+        val list = a.findViewById<RecyclerView>(id)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    /** The gate page's part: confirm the order shown in the gate, then report it over the bridge. */
+    private fun payInGate(a: MainActivity): Intent {
+        val request = shadowOf(a).nextStartedActivityForResult
+        val gate = Robolectric.buildActivity(MedaPayActivity::class.java, request.intent)
+            .also { shadowOf(it.get()).setCallingActivity(a.componentName) }.setup().get()
+        idle()
+        val web = gate.findViewById<WebViewSuite>(com.obmera.medapay.R.id.paymentGateway).webView
+        val url = Uri.parse(shadowOf(web).lastLoadedUrl)
+        val order = JsonObject().apply { url.queryParameterNames.forEach { addProperty(it, url.getQueryParameter(it)) } }
+        order.addProperty("payee", order["recieverPhoneNumber"].asString)
+        order.addProperty("payer", order["senderUUID"].asString)
+        val confirmed = post("/v2/pay/confirm", order, base = MedaServer.MEDAPAY)
+        assertEquals("SUCCESS", confirmed["result"].asString)
+        (shadowOf(web).getJavascriptInterface("MedaPay") as MedaPayWebInterface).onSuccess(confirmed.toString())
+        assertEquals(360, shadowOf(gate).resultCode)
+        shadowOf(a).receiveResult(request.intent, shadowOf(gate).resultCode, shadowOf(gate).resultIntent)
+        idle()
+        return request.intent
+    }
+
+    @Test
+    fun contactIsPaidThroughTheGateAndHistoryShowsIt() {
+        register(251911000202, "Payee", signIn = false)
+        register(251911000201, "Abebe")
+        val app = RuntimeEnvironment.getApplication() as MedaApplication
+        val dao = app.kodein.direct.instance<MedaDB>().phoneBookContactDao()
+        Thread { dao.insert(PhoneBookContact(1, "Payee Test", "0911 000 202")) }.apply { start(); join() }
+        val a = shell()
+        press(a, R.id.pad_1, R.id.pad_2)
+        a.findViewById<View>(R.id.sendButton).performClick()
+        rows(a, R.id.paymentReceivers)[0].performClick()
+        payInGate(a)
+        assertEquals(a.getString(R.string.birr_message_status_success), ShadowToast.getTextOfLatestToast())
+
+        Navigation.findNavController(a, R.id.birrNavHost).popBackStack()
+        idle()
+        a.findViewById<View>(R.id.payhistorybutton).performClick()
+        val row = rows(a, R.id.paymentHistory)[0]
+        assertEquals("Sent to +251911000202", row.findViewById<TextView>(R.id.pin).text)
+        assertEquals("-12.00", row.findViewById<TextView>(R.id.bramount).text)
+    }
+
+    @Test
+    fun typedNumberIsPaidAndAnUnusableOneIsRefused() {
+        register(251911000302, "Payee", signIn = false)
+        register(251911000301, "Abebe")
+        val a = shell()
+        press(a, R.id.pad_7)
+        a.findViewById<View>(R.id.sendButton).performClick()
+        idle()
+        val field = a.findViewById<EditText>(R.id.searchField)
+        field.setText("0911")
+        idle()
+        assertEquals(View.GONE, a.findViewById<View>(R.id.send).visibility)
+        field.setText("0911 000 302")
+        idle()
+        a.findViewById<View>(R.id.send).performClick()
+        payInGate(a)
+        assertEquals(a.getString(R.string.birr_message_status_success), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun historyMergesTransfersAirtimeAndSchoolNewestFirst() {
+        val phone = 251911000401
+        MedaServer.seed("{'students':[{'student':'EDU-STU-0401','student_name':'Sara Test','guardian':'$phone'," +
+            "'fees':[{'category':'Tuition Fee','amount':300,'due_date':'2030-06-30','paid':true}]}]}")
+        register(251911000402, "Payee", signIn = false)
+        register(phone, "Abebe")
+        Thread.sleep(1100)
+        val ref = post("dev/purchaseairtime/25", json("accountNumber" to phone, "userName" to "Abebe"), base = MedaServer.AIRTIME)["referenceNumber"].asString
+        assertEquals("SUCCESS", post("/v2/pay/confirm", json("payer" to phone, "ref" to ref), base = MedaServer.MEDAPAY)["result"].asString)
+        Thread.sleep(1100)
+        post("/v2/pay/confirm", json("payer" to phone, "recieverPhoneNumber" to 251911000402, "amount" to "40"), base = MedaServer.MEDAPAY)
+        val a = shell()
+        a.findViewById<View>(R.id.payhistorybutton).performClick()
+        // the airtime bill is paid through MedaPay too: its transfer and its voucher both show
+        rows(a, R.id.paymentHistory, 4)
+        assertEquals(listOf("-40.0 Sent to +251911000402", "-25.0 Sent to Airtime", "-25.0 PIN", "-300.0 Tuition Fee"),
+            (a.findViewById<RecyclerView>(R.id.paymentHistory).adapter as PayAdapter).dataSet.map { "${it.amount} ${it.description.substringBefore(":")}" })
+        a.findViewById<TabLayout>(R.id.paymenttabselector).getTabAt(3)!!.select()
+        idle()
+        assertEquals(listOf("Sara Test"), rows(a, R.id.paymentHistoryFiltered).map { it.findViewById<TextView>(R.id.phonenumber).text.toString() })
     }
 }
