@@ -66,7 +66,7 @@ class WalkWithMedaLocationTracker : Service() {
                 }
                 Log.d("WWM", "sending location to tracker ${locationTrackerModels.toJson()}!")
 
-                MedaApplication.INSTANCE.userInfo
+                MedaApplication.INSTANCE.getUserInfo()
             }
         }
 
