@@ -260,7 +260,7 @@ class PayUserSelectorFragment : BaseFragment() {
             }
         }
 
-        ShowcaseHelper.checkIfShownBefore(PayUserSelectorFragment::class.java.simpleName)
+        if (ShowcaseHelper.checkIfShownBefore(PayUserSelectorFragment::class.java.simpleName)) return
         val showcaseHelper = ShowcaseHelper()
         val showcaseQueueItems = listOf(
                 ShowcaseQueueItem(

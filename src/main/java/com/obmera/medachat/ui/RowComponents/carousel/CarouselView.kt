@@ -230,7 +230,7 @@ class CarouselView(private val lithoContext: ComponentContext,
                                 .build()
 
                 ).shadowEndColor(Color.WHITE)
-                .shadowStartColor(Color.parseColor(it.shadowColor))
+                .shadowStartColor(Color.parseColor(it.shadowColor ?: "#000000"))
                 .cornerRadiusDip(15.0F)
                 .clipChildren(true)
                 .marginDip(YogaEdge.RIGHT, 5.0F)
