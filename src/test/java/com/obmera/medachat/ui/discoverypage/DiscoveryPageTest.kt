@@ -88,6 +88,17 @@ class DiscoveryPageTest {
     }
 
     @Test
+    fun aBrokenConfigKeepsTheLastPage() {
+        StandInStore.put("remoteconfig/DYNAMICCONTENTSCREEN", "{\"rows\":")
+        val tabs = a.findViewById<BottomNavigationView>(R.id.mainBottomNav)
+        tabs.selectedItemId = R.id.home
+        Stage.waitFor { page().isEmpty() }
+        tabs.selectedItemId = R.id.discoveryPageMain
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertEquals(5, page().size)
+    }
+
+    @Test
     fun aRowsActionGoesWhereHelpersSendItAndTheMenuFoldsAwayMeanwhile() {
         val page = page()
         val keys = page[1].children()[1] as BirrButtonList
