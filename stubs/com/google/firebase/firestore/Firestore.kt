@@ -82,6 +82,8 @@ open class Query internal constructor(
 
     fun whereEqualTo(field: String, value: Any?) = with({ same(it[field], value) })
 
+    fun whereIn(field: String, values: List<Any?>) = with({ d -> values.any { same(d[field], it) } })
+
     fun whereArrayContains(field: String, value: Any) = with({ (it[field] as? List<*>)?.any { e -> same(e, value) } == true })
 
     fun whereGreaterThanOrEqualTo(field: String, value: Any) = with({ (compare(it[field], value) ?: -1) >= 0 })
