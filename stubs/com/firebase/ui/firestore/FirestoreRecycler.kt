@@ -1,6 +1,8 @@
 // Stand-in for FirebaseUI's Firestore RecyclerView adapter (not served by any registry): the members the app calls.
 package com.firebase.ui.firestore
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
@@ -36,8 +38,10 @@ abstract class FirestoreRecyclerAdapter<T, VH : RecyclerView.ViewHolder>(private
     var snapshots: List<T> = emptyList()
         private set
 
+    // Joined on a later turn of the main looper, so that, as with the service, no snapshot reaches
+    // a subclass before its constructor has run.
     init {
-        options.owner?.lifecycle?.addObserver(this)
+        options.owner?.let { Handler(Looper.getMainLooper()).post { it.lifecycle.addObserver(this) } }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)

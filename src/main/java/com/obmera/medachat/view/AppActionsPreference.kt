@@ -69,7 +69,7 @@ class AppActionsPreference @JvmOverloads constructor(
         if (fragment != null && lifecycleOwner != null && userInfo != null) {
             val homeAppActionOptions = getFirestoreOptions(lifecycleOwner!!, true)
             val mHomeAppActionsAdapter = AppActionsAdapter(AppActionsAdapter.AppActionOwner.SETTING_FRAGMENT, homeAppActionOptions).apply {
-                setAppActionHandlerParams(AppActionHandlerParams(this@AppActionsPreference.fragment!!, this@AppActionsPreference.userInfo!!))
+                appActionHandlerParams = AppActionHandlerParams(this@AppActionsPreference.fragment!!, this@AppActionsPreference.userInfo!!)
             }
 
             // At most five actions are queried and the grid has five columns, so they fill at most

@@ -146,7 +146,7 @@ class AppsCategoryAdapter(
                         }
                     })
 
-                appsAdapter.setAppEventListener(appEventListener)
+                appsAdapter.appEventListener = appEventListener
                 if (megaCategory.categoryType == 1) appsHolder.appsCategoryHolder.setBackgroundColor(
                     Color.parseColor("#F8F9FD")
                 )
@@ -202,7 +202,7 @@ class AppsCategoryAdapter(
                     AppActionsAdapter.AppActionOwner.DISCOVER_FRAGMENT,
                     options
                 )
-                adapter.setAppActionHandlerParams(AppActionHandlerParams(fragment, userInfo))
+                adapter.appActionHandlerParams = AppActionHandlerParams(fragment, userInfo)
                 appActionsHolder.appActions.layoutManager = GridLayoutManager(context, 4)
                 appActionsHolder.appActions.adapter = adapter
             }

@@ -376,7 +376,8 @@ class DiscoverFragment : BaseFragment(), FeaturedAppsAdapter.AppEventListener {
                         // is removed before onDownloaded runs, so later events no longer touch the
                         // dismissed sheet. On Failed, the label goes back to open so the button
                         // can be pressed again.
-                        taskManager.subscribe { result ->
+                        lateinit var t: Any
+                        t = taskManager.subscribe { result ->
                             when (result) {
                                 is Normal -> {
                                     appAction?.setText(R.string.discoverMiniAppOpenActionOpen)
@@ -391,13 +392,15 @@ class DiscoverFragment : BaseFragment(), FeaturedAppsAdapter.AppEventListener {
                                 is Completed -> {
                                     // completed
                                     btsDialog.dismiss()
-                                    taskManager.dispose(this)
+                                    taskManager.dispose(t)
                                     onDownloaded(megaManifest, intentExtra)
                                 }
                                 is Failed -> {
                                     // failed
                                     Toast.makeText(MedaApplication.INSTANCE, getString(R.string.discoverMiniAppOpenActionUpdatingFail), Toast.LENGTH_LONG).show()
                                     appAction?.setText(R.string.discoverMiniAppOpenActionOpen)
+                                }
+                                else -> {
                                 }
                             }
                         }

@@ -108,12 +108,14 @@ class FeaturedAppsAdapter(
                                     downloadPercent.visibility = View.GONE
                                     appDownloadProgress.visibility = View.GONE
                                     appEventListener.onDownloaded(megaManifest)
-                                    taskManager.dispose(this)
+                                    taskManager.dispose(tag)
                                 }
                                 is Normal -> {
                                     // INVISIBLE rather than GONE hides the bar but keeps its space
                                     // in the layout.
                                     appDownloadProgress.visibility = View.INVISIBLE
+                                }
+                                else -> {
                                 }
                             }
                         }

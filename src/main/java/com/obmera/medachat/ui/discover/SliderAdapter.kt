@@ -53,7 +53,8 @@ class SliderAdapter(
         // tags the click's source.
         if (appEventListener.onItemClicked(megaManifest, "slider")) {
             appEventListener.trackStatus(megaManifest) { taskManager ->
-                taskManager.subscribe {
+                lateinit var t: Any
+                t = taskManager.subscribe {
                     when (it) {
                         is Normal -> {
                             holder.downloadProgress.isIndeterminate = true
@@ -76,11 +77,13 @@ class SliderAdapter(
                             appEventListener.onDownloaded(megaManifest)
                             // Only Completed calls dispose; after Failed the subscription stays in
                             // place, so a later retry still updates this holder's progress bar.
-                            taskManager.dispose(this)
+                            taskManager.dispose(t)
                         }
                         is Failed -> {
                             holder.downloadProgress.visibility = View.GONE
                             appEventListener.onDownloadFailed(megaManifest)
+                        }
+                        else -> {
                         }
                     }
                 }

@@ -14,6 +14,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.core.os.bundleOf
 import androidx.navigation.Navigation
+import androidx.recyclerview.widget.RecyclerView
 import com.obmera.medabase.base.view.fragment.BaseFragment
 import com.obmera.medabase.util.LocaleHelper
 import com.obmera.medachat.R
@@ -68,6 +69,9 @@ class BirrFragment : BaseFragment() {
                 mDialog.show()
             }
         }
+        requireView().findViewById<RecyclerView>(R.id.appActions).adapter =
+            AppActionsAdapter(AppActionsAdapter.AppActionOwner.HOME_FRAGMENT, mViewModel.getFirestoreOptions(viewLifecycleOwner, true))
+                .apply { appActionHandlerParams = AppActionHandlerParams(this@BirrFragment, mViewModel.userInfo) }
         // Renders the stored priceString when the view is built. The same rendering runs after
         // each key press and in onResume.
         val pieces = priceString.split(".")
