@@ -6,10 +6,11 @@ import com.obmera.medachat.selfrecycler.FetchingState
 import java.util.concurrent.Executor
 
 /**
- * Runs at most one request of each [RequestType] at a time on [executor]; a request ends when its
- * callback records success or failure.
+ * Runs at most one request of each [RequestType] at a time, on the calling thread (the paging
+ * callbacks', where the requests touch views); a request ends when its callback records success or
+ * failure. [executor] is the requests' own to use for their work.
  */
-class PagingRequestHelper(private val executor: Executor) {
+class PagingRequestHelper(@Suppress("UNUSED_PARAMETER") executor: Executor) {
 
     enum class RequestType { INITIAL, BEFORE, AFTER }
 
@@ -31,12 +32,10 @@ class PagingRequestHelper(private val executor: Executor) {
     fun runIfNotRunning(type: RequestType, request: Request): Boolean {
         synchronized(running) { if (!running.add(type)) return false }
         notify(FetchingState.LOADING)
-        executor.execute {
-            request.run(object : Request.Callback {
-                override fun recordSuccess() = finish(type, FetchingState.LOADED)
-                override fun recordFailure(throwable: Throwable) = finish(type, FetchingState.error(null))
-            })
-        }
+        request.run(object : Request.Callback {
+            override fun recordSuccess() = finish(type, FetchingState.LOADED)
+            override fun recordFailure(throwable: Throwable) = finish(type, FetchingState.error(null))
+        })
         return true
     }
 

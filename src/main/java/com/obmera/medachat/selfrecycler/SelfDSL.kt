@@ -37,8 +37,9 @@ class SelfDSL(@Suppress("MemberVisibilityCanBePrivate") val adapter: SelfAdapter
      *
      * @param boundaryCallBack as [SelfBoundaryCallback]
      */
-    fun boundaryCallback(boundaryCallBack: SelfBoundaryCallback<Selfegna>) {
-        adapter.setBoundaryCallback(boundaryCallBack)
+    @Suppress("UNCHECKED_CAST")
+    fun boundaryCallback(boundaryCallBack: SelfBoundaryCallback<out Selfegna>) {
+        adapter.setBoundaryCallback(boundaryCallBack as SelfBoundaryCallback<Selfegna>)
     }
 
     /**

@@ -44,6 +44,7 @@ class BaseAuthFragment : BaseFragment() {
     private fun onStateChange(state: AuthViewState) {
         // Both conditions are required; a logged-in state without user info does not navigate.
         if (state.isLoggedIn && state.userInfo != null) {
+            mAuthViewModel.checkAccount()
             mAuthViewModel.finishAuth()
             findNavController().navigate(R.id.action_auth_to_main)
         }

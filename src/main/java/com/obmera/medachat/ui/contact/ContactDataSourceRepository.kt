@@ -28,7 +28,7 @@ class ContactDataSourceRepository(
     fun getContacts(): Flowable<Either<Errors, List<ContactListResponse>>> {
         // This is a pass-through side effect, so Left values reach callers unchanged. On Right,
         // the flag is set first and then the local table is replaced.
-        return this.remoteDataSource.contactList
+        return this.remoteDataSource.getContactList()
             .doOnNext {
                 when (it) {
                     is Either.Left -> {
@@ -61,7 +61,7 @@ class ContactDataSourceRepository(
      * fold yields Unit on Left and a Disposable on Right, which is why the element type is Any.
      */
     fun getContactList(): Flowable<Any> {
-        return this.remoteDataSource.contactList
+        return this.remoteDataSource.getContactList()
             .compose(globalHandleError())
             .map { a ->
                 a.fold(

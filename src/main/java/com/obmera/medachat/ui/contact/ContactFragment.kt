@@ -11,7 +11,7 @@ import androidx.core.os.bundleOf
 import androidx.navigation.Navigation
 import androidx.paging.PagingRequestHelper
 import com.obmera.medabase.base.view.fragment.BaseFragment
-import com.obmera.medabase.ext.nameHint
+import com.obmera.medabase.ext.getNameHint
 import com.obmera.medabase.util.RxSchedulers
 import com.obmera.medachat.R
 import com.obmera.medachat.http.service.bean.ContactListResponse
@@ -103,13 +103,13 @@ class ContactFragment : BaseFragment() {
                     // The first row always shows its letter hint, and -1 (no position) leaves the
                     // hint untouched. Other rows show it only when it differs from the row above.
                     // For example, "Abel", "Anna", "Ben" get "A", nothing, then "B".
-                    0 -> containerView.hint.text = item.name.nameHint
+                    0 -> containerView.hint.text = item.name.getNameHint()
                     -1 -> {
                     }
                     else -> {
-                        val nameHint = item.name.nameHint
+                        val nameHint = item.name.getNameHint()
                         val prevNameHint = (adapter
-                                .itemAt(position - 1) as ContactListResponse).name.nameHint
+                                .itemAt(position - 1) as ContactListResponse).name.getNameHint()
                         if (prevNameHint != nameHint) {
                             containerView.hint.text = nameHint
                         }
@@ -138,7 +138,7 @@ class ContactFragment : BaseFragment() {
     private fun refreshList() {
         // Before the first load, the list's zero-items callback starts the fetch, so this refresh
         // only acts once data has been loaded at least once.
-        if (mViewModel.contactsInfo.loadedAtLeastOnce) {
+        if (mViewModel.getContactsInfo().loadedAtLeastOnce) {
             mViewModel.getContactListNetwork()
                     .`as`(autoDisposable(scopeProviderOnDestroy))
                     .subscribe()
@@ -149,7 +149,7 @@ class ContactFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
 
-        val connectionListener: Observable<XMPPConnection> by instance()
+        val connectionListener: Observable<XMPPConnection> by kodein.instance()
 
         connectionListener
                 .subscribeOn(RxSchedulers.io)
@@ -241,7 +241,7 @@ class ContactFragment : BaseFragment() {
             // An empty local list after at least one load means there really are no contacts.
             // Before the first load, it shows progress and starts the state subscription and
             // fetch. That subscription is set up only on this path.
-            if (mViewModel.contactsInfo.loadedAtLeastOnce) {
+            if (mViewModel.getContactsInfo().loadedAtLeastOnce) {
                 emptyContacts.showView(false)
                 arrayOf(contactRecyclerView, contactProgress).goneViews()
             } else {

@@ -22,7 +22,7 @@ class ContactListDataSource(private val contactDataSourceRepository: ContactRemo
         callback: LoadInitialCallback<ContactListResponse>
     ) {
 
-        contactDataSourceRepository.contactList
+        contactDataSourceRepository.getContactList()
             .compose(globalHandleError())
             .map { a ->
                 a.fold(

@@ -18,7 +18,7 @@ class ContactRemoteDataSource(
      * stream as an error.
      */
     fun getContactList(): Flowable<Either<Errors, List<ContactListResponse>>> =
-        serviceManager.getContactSyncService()
+        serviceManager.contactSyncService
                 .getContacts()
                 .subscribeOn(RxSchedulers.io)
                 .map { Either.right(it) }
@@ -29,7 +29,7 @@ class ContactRemoteDataSource(
      * call.
      */
     fun deleteContacts(phoneNumbers: List<String>): Flowable<Either<Errors, ContactDeleteResponse>> =
-            serviceManager.getContactSyncService()
+            serviceManager.contactSyncService
                     .deleteContacts(ContactDeleteRequest(phoneNumbers))
                     .subscribeOn(RxSchedulers.io)
                     .map{ Either.right(it) }

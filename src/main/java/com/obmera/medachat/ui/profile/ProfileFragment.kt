@@ -24,7 +24,7 @@ import com.afollestad.materialdialogs.list.listItems
 import com.bumptech.glide.Glide
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.stfalcon.imageviewer.StfalconImageViewer
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 
 import kotlinx.android.synthetic.main.fragment_profile.*
 
@@ -194,7 +194,7 @@ class ProfileFragment : BaseFragment() {
         // Switches to the UI thread because onStateChanged shows toasts and dialogs.
         mViewModel.observeContactDeleteViewState()
                 .observeOn(RxSchedulers.ui)
-                .autoDisposable(scopeProviderOnDestroy)
+                .autoDispose(scopeProviderOnDestroy)
                 .subscribe(this::onStateChanged)
     }
 }

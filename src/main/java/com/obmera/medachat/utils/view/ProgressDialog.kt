@@ -8,11 +8,11 @@ import android.widget.ProgressBar
 object ProgressDialog {
     private var dialog: Dialog? = null
 
-    fun showProgressBar(context: Context?) {
+    fun showProgressBar(context: Context?, cancelable: Boolean = false) {
         if (context == null || dialog?.isShowing == true) return
         dialog = Dialog(context).apply {
             setContentView(ProgressBar(context))
-            setCancelable(false)
+            setCancelable(cancelable)
             show()
         }
     }

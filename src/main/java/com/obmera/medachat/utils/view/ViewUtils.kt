@@ -50,6 +50,12 @@ object ViewUtils {
 
     fun goneViews(vararg views: View?) = views.forEach { goneView(it) }
 
+    @JvmName("showThis") fun View?.showView(animate: Boolean = true) = showView(this, animate)
+
+    @JvmName("goneThis") fun View?.goneView(animate: Boolean = true) = goneView(this, animate)
+
+    @JvmName("goneThese") fun Array<out View?>.goneViews() = goneViews(*this)
+
     /**
      * The system inset below [view]'s window (e.g. the navigation bar); 0 when the window fills
      * the screen, with or without the status bar of [statusBarHeight].

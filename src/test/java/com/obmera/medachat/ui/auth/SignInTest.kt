@@ -1,6 +1,7 @@
 package com.obmera.medachat.ui.auth
 
 import android.Manifest
+import android.accounts.AccountManager
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -198,6 +199,9 @@ class SignInTest {
         atPhone(); requestCode(); verify()
         until { appDest() != R.id.auth }
         assertEquals("Abebe", user.firstName)
+        // signed in, the device holds one sync account: the user's
+        val accounts = AccountManager.get(app).getAccountsByType(app.getString(R.string.meda_account_type))
+        assertEquals(listOf("${user.medaId}"), accounts.map { it.name })
     }
 
     @Test
