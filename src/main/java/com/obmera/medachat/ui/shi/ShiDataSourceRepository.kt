@@ -27,7 +27,7 @@ class ShiDataSourceRepository constructor(
      * Reads local storage only, synchronously, never the remote source.
      */
     fun getShiOptionsInfo(): ShiOptionsInfo {
-        return localDataSource.getShiOptionsInfo()
+        return localDataSource.shiOptionsInfo
     }
 
     /**

@@ -111,7 +111,7 @@ class ShiFragment : BaseFragment() {
             val shareBody =
                 getString(R.string.shiInviteMessageContent)
                     .replace("{inviteUrl}", "https://invite.example/dl")
-                    .replace("{phoneNumber}", mViewModel.userInfo.preferredUsername.toString())
+                    .replace("{phoneNumber}", mViewModel.getUserInfo().preferredUsername.toString())
 
             val sharingIntent = Intent(Intent.ACTION_SEND)
             sharingIntent.putExtra(
@@ -378,7 +378,7 @@ class ShiFragment : BaseFragment() {
 
         //Set prize value
         try {
-            view?.findViewById<TextView>(R.id.prize)?.text = prizeValue.formatDecimal()
+            view?.findViewById<TextView>(R.id.prize)?.text = formatDecimal(prizeValue)
             view?.findViewById<TextView>(R.id.prizeLabel)?.setText(R.string.shiPrize)
         } catch (e: Exception) {}
     }
@@ -548,12 +548,12 @@ class ShiFragment : BaseFragment() {
 
         // The user is captured before setShiUser, and the same value is then passed to
         // MiniApp.open.
-        val user = mViewModel.userInfo
-        mViewModel.setShiUser(mViewModel.userInfo).autoDisposable(scopeProviderOnDestroy)
+        val user = mViewModel.getUserInfo()
+        mViewModel.setShiUser(mViewModel.getUserInfo()).autoDisposable(scopeProviderOnDestroy)
             .subscribe {
                 // The mini app is launched only after setShiUser emits, and that subscription is
                 // tied to onDestroy.
-                MiniApp.open(activity as Activity, megaManifest.packageId, user, null, false, null,
+                MiniApp.open(activity as Activity, megaManifest.packageId, user, "", false, mapOf(),
                     object : MegaPlayerActivity.IPlayerResult {
                         override fun onError(throwable: Throwable?) {
                             Toast.makeText(

@@ -38,7 +38,7 @@ class ShiRemoteDataSource(
     }
 
     fun getGameStatus(): Flowable<Either<Errors, ShiGameStatusResponse>> {
-        val gameStatusResponseFlowable = serviceManager.getShiService().getGameStatus()
+        val gameStatusResponseFlowable = serviceManager.shiService.getGameStatus()
         // Only successes become right; request failures arrive as stream errors, not as left.
         return gameStatusResponseFlowable.subscribeOn(RxSchedulers.io)
                 .map<Either<Errors, ShiGameStatusResponse>> { Either.right(it) }

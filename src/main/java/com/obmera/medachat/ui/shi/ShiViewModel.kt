@@ -128,8 +128,8 @@ class ShiViewModel(
                         shiViewStateSubject.onNext(
                             currentState.copy(
                                 isLoading = false,
-                                errorModel = null,
-                                gameStat = null
+                                throwable = null,
+                                response = null
                             )
                         )
                     }
@@ -139,8 +139,8 @@ class ShiViewModel(
                         shiViewStateSubject.onNext(
                             currentState.copy(
                                 isLoading = true,
-                                errorModel = null,
-                                gameStat = null
+                                throwable = null,
+                                response = null
                             )
                         )
                     }
@@ -150,8 +150,8 @@ class ShiViewModel(
                         shiViewStateSubject.onNext(
                             currentState.copy(
                                 isLoading = false,
-                                errorModel = it.error,
-                                gameStat = null
+                                throwable = it.error,
+                                response = null
                             )
                         )
                     }
@@ -165,11 +165,11 @@ class ShiViewModel(
                             shiViewStateSubject.onNext(
                                 currentState.copy(
                                     isLoading = false,
-                                    errorModel = null,
-                                    gameStat = GameStat(
+                                    throwable = null,
+                                    response = GameStat(
                                         gameType = GameType.UNKNOWN,
-                                        gameStartTime = 0,
-                                        prizeAmount = 0.0
+                                        startTime = 0,
+                                        prize = 0.0
                                     )
                                 )
                             )
@@ -187,11 +187,11 @@ class ShiViewModel(
                             shiViewStateSubject.onNext(
                                 currentState.copy(
                                     isLoading = false,
-                                    errorModel = null,
-                                    gameStat = GameStat(
+                                    throwable = null,
+                                    response = GameStat(
                                         gameType = gameType,
-                                        gameStartTime = it.data.startTime,
-                                        prizeAmount = it.data.prize
+                                        startTime = it.data.startTime,
+                                        prize = it.data.prize
                                     )
                                 )
                             )
@@ -225,7 +225,7 @@ class ShiViewModel(
         return data
     }
 
-    fun getUserInfo(): UserInfo = authRepo.userInfo
+    fun getUserInfo(): UserInfo = authRepo.getUserInfo()
 
     fun listenShiOptionsChange() {
         repo.listenShiOptionsChange().doOnNext {
@@ -253,7 +253,7 @@ class ShiViewModel(
 
     fun logClick(type: String) {
         val params = bundleOf("shi_type" to type)
-        logEvent(params, "shi_join_click")
+        params.logEvent("shi_join_click")
     }
 
     fun logDownloadBegin(type: String, shiManifest: MegaManifest) {
@@ -262,7 +262,7 @@ class ShiViewModel(
             "version" to shiManifest.version,
             "version_code" to shiManifest.versionCode
         )
-        logEvent(params, "shi_download_begin")
+        params.logEvent("shi_download_begin")
     }
 
     fun logDownloadFail(type: String, shiManifest: MegaManifest) {
@@ -271,7 +271,7 @@ class ShiViewModel(
             "version" to shiManifest.version,
             "version_code" to shiManifest.versionCode
         )
-        logEvent(params, "shi_download_fail")
+        params.logEvent("shi_download_fail")
     }
 
     fun logDownloadSuccess(type: String, shiManifest: MegaManifest) {
@@ -280,7 +280,7 @@ class ShiViewModel(
             "version" to shiManifest.version,
             "version_code" to shiManifest.versionCode
         )
-        logEvent(params, "shi_download_success")
+        params.logEvent("shi_download_success")
     }
 
     /**
