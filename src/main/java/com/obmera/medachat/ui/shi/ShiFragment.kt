@@ -23,7 +23,7 @@ import com.obmera.medachat.utils.formatDecimal
 import com.obmera.medachat.utils.logEvent
 import com.obmera.medachat.utils.view.ViewUtils
 import com.calravan.core.MegaPlayerActivity
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import org.kodein.di.Kodein
 import org.kodein.di.generic.M
 import org.kodein.di.generic.instance
@@ -78,14 +78,14 @@ class ShiFragment : BaseFragment() {
     private fun binds() {
         mViewModel.observeShiViewState()
             .observeOn(RxSchedulers.ui)
-            .autoDisposable(scopeProviderOnDestroy)
+            .autoDispose(scopeProviderOnDestroy)
             .subscribe { state ->
                 onStateChanged(state)
             }
 
         mViewModel.observeShiOptionInfoViewState()
             .observeOn(RxSchedulers.ui)
-            .autoDisposable(scopeProviderOnDestroy)
+            .autoDispose(scopeProviderOnDestroy)
             .subscribe { state ->
                 onShiOptionsStateChanged(state)
             }
@@ -549,7 +549,7 @@ class ShiFragment : BaseFragment() {
         // The user is captured before setShiUser, and the same value is then passed to
         // MiniApp.open.
         val user = mViewModel.getUserInfo()
-        mViewModel.setShiUser(mViewModel.getUserInfo()).autoDisposable(scopeProviderOnDestroy)
+        mViewModel.setShiUser(mViewModel.getUserInfo()).autoDispose(scopeProviderOnDestroy)
             .subscribe {
                 // The mini app is launched only after setShiUser emits, and that subscription is
                 // tied to onDestroy.
