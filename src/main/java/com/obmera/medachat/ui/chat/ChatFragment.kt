@@ -196,7 +196,7 @@ class ChatFragment : BaseFragment(), SelectionListener, OnLoadMoreListener {
         typingImage?.setImageDrawable(TypingDrawable())
 
         // Only the composing state shows the typing indicator; every other chat state hides it.
-        mViewModel.liveDataOfChatState.observe(this, Observer { chatState ->
+        mViewModel.getLiveDataOfChatState().observe(this, Observer { chatState ->
            if (chatState == ChatState.composing) {
                typingContainer!!.visibility  = View.VISIBLE
            } else  typingContainer!!.visibility  = View.GONE

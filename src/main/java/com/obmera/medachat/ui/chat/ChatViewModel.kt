@@ -17,6 +17,7 @@ import com.uber.autodispose.AutoDispose
 import io.reactivex.Single
 import org.jivesoftware.smack.chat2.Chat
 import org.jivesoftware.smackx.chatstates.ChatState
+import org.jxmpp.jid.impl.JidCreate
 
 /**
  * Screen-level holder for one chat. startChat must run before sendMessage, because sendMessage
@@ -67,12 +68,15 @@ class ChatViewModel(
         }
         // In xmpp, peer id specified by `recipient`
         mConversation!!.recipient = jid
+        chatObservable = messagingRepository.startChatWith(JidCreate.entityBareFrom(jid))
     }
 
     fun typing() {
+        chatObservable?.let { messagingRepository.typing(it.toObservable()) }
     }
 
     fun typingPaused() {
+        chatObservable?.let { messagingRepository.typingPaused(it.toObservable()) }
     }
 
     fun getLiveDataOfChatState(): MediatorLiveData<ChatState> {
@@ -94,15 +98,14 @@ class ChatViewModel(
     }
 
     /**
-     * The trailing get() makes the caller wait for the send result, so avoid calling this on the
-     * UI thread.
+     * Sends in the background; the message and its status changes come back on the service bus.
      */
     fun sendMessage(content: String) {
         MedaApplication.INSTANCE.messagesController!!.sendTextMessage(
             mConversation,
             content,
             0L
-        ).get()
+        )
     }
 
 }

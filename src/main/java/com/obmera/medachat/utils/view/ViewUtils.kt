@@ -52,10 +52,10 @@ object ViewUtils {
 
     /**
      * The system inset below [view]'s window (e.g. the navigation bar); 0 when the window fills
-     * the screen, with or without the status bar of [statusBarHeight].
+     * the screen, with or without the status bar of [statusBarHeight], or [view] is not attached.
      */
     fun getViewInset(view: View?, statusBarHeight: Int): Int {
-        view ?: return 0
+        if (view?.isAttachedToWindow != true) return 0
         val screen = view.resources.displayMetrics.heightPixels
         val height = view.rootView.height
         if (height == screen || height == screen - statusBarHeight) return 0

@@ -40,6 +40,11 @@ abstract class BaseFragment : InjectionFragment() {
 
     fun setCurrentScreen(screenName: String) = setScreenName(screenName)
 
+    /** Sets the window's soft input adjust and state modes. */
+    fun setWindowSoftInputMode(adjust: Int, state: Int) {
+        activity?.window?.setSoftInputMode(adjust or state)
+    }
+
     private var showCaseView: FancyShowCaseView? = null
 
     fun setShowCaseView(showCaseView: FancyShowCaseView?) {
