@@ -108,7 +108,7 @@ class ChatFragment : BaseFragment(), SelectionListener, OnLoadMoreListener {
 
 
     private fun initAdapter() {
-       messagesAdapter =  MessagesListAdapter<CompositeMessage>(jid) { view, url, _ ->
+       messagesAdapter =  MessagesListAdapter<CompositeMessage>("") { view, url, _ ->
           GlideApp
                 .with(activity!!)
                 .load(url)

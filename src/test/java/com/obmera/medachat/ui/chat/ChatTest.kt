@@ -1,6 +1,7 @@
 package com.obmera.medachat.ui.chat
 
 import android.os.Looper
+import android.view.Gravity
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -113,7 +114,8 @@ class ChatTest {
             val holder = list.adapter!!.createViewHolder(list, 0)
             @Suppress("UNCHECKED_CAST")
             (list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).onBindViewHolder(holder, it)
-            (holder.itemView as android.view.ViewGroup).getChildAt(1).let { t -> (t as TextView).text.toString() }
+            val row = holder.itemView as android.widget.LinearLayout
+            (if (row.gravity and Gravity.END == Gravity.END) "me: " else "Bob: ") + (row.getChildAt(1) as TextView).text
         }
     }
 
@@ -136,7 +138,7 @@ class ChatTest {
 
         ChatManager.getInstanceFor(bob).chatWith(JidCreate.entityBareFrom("$ANN@im.chat.example")).send(Message().apply { body = "ishi" })
         idleUntil { rows(a).size == 2 }
-        assertEquals(listOf("ishi", "selam"), rows(a))
+        assertEquals(listOf("Bob: ishi", "me: selam"), rows(a))
         assertEquals(View.GONE, typing.visibility)
     }
 
@@ -164,6 +166,6 @@ class ChatTest {
             .use { if (it.moveToFirst()) it.getInt(0) else -1 }
         idleUntil { status() == Messages.STATUS_ERROR }
         assertEquals(Messages.STATUS_ERROR, status())
-        assertEquals(listOf("again"), rows(a))
+        assertEquals(listOf("me: again"), rows(a))
     }
 }
