@@ -56,7 +56,7 @@ class FirstOpenPollDialogFragment : DialogFragment() {
 
     private fun publishData(option: String) {
         // Each tap logs exactly one event with the chosen label and then closes the poll.
-        logEvent(bundleOf("selected_poll_option" to  option), "first_open_poll")
+        bundleOf("selected_poll_option" to  option).logEvent("first_open_poll")
 
         dismiss()
     }

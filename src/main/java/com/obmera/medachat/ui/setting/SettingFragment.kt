@@ -52,17 +52,17 @@ class SettingFragment : BasePreferenceFragment() {
         // Each lookup is null-safe, so a key absent from meda_preference leaves that item unbound
         // instead of crashing.
         findPreference<ProfilePreference>("pref_profile")?.apply {
-            setUserInfo(mViewModel.getUserInfo())
-            setAuthViewModel(authViewModel)
+            userInfo = mViewModel.userInfo
+            authViewModel = this@SettingFragment.authViewModel
             // Once registration finishes, the view model's user info is reset so later reads do
             // not return the stale copy.
-            setRegisteredCallback {
+            registeredCallback = {
                 mViewModel.resetUserInfo()
             }
         }
 
         findPreference<AppActionsPreference>("pref_app_actions")?.apply {
-            setUp(this@SettingFragment, this@SettingFragment, mViewModel.getUserInfo())
+            setUp(this@SettingFragment, this@SettingFragment, mViewModel.userInfo)
         }
 
         findPreference<MedaItemPreference>("pref_invite")?.setOnPreferenceClickListener {

@@ -50,7 +50,8 @@ class Host : InjectionActivity() {
 
 /** The stand-in server, a signed-in user, and the steps a test plays (taps, the gate's page). */
 object Stage {
-    const val PORT = 8791
+    // a free port per JVM, so builds running side by side do not collide
+    val PORT = java.net.ServerSocket(0).use { it.localPort }
     val server = "http://127.0.0.1:$PORT"
     private val http = OkHttpClient()
 

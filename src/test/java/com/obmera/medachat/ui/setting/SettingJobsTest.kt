@@ -14,10 +14,12 @@ import com.afollestad.materialdialogs.input.getInputField
 import com.calravan.core.MegaDeveloperActivity
 import com.obmera.medabase.base.view.activity.InjectionActivity
 import com.obmera.medabase.util.LocaleHelper
+import com.obmera.medabase.util.SingletonHolderSingleArg
 import com.obmera.medachat.MainActivity
 import com.obmera.medachat.MedaApplication
 import com.obmera.medachat.R
 import com.obmera.medachat.http.service.ServiceManager
+import com.obmera.medachat.persistence.TransientUserStore
 import com.obmera.medachat.persistence.UserInfo
 import com.obmera.medachat.ui.school.Stage
 import org.junit.After
@@ -25,6 +27,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.BeforeClass
+import androidx.navigation.fragment.NavHostFragment
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.kodein.di.Kodein
@@ -52,16 +56,68 @@ class SettingHost : InjectionActivity() {
 
 @RunWith(RobolectricTestRunner::class)
 class SettingJobsTest {
+    companion object {
+        // the app's Retrofit is built in MedaApplication.onCreate, before @Before
+        @JvmStatic @BeforeClass fun server() { Stage.server; freshUser() }
+
+        // the user's holders are process-wide: empty them, so the next test's application makes them over its own preferences
+        fun freshUser() = SingletonHolderSingleArg::class.java.getDeclaredField("instance").apply { isAccessible = true }
+            .let { f -> listOf(UserInfo, TransientUserStore).forEach { f.set(it, null) } }
+    }
+
     private val user get() = MedaApplication.INSTANCE.kodein.direct.instance<UserInfo>()
 
     @Before fun up() { MedaServer.start(Stage.PORT); Stage.signIn(251911000001) }
-    @After fun down() = MedaServer.stop()
+    @After fun down() { MedaServer.stop(); freshUser() }
 
     private fun open(screen: Class<*>) = Robolectric.buildActivity(SettingHost::class.java,
         android.content.Intent(MedaApplication.INSTANCE, SettingHost::class.java).putExtra("screen", screen.name)).setup()
 
     private fun pref(a: androidx.fragment.app.FragmentActivity, key: String): Preference =
         (a.supportFragmentManager.findFragmentById(R.id.appNavHostFragment) as PreferenceFragmentCompat).findPreference(key)!!
+
+    /** The main screen of a signed-in user, as the launcher opens it. */
+    private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { ShadowLooper.idleMainLooper() }
+
+    private fun shown(a: androidx.fragment.app.FragmentActivity) =
+        (a.supportFragmentManager.findFragmentById(R.id.appNavHostFragment) as NavHostFragment).childFragmentManager.primaryNavigationFragment!!
+
+    @Test
+    fun logoutResetsTheUserAndReturnsToSignIn() {
+        user.jid = "251911000001@im.chat.example"
+        val a = main()
+        a.findNavController(R.id.appNavHostFragment).navigate(R.id.action_main_to_account_setting)
+        ShadowLooper.idleMainLooper()
+        (shown(a) as PreferenceFragmentCompat).findPreference<Preference>("pref_logout")!!.performClick()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("", user.bearerToken)
+        assertEquals(R.id.languageSelectorFragment, a.findNavController(R.id.appNavHostFragment).currentDestination!!.id)
+    }
+
+    @Test
+    fun chatSettingIsSavedToTheServerAndReadBack() {
+        val key = "app.preference.chat.sendByEnter"
+        pref(open(ChatSettingFragment::class.java).get(), key).performClick()
+        val prefs = PreferenceManager.getDefaultSharedPreferences(MedaApplication.INSTANCE)
+        prefs.edit().clear().commit()
+        // asks the server again until the switch's PUT has landed
+        Stage.waitFor { SettingUtil.init(MedaApplication.INSTANCE, MedaApplication.INSTANCE.kodein.direct.instance()); prefs.getBoolean(key, false) }
+    }
+
+    @Test
+    fun serverSettingsAreStoredByTheirType() {
+        SettingUtil.savePreferences("[]")
+        SettingUtil.savePreferences("""[{"key":"i","value":5},{"key":"l","value":10000000000},{"key":"d","value":1.5},
+            {"key":"s","value":"x"},{"key":"b","value":true},{"key":"n","value":null},{"key":"o","value":{}}]""")
+        assertEquals(5, SettingUtil.getPreference("i", 0))
+        assertEquals(10000000000L, SettingUtil.getPreference("l", 0L))
+        assertEquals(1.5, SettingUtil.getPreference("d", 0.0), 0.0)
+        assertEquals("x", SettingUtil.getPreference("s", ""))
+        assertEquals(true, SettingUtil.getPreference("b", false))
+        val prefs = PreferenceManager.getDefaultSharedPreferences(MedaApplication.INSTANCE)
+        assertEquals(false, prefs.contains("n") || prefs.contains("o"))
+    }
 
     @Test
     fun choosingALanguageRecreatesTheActivityInIt() {
