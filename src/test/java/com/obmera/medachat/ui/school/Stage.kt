@@ -55,6 +55,11 @@ object Stage {
     private val http = OkHttpClient()
 
     init {
+        props()
+    }
+
+    /** Points the app at this server (other tests point it elsewhere, so each sign-in sets it again). */
+    private fun props() {
         System.setProperty("meda.server", server)
         System.setProperty("meda.pay.initialBalance", "10000")
     }
@@ -76,6 +81,7 @@ object Stage {
 
     /** Signs [phone] in through the server's OTP and registration and stores the user as the app does. */
     fun signIn(phone: Long) {
+        props()
         MedaServer.reset()
         val out = ByteArrayOutputStream()
         val stdout = System.out
@@ -107,14 +113,16 @@ object Stage {
         }
     }
 
-    /** Opens the gate the activity started, pays its bill on the server as the page does, and returns the result. */
-    fun payAtGate(from: Activity, phone: Long) {
+    /** Opens the gate the activity started, pays its bill on the server as the page does (or closes the gate), and returns the result. */
+    fun payAtGate(from: Activity, phone: Long, pay: Boolean = true) {
         val started = shadowOf(from).nextStartedActivityForResult
-        val gate = Robolectric.buildActivity(MedaPayActivity::class.java, started.intent).setup().get()
+        // started for a result: the gate answers 360 only to a calling activity
+        val gate = Robolectric.buildActivity(MedaPayActivity::class.java, started.intent)
+            .also { shadowOf(it.get()).setCallingActivity(from.componentName) }.setup().get()
         val ref = started.intent.getStringExtra("referenceNumber")
-        val reply = post("/medapay/v2/pay/confirm", """{"ref":"$ref","payer":"$phone"}""")
         val web = gate.findViewById<WebViewSuite>(com.obmera.medapay.R.id.paymentGateway)!!.webView
-        (shadowOf(web).getJavascriptInterface("MedaPay") as MedaPayWebInterface).onSuccess(reply.toString())
+        val bridge = shadowOf(web).getJavascriptInterface("MedaPay") as MedaPayWebInterface
+        if (pay) bridge.onSuccess(post("/medapay/v2/pay/confirm", """{"ref":"$ref","payer":"$phone"}""").toString()) else bridge.closeWindow()
         shadowOf(Looper.getMainLooper()).idle()
         shadowOf(from).receiveResult(started.intent, shadowOf(gate).resultCode, shadowOf(gate).resultIntent)
     }
