@@ -103,8 +103,9 @@ class EventsTest {
     }
 
     @Test
-    fun myTicketsListsABoughtTicketWhoseViewSharesSavesAndAddsToCalendar() {
-        Stage.buyTicket(me, "EV-0001-T1", 2)
+    fun myTicketsListsABoughtTicketWhoseViewMarksTheRedeemedAndSharesSavesAndAddsToCalendar() {
+        val first = Stage.buyTicket(me, "EV-0001-T1", 2)
+        Stage.post("/school/dev/events/redeem_ticket", """{"redeemer":"251922000002","verificationCode":"$first"}""")
         val host = Stage.open(R.navigation.events_nav)
         host.findViewById<Toolbar>(R.id.eventstoolbar).menu.performIdentifierAction(R.id.mytickets, 0)
         Stage.waitFor { current(host) is EventHistory && current(host).requireView().findViewById<LinearLayout>(R.id.events_container).childCount == 1 }
@@ -113,7 +114,8 @@ class EventsTest {
         row.performClick()
         Stage.waitFor { current(host) is EventInvoice && current(host).view?.findViewById<View>(R.id.vouchercontent)?.visibility == View.VISIBLE }
         val ticket = current(host).requireView()
-        assertEquals(2, (ticket.findViewById<WrappingViewPager>(R.id.pager).adapter as OnboardingAdapter).count)
+        assertEquals(listOf(View.VISIBLE, View.GONE), (ticket.findViewById<WrappingViewPager>(R.id.pager).adapter as OnboardingAdapter)
+            .field<List<View>>("pages").map { it.findViewById<View>(R.id.already_redeemed).visibility })
         assertEquals("1 of 2", ticket.findViewById<TextView>(R.id.position_ind).text.toString())
 
         Stage.tap(ticket.findViewById(R.id.sharebutton))
