@@ -67,8 +67,8 @@ class EventsTest {
         return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(b.width, b.height, px)))).text
     }
 
-    @Test
-    fun aCardOpensTheSheetAndTicketsBoughtThroughTheGateShowAQrEach() {
+    /** From the list's card to the sheet, two VIP tickets, Pay: the gate is started. */
+    private fun toGate(): Host {
         val host = Stage.open(R.navigation.events_nav)
         val events = current(host) as Events
         // Litho lays nothing out here: the list's card is read from its binder and touched as the card would be
@@ -89,6 +89,12 @@ class EventsTest {
         Stage.waitFor { pay.text.toString() == "Continue Payment (1,000.00 Birr)" }
         Stage.tap(sheet.requireView().findViewById(R.id.pay_button))
         Stage.waitFor { shadowOf(host).peekNextStartedActivityForResult() != null }
+        return host
+    }
+
+    @Test
+    fun aCardOpensTheSheetAndTicketsBoughtThroughTheGateShowAQrEach() {
+        val host = toGate()
         Stage.payAtGate(host, me)
 
         Stage.waitFor { current(host) is EventInvoice && current(host).view?.findViewById<WrappingViewPager>(R.id.pager)?.adapter != null }
@@ -100,6 +106,18 @@ class EventsTest {
         val codes = Stage.post("/school/dev/events/tickets/$sold", null).getJSONObject("result").getJSONArray("ticket_verification_codes")
         assertEquals((0..1).map { "EventRedeemer::" + codes.getJSONObject(it).getString("verification_code") },
             pages.field<List<View>>("pages").map { qr(it) })
+    }
+
+    @Test
+    fun aClosedGateActivatesNoTicketAndTheWaitOffersRetryAndClose() {
+        val host = toGate()
+        Stage.payAtGate(host, me, pay = false)
+        val list = current(host).requireView()
+        Stage.waitFor { list.findViewById<View>(R.id.askmedaforticket).visibility == View.VISIBLE }
+        assertTrue(current(host) is Events)
+        assertEquals(View.VISIBLE, list.findViewById<View>(R.id.waiting_for_payment).visibility)
+        Stage.tap(list.findViewById(R.id.closebutton))
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(R.id.waiting_for_payment, R.id.linearLayout7).map { list.findViewById<View>(it).visibility })
     }
 
     @Test
