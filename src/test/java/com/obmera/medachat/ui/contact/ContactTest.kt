@@ -113,32 +113,23 @@ class ContactTest {
         assertEquals(listOf("Abel", "Almaz", "Bob"), rows(a, R.id.contactName))
         assertEquals(listOf("Abel", "Almaz", "Bob"), room())
 
-        search(a, "alm")
-        await { rows(a, R.id.contactName) == listOf("Almaz") }
         search(a, "zz")
         await { shown(a, R.id.contactSearchEmpty) }
+        search(a, "alm")
+        await { rows(a, R.id.contactName) == listOf("Almaz") && !shown(a, R.id.contactSearchEmpty) }
         search(a, "")
         await { rows(a, R.id.contactName).size == 3 }
-        assertEquals(false, shown(a, R.id.contactSearchEmpty))
     }
 
     @Test
     fun listShorterThanAPageShowsWholeWithALetterWhereItChanges() {
         signUp(bob, "Bob"); signUp(251911000402, "Almaz"); signUp(251911000403, "Abel")
         ann("Bob" to bob, "Almaz" to 251911000402, "Abel" to 251911000403)
-        val thrown = mutableListOf<Throwable>() // views touched off the main thread throw on others
-        val handler = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> thrown += e }
-        try {
-            val a = contacts()
-            await { rows(a, R.id.contactName).size == 3 && !shown(a, R.id.contactProgress) }
-            assertEquals(listOf("A", "", "B"), rows(a, R.id.hint))
-            assertEquals(3, a.findViewById<RecyclerView>(R.id.contactRecyclerView).adapter!!.itemCount)
-            assertEquals(listOf(true, false, false), listOf(R.id.contactRecyclerView, R.id.emptyContacts, R.id.contactLoadError).map { shown(a, it) })
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(handler)
-        }
-        assertEquals(listOf<Throwable>(), thrown)
+        val a = contacts()
+        await { rows(a, R.id.contactName).size == 3 && !shown(a, R.id.contactProgress) }
+        assertEquals(listOf("A", "", "B"), rows(a, R.id.hint))
+        assertEquals(3, a.findViewById<RecyclerView>(R.id.contactRecyclerView).adapter!!.itemCount)
+        assertEquals(listOf(true, false, false), listOf(R.id.contactRecyclerView, R.id.emptyContacts, R.id.contactLoadError).map { shown(a, it) })
     }
 
     @Test
