@@ -158,19 +158,28 @@ class ContactTest {
         val a = contacts()
         await { rows(a, R.id.contactName) == listOf("Bob") }
 
-        // as the chat's toolbar opens it
+        // the row opens the chat with Bob, the chat's title bar his profile, and its chat button the chat again
         val nav = Navigation.findNavController(a, R.id.appNavHostFragment)
-        nav.navigate(R.id.action_chat_to_profile, bundleOf("id" to 2, "jid" to "$bob@im.chat.example", "name" to "Bob"))
+        a.findViewById<RecyclerView>(R.id.contactRecyclerView).getChildAt(0).performClick()
+        await { a.findViewById<View>(R.id.typingContainer) != null }
+        assertEquals("$bob@im.chat.example", nav.currentBackStackEntry!!.arguments!!.getString("jid"))
+        (a.findViewById<View>(R.id.typingContainer).parent.parent as View).performClick()
+        await { nav.currentDestination!!.id == R.id.profileFragment }
+        val profile = a.supportFragmentManager.findFragmentById(R.id.appNavHostFragment)!!.childFragmentManager.primaryNavigationFragment!!.requireView()
+        assertEquals("Bob", profile.findViewById<TextView>(R.id.title).text)
+        assertEquals("+251 91 100 0401", profile.findViewById<TextView>(R.id.phoneNumberValue).text)
+        profile.findViewById<View>(R.id.chat).performClick()
         idle()
-        assertEquals("Bob", a.findViewById<TextView>(R.id.title).text)
-        assertEquals("+251 91 100 0401", a.findViewById<TextView>(R.id.phoneNumberValue).text)
+        assertEquals(R.id.chatFragment, nav.currentDestination!!.id)
+        (a.findViewById<View>(R.id.typingContainer).parent.parent as View).performClick()
+        await { nav.currentDestination!!.id == R.id.profileFragment }
         a.findViewById<View>(R.id.removeContactHolder).performClick()
         await { ShadowToast.getTextOfLatestToast() == "Contact deleted" }
         val services = app.kodein.direct.instance<ServiceManager>()
         assertEquals(0, services.contactSyncService.getContacts().blockingFirst().size)
 
         // the list opened again refreshes Room: the contact is out
-        nav.navigateUp()
+        nav.popBackStack(R.id.mainFragment, false)
         idle()
         Navigation.findNavController(a, R.id.mainNavHost).navigate(R.id.contact)
         await { room().isEmpty() }
