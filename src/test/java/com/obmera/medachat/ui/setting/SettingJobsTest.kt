@@ -3,6 +3,9 @@ package com.obmera.medachat.ui.setting
 import android.os.Bundle
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import android.widget.TextView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import androidx.navigation.findNavController
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
@@ -67,7 +70,7 @@ class SettingJobsTest {
 
     private val user get() = MedaApplication.INSTANCE.kodein.direct.instance<UserInfo>()
 
-    @Before fun up() { MedaServer.start(Stage.PORT); Stage.signIn(251911000001) }
+    @Before fun up() { MedaServer.start(Stage.PORT); Stage.signIn(251911000001); user.jid = "251911000001@im.chat.example" }
     @After fun down() { MedaServer.stop(); freshUser() }
 
     private fun open(screen: Class<*>) = Robolectric.buildActivity(SettingHost::class.java,
@@ -82,11 +85,35 @@ class SettingJobsTest {
     private fun shown(a: androidx.fragment.app.FragmentActivity) =
         (a.supportFragmentManager.findFragmentById(R.id.appNavHostFragment) as NavHostFragment).childFragmentManager.primaryNavigationFragment!!
 
+    /** The settings tab, as a tap on the bottom bar opens it. */
+    private fun settings(a: MainActivity): SettingFragment {
+        a.findViewById<BottomNavigationView>(R.id.mainBottomNav).selectedItemId = R.id.setting
+        ShadowLooper.idleMainLooper()
+        return FragmentManager.findFragment(a.findViewById(android.R.id.list_container))
+    }
+
+    @Test
+    fun settingsShowTheUserAndOpenEachScreen() {
+        val a = main()
+        assertEquals("Abebe Kebede", settings(a).listView.findViewById<TextView>(R.id.name).text.toString())
+        val nav = a.findNavController(R.id.appNavHostFragment)
+        for ((key, screen) in listOf("pref_account" to R.id.accountSettingFragment, "pref_notifications" to R.id.notificationSettingFragment,
+                "pref_chat" to R.id.chatSettingFragment, "pref_language" to R.id.languageSettingFragment, "pref_about" to R.id.aboutSettingFragment)) {
+            settings(a).findPreference<Preference>(key)!!.performClick()
+            ShadowLooper.idleMainLooper()
+            assertEquals(key, screen, nav.currentDestination!!.id)
+            nav.popBackStack()
+            ShadowLooper.idleMainLooper()
+        }
+        settings(a).findPreference<Preference>("pref_invite")!!.performClick()
+        val invite = shadowOf(a).nextStartedActivity.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
+        assertEquals("Join me on Meda: https://invite.example/dl", invite.getStringExtra(android.content.Intent.EXTRA_TEXT))
+    }
+
     @Test
     fun logoutResetsTheUserAndReturnsToSignIn() {
-        user.jid = "251911000001@im.chat.example"
         val a = main()
-        a.findNavController(R.id.appNavHostFragment).navigate(R.id.action_main_to_account_setting)
+        settings(a).findPreference<Preference>("pref_account")!!.performClick()
         ShadowLooper.idleMainLooper()
         (shown(a) as PreferenceFragmentCompat).findPreference<Preference>("pref_logout")!!.performClick()
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
