@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.navigation.Navigation
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.StandInStore
 import com.obmera.medachat.MainActivity
@@ -106,6 +107,9 @@ class ShiTest {
         until { shadowOf(a).peekNextStartedActivity() != null }
         assertEquals(File(a.filesDir, "shigame").path, shadowOf(a).nextStartedActivity.getStringExtra("app_path"))
         assertEquals(a.getString(R.string.shiJoinGame), text(a, R.id.join))
+
+        a.findViewById<View>(R.id.shiHowToPlay).performClick()
+        assertEquals(R.id.faqFragment, Navigation.findNavController(a, R.id.appNavHostFragment).currentDestination!!.id)
     }
 
     @Test
