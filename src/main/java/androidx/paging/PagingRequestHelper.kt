@@ -8,7 +8,7 @@ import java.util.concurrent.Executor
 /**
  * Runs at most one request of each [RequestType] at a time, on the calling thread (the paging
  * callbacks', where the requests touch views); a request ends when its callback records success or
- * failure. [executor] is the requests' own to use for their work.
+ * failure. The callers' executor goes unused.
  */
 class PagingRequestHelper(@Suppress("UNUSED_PARAMETER") executor: Executor) {
 

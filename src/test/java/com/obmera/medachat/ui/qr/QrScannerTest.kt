@@ -79,7 +79,7 @@ class QrScannerTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE)
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
-        // signed in (after the start: the main shell's graph is not in the build yet)
+        // signed in after the start
         (app as MedaApplication).getUserInfo().apply {
             bearerToken = "token"; compatId = 7; jid = "$PHONE@chat.example"
             preferredUsername = PHONE.toLong(); firstName = "Abebe"; familyName = "Kebede"
