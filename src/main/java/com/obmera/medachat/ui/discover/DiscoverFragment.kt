@@ -259,6 +259,9 @@ class DiscoverFragment : BaseFragment(), FeaturedAppsAdapter.AppEventListener {
             R.id.menuQrCode -> {
                 Navigation.findNavController(activity!!, R.id.appNavHostFragment).navigate(R.id.action_main_nav_to_qr_scanner_nav)
             }
+            R.id.menuContact -> {
+                Navigation.findNavController(activity!!, R.id.mainNavHost).navigate(R.id.contact)
+            }
         }
 
         // true is returned for every item, including ids not matched above.

@@ -286,6 +286,9 @@ class BirrFragment : BaseFragment() {
             R.id.menuQrCode -> {
                 Navigation.findNavController(requireActivity(), R.id.appNavHostFragment).navigate(R.id.action_main_nav_to_qr_scanner_nav)
             }
+            R.id.menuContact -> {
+                Navigation.findNavController(requireActivity(), R.id.mainNavHost).navigate(R.id.contact)
+            }
 
         }
         // Every item is reported as handled, including ones not matched above.

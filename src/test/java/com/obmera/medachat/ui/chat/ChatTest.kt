@@ -5,13 +5,14 @@ import android.view.Gravity
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.core.os.bundleOf
+import androidx.appcompat.widget.Toolbar
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import com.obmera.medachat.MainActivity
 import com.obmera.medachat.MedaApplication
 import com.obmera.medachat.Prosody
 import com.obmera.medachat.R
+import com.obmera.medachat.api
 import com.obmera.medachat.db.provider.MyMessages.Messages
 import com.obmera.medachat.signIn
 import com.obmera.medachat.signUp
@@ -52,7 +53,6 @@ class ChatTest {
         private lateinit var prosody: Prosody
         const val ANN = 251911000021
         const val BOB = 251911000022
-        const val BOB_JID = "$BOB@im.chat.example"
 
         @JvmStatic @BeforeClass
         fun servers() {
@@ -85,7 +85,9 @@ class ChatTest {
     @Before
     fun chat() {
         signUp(BOB, "Bob")
-        signIn(signUp(ANN, "Ann"))
+        val token = signUp(ANN, "Ann")
+        signIn(token)
+        api("POST", "contacts", """{"contacts":[{"contactName":"Bob","phoneNumber":"$BOB"}]}""", token)
         bob = XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain("im.chat.example")
             .setHostAddress(InetAddress.getByName("127.0.0.1")).setPort(prosody.port)
             .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
@@ -103,8 +105,12 @@ class ChatTest {
 
     private fun open(): MainActivity {
         val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        Navigation.findNavController(a, R.id.appNavHostFragment)
-            .navigate(R.id.action_main_to_chat, bundleOf("id" to "22", "jid" to BOB_JID, "name" to "Bob"))
+        shadowOf(Looper.getMainLooper()).idle()
+        // the home screen's menu opens the contact list, whose row opens the chat
+        a.findViewById<Toolbar>(R.id.action_bar).menu.performIdentifierAction(R.id.menuContact, 0)
+        val list = { a.findViewById<RecyclerView>(R.id.contactRecyclerView) }
+        idleUntil { list()?.childCount == 1 }
+        list().getChildAt(0).performClick()
         idleUntil { a.findViewById<View>(R.id.typingContainer) != null }
         return a
     }

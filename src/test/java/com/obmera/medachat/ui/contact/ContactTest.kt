@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
 import androidx.core.os.bundleOf
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
@@ -74,13 +75,17 @@ class ContactTest {
         return token
     }
 
-    /** The main screen at the contact list. */
+    /** The main screen at the contact list, opened from the home screen's menu. */
     private fun contacts(): MainActivity {
         val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
-        Navigation.findNavController(a, R.id.mainNavHost).navigate(R.id.contact)
-        idle()
+        openContacts(a)
         return a
+    }
+
+    private fun openContacts(a: MainActivity) {
+        a.findViewById<Toolbar>(R.id.action_bar).menu.performIdentifierAction(R.id.menuContact, 0)
+        idle()
     }
 
     private fun rows(a: MainActivity, id: Int): List<String> {
@@ -178,10 +183,8 @@ class ContactTest {
         val services = app.kodein.direct.instance<ServiceManager>()
         assertEquals(0, services.contactSyncService.getContacts().blockingFirst().size)
 
-        // the list opened again refreshes Room: the contact is out
+        // back at the list, it refreshes Room: the contact is out
         nav.popBackStack(R.id.mainFragment, false)
-        idle()
-        Navigation.findNavController(a, R.id.mainNavHost).navigate(R.id.contact)
         await { room().isEmpty() }
     }
 
