@@ -405,6 +405,7 @@ class MedaPayActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         this.applicationContext.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putBoolean("isMedaPayActive", false).apply()
+        if (isFinishing && !payFinished) MedaPay.options().clientTriggeredNotificationProvider?.onCartAbandoned(this, getPayloadAsJson())
     }
 
     override fun onResume() {

@@ -4,8 +4,11 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.job.JobScheduler
+import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
 import android.service.notification.StatusBarNotification
 import androidx.work.Configuration
 import androidx.work.WorkManager
@@ -20,6 +23,10 @@ import com.obmera.medachat.MedaApplication
 import com.obmera.medachat.R
 import com.obmera.medachat.persistence.UserInfo
 import com.obmera.medapay.MedaPay
+import com.obmera.medapay.MedaPayActivity
+import com.obmera.medapay.entity.MedaPayWebInterface
+import com.obmera.medapay.ui.WebViewSuite
+import com.obmera.medachat.worker.NotificationWorker
 import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpServer
 import org.junit.AfterClass
@@ -148,15 +155,39 @@ class NotificationTest {
         assertEquals(null, n.actions)
     }
 
+    /** Opens the gate [home] started, then pays or closes it there as its page does; returns the payment's payload. */
+    private fun leaveGate(home: MainActivity, intent: Intent, paid: Boolean): String {
+        val gate = Robolectric.buildActivity(MedaPayActivity::class.java, intent)
+            .also { shadowOf(it.get()).setCallingActivity(home.componentName) }.setup()
+        val bridge = shadowOf(gate.get().findViewById<WebViewSuite>(com.obmera.medapay.R.id.paymentGateway).webView)
+            .getJavascriptInterface("MedaPay") as MedaPayWebInterface
+        if (paid) bridge.transferSuccessful() else bridge.closeWindow()
+        gate.destroy() // as the system ends a finished activity
+        return bridge.medaDetails()
+    }
+
     @Test
     fun clientTriggeredNotificationsPostAfterTheirDelay() {
         WorkManager.initialize(app, Configuration.Builder().build())
+        Stage.signIn(251911000008L)
         manager.cancelAll()
-        val provider = MedaPay.options().clientTriggeredNotificationProvider
-        provider.onBalanceInsufficient(app)
-        provider.onCartAbandoned(app, "order-7")
+        MedaPay.options().clientTriggeredNotificationProvider.onBalanceInsufficient(app)
+        // from home: an amount, the payee picker, a typed number, and the gate it starts
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val idle = { shadowOf(Looper.getMainLooper()).idle() }
+        idle()
+        Stage.tap(home.findViewById(R.id.pad_7))
+        home.findViewById<View>(R.id.sendButton).performClick()
+        idle()
+        home.findViewById<EditText>(R.id.searchField).setText("0911 000 302")
+        idle()
+        home.findViewById<View>(R.id.send).performClick()
+        val intent = shadowOf(home).nextStartedActivityForResult.intent
+        leaveGate(home, intent, paid = true)
+        val payload = leaveGate(home, intent, paid = false)
+        // WorkManager enqueues in order on its own thread: the paid gate, had it enqueued, would count here
+        assertEquals(2, WorkManager.getInstance(app).getWorkInfosByTag(NotificationWorker::class.java.name).get().size)
         val scheduler = app.getSystemService(JobScheduler::class.java)
-        while (scheduler.allPendingJobs.size < 2) Thread.sleep(20) // enqueued on WorkManager's own thread
         val jobs = scheduler.allPendingJobs.sortedBy { it.minLatencyMillis }
         assertEquals(listOf(5L, 10L), jobs.map { (it.minLatencyMillis + 999) / 1000 }) // seconds still to wait
         assertEquals(0, manager.activeNotifications.size)
@@ -165,7 +196,7 @@ class NotificationTest {
         waitFor { manager.activeNotifications.size == 2 }
         val posted = manager.activeNotifications.map { it.notification }.associateBy { it.extras.getString(Notification.EXTRA_TITLE) }
         assertEquals(R.id.main_nav, target(posted[app.getString(R.string.notificationsInsufficientBalanceTitle)]!!.contentIntent).first)
-        assertEquals(R.id.pay_user_selector_nav to "extra=order-7",
+        assertEquals(R.id.pay_user_selector_nav to "extra=$payload",
             target(posted[app.getString(R.string.notificationsCartAbandonedTitle)]!!.contentIntent).let { it.first to it.second.text() })
     }
 
