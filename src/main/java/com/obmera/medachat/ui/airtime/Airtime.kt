@@ -280,11 +280,11 @@ class Airtime : BaseFragment() {
 
     /**
      * Polls for the newest purchase after payment. inStack is shared by every retry and by the
-     * manual button, so once successAction runs, all later calls stop. With arg true it retries
-     * every 1000 ms; with arg false it checks once.
+     * manual button, so once successAction runs, all later calls stop; so do they once the view is
+     * gone. With arg true it retries every 1000 ms; with arg false it checks once.
      */
     private fun executeAction(inStack: Ref.BooleanRef,  arg  : Boolean? = false) {
-        if (!inStack.element) {
+        if (!inStack.element && view != null) {
             val myPurchases = viewModel.myPurchases(viewModel.userInfo.preferredUsername.toString(), true)
             myPurchases.second.observe(viewLifecycleOwner, Observer {
                 runCatching {

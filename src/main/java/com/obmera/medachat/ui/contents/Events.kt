@@ -178,25 +178,22 @@ class Events : BaseFragment() {
                     // here. If the fragment has lost its activity, the !! throws inside
                     // runCatching and nothing is drawn.
                     activity!!.runOnUiThread {
+                        // The list indexes whose cards are in the binder, shared by the cached and the fresh pass.
+                        val placed = sortedSetOf<Int>()
 
                         // This builds cards for either the cached list or a fresh list. showNow
                         // runs only once per call, after the first card is placed.
                         fun loadFromEither(data: EventsListResponse, showNow: () -> Unit) {
                             var shown = false
                             fun insertOrUpdate(index: Int, cmp: Component) {
-                                // An index past the current end inserts a new card. If that insert
-                                // throws, the card is appended instead, so its position can differ
-                                // from index.
-                                if (index > recyclerBinder.itemCount - 1) {
-                                    try {
-                                        recyclerBinder.insertItemAt(index, cmp)
-                                    } catch (e: Exception) {
-                                        recyclerBinder.appendItem(cmp)
-                                    }
+                                // Details arrive in any order: a new event's card goes after the
+                                // cards of the events before it, so the cards keep the list's order.
+                                if (placed.add(index)) {
+                                    recyclerBinder.insertItemAt(placed.headSet(index).size, cmp)
                                 } else {
                                     // An existing index is replaced in place, so fresh data
                                     // overwrites the cached card for the same event.
-                                    recyclerBinder.updateItemAt(index, cmp)
+                                    recyclerBinder.updateItemAt(placed.headSet(index).size, cmp)
                                 }
                             }
 

@@ -210,6 +210,10 @@ class AirtimeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertTrue(current() is Airtime)
         assertEquals(View.VISIBLE, f.requireView().findViewById<View>(R.id.retriveIndicator).visibility)
+        // the poll's reply comes in and its next try waits; the user leaves as the toolbar's back does: the polling ends
+        repeat(10) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+        host.navController.popBackStack()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
     }
 
     @Test

@@ -67,15 +67,21 @@ class EventsTest {
         return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(b.width, b.height, px)))).text
     }
 
+    // Litho lays nothing out here: the list's cards are read from its binder and touched as a card would be
+    private fun binder(host: Host) = (((current(host) as Events).requireView().findViewById<ViewGroup>(R.id.events_container).getChildAt(0) as LithoView)
+        .componentTree!!.field<Recycler>("mRoot")).field<RecyclerBinder>("binder")
+
+    private fun tapCard(host: Host, i: Int) = binder(host).getRenderInfoAt(i).component
+        .field<(View?, MotionEvent?) -> Boolean>("touchAction")(View(host), MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+
+    private val soldOut = "{'events':[{'event_id':'EV-0002','event_name':'Sold Out','event_category':'Music','event_description':'',"+
+        "'event_location':'Adama','lon':39.27,'lat':8.54,'event_organizer':'Meda Events','event_image':'','days':3,'tickets':[]}]}"
+
     /** From the list's card to the sheet, two VIP tickets, Pay: the gate is started. */
     private fun toGate(): Host {
         val host = Stage.open(R.navigation.events_nav)
-        val events = current(host) as Events
-        // Litho lays nothing out here: the list's card is read from its binder and touched as the card would be
-        val binder = ((events.requireView().findViewById<ViewGroup>(R.id.events_container).getChildAt(0) as LithoView)
-            .componentTree!!.field<Recycler>("mRoot")).field<RecyclerBinder>("binder")
-        Stage.waitFor { binder.itemCount == 1 }
-        binder.getRenderInfoAt(0).component.field<(View?, MotionEvent?) -> Boolean>("touchAction")(View(host), MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        Stage.waitFor { binder(host).itemCount == 1 }
+        tapCard(host, 0)
         val sheet = host.supportFragmentManager.findFragmentByTag("Event: EV-0001") as ContentsBottomSheet
         val rows = sheet.requireView().findViewById<LinearLayout>(R.id.pricing_lists)
         Stage.waitFor { rows.childCount == 3 }
@@ -106,6 +112,15 @@ class EventsTest {
         val codes = Stage.post("/school/dev/events/tickets/$sold", null).getJSONObject("result").getJSONArray("ticket_verification_codes")
         assertEquals((0..1).map { "EventRedeemer::" + codes.getJSONObject(it).getString("verification_code") },
             pages.field<List<View>>("pages").map { qr(it) })
+    }
+
+    @Test
+    fun twoEventsGiveACardEachInTheirOrder() {
+        MedaServer.seed(soldOut)
+        val host = Stage.open(R.navigation.events_nav)
+        Stage.waitFor { binder(host).itemCount == 2 }
+        tapCard(host, 1)
+        assertTrue(host.supportFragmentManager.findFragmentByTag("Event: EV-0002") != null)
     }
 
     @Test
@@ -153,8 +168,7 @@ class EventsTest {
 
     @Test
     fun anEventWithNoTicketsLeftOffersNoPurchase() {
-        MedaServer.seed("{'events':[{'event_id':'EV-0002','event_name':'Sold Out','event_category':'Music','event_description':'',"
-            + "'event_location':'Adama','lon':39.27,'lat':8.54,'event_organizer':'Meda Events','event_image':'','days':3,'tickets':[]}]}")
+        MedaServer.seed(soldOut)
         val host = Stage.open(R.navigation.events_nav)
         // as the discovery page's action to the events does
         current(host).findNavController().navigate(R.id.events, bundleOf("eventId" to "EV-0002"))

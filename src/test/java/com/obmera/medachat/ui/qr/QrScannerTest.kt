@@ -175,6 +175,7 @@ class QrScannerTest {
             Triple("SMSTO:+251911234567:hello", BarcodeFormat.QR_CODE, { opens(Intent.ACTION_SENDTO, "smsto:+251911234567") }),
             Triple("mailto:a@example.org?subject=Hi", BarcodeFormat.QR_CODE, { opens(Intent.ACTION_SENDTO, "mailto:") }),
             Triple("BEGIN:VCARD\nN:Doe;Jane\nTEL:+251911234567\nEND:VCARD", BarcodeFormat.QR_CODE, { opens(Intent.ACTION_INSERT, null) }),
+            Triple("MECARD:N:Girma,Dawit;TEL:+251944556677;EMAIL:dawit@example.et;;", BarcodeFormat.QR_CODE, { opens(Intent.ACTION_INSERT, null) }),
             Triple("BEGIN:VEVENT\nSUMMARY:Meet\nDTSTART:20300101T100000Z\nDTEND:20300101T110000Z\nEND:VEVENT", BarcodeFormat.QR_CODE, {
                 dialog().press()
                 assertEquals("Meet", started().getStringExtra(CalendarContract.Events.TITLE))

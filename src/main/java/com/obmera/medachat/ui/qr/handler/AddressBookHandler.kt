@@ -90,15 +90,15 @@ object AddressBookHandler {
     }
 
     /**
-     * Emails and emailTypes are paired by index, so emailTypes must be at least as long as emails;
-     * null entries become empty strings.
+     * Emails and emailTypes are paired by index; null entries, or no emailTypes at all (MECARD),
+     * become empty strings.
      */
     private fun getEmails(addressBookParsedResult: AddressBookParsedResult): MutableList<Email> {
         val array: MutableList<Email> = arrayListOf()
         if (addressBookParsedResult.emails != null) {
             if (addressBookParsedResult.emails.isNotEmpty()) {
                 val nums = addressBookParsedResult.emails.toList()
-                val types = addressBookParsedResult.emailTypes.toList()
+                val types = addressBookParsedResult.emailTypes?.toList() ?: List(nums.size) { null }
                 for (i in nums.indices) {
                     array.add(Email(types[i] ?: "", nums[i] ?: ""))
                 }
@@ -108,15 +108,15 @@ object AddressBookHandler {
     }
 
     /**
-     * Numbers and phoneTypes are paired by index, so phoneTypes must be at least as long as
-     * phoneNumbers; null entries become empty strings.
+     * Numbers and phoneTypes are paired by index; null entries, or no phoneTypes at all (MECARD),
+     * become empty strings.
      */
     private fun getPhoneNumbers(addressBookParsedResult: AddressBookParsedResult): MutableList<PhoneNumber> {
         val array: MutableList<PhoneNumber> = arrayListOf()
         if (addressBookParsedResult.phoneNumbers != null) {
             if (addressBookParsedResult.phoneNumbers.isNotEmpty()) {
                 val nums = addressBookParsedResult.phoneNumbers.toList()
-                val types = addressBookParsedResult.phoneTypes.toList()
+                val types = addressBookParsedResult.phoneTypes?.toList() ?: List(nums.size) { null }
                 for (i in nums.indices) {
                     array.add(PhoneNumber(types[i] ?: "", nums[i] ?: ""))
                 }
