@@ -16,12 +16,16 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentManager
 import androidx.navigation.findNavController
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.internal.list.PlainListDialogAdapter
 import com.afollestad.materialdialogs.list.getListAdapter
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputLayout
 import com.obmera.medachat.MainActivity
 import com.obmera.medachat.MedaApplication
@@ -159,6 +163,34 @@ class SignInTest {
         until { authDest() == R.id.phoneAuth }
         assertTrue(store.onboardingLanguageSelected && store.onboardingVisited)
         assertEquals("251", v<EditText>(R.id.countryCode).text.toString()) // from the SIM's "et"
+    }
+
+    @Test
+    fun amharicFromTheSelectorUntilEnglishInTheLanguageSetting() {
+        a = open()
+        until { appDest() == R.id.languageSelectorFragment }
+        v<LinearLayout>(R.id.languagesHolder).getChildAt(1).performClick()
+        until { appDest() == R.id.onboarding }
+        assertEquals("ቀጣይ", v<TextView>(R.id.next).text.toString())
+        repeat(4) { click(R.id.next); shadowOf(Looper.getMainLooper()).idle() }
+        until { authDest() == R.id.phoneAuth }
+        assertEquals("ስልክ ቁጥርዎ / ኮድ ላክ", "${act.title} / ${v<TextView>(R.id.startAuth).text}")
+        requestCode(); verify()
+        until { authDest() == R.id.registration }
+        fillRegistration(); click(R.id.register); registered()
+        val tabs = { v<BottomNavigationView>(R.id.mainBottomNav).menu.let { m -> (0 until m.size()).joinToString { m.getItem(it).title } } }
+        assertEquals("መነሻ, አገልግሎቶች, ሺ, ያስሱ, እኔ", tabs())
+        v<BottomNavigationView>(R.id.mainBottomNav).selectedItemId = R.id.setting
+        shadowOf(Looper.getMainLooper()).idle()
+        FragmentManager.findFragment<PreferenceFragmentCompat>(v(android.R.id.list_container)).findPreference<Preference>("pref_language")!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val language = FragmentManager.findFragment<PreferenceFragmentCompat>(v(android.R.id.list_container)).preferenceScreen
+        (0 until language.preferenceCount).map { language.getPreference(it) }.first { it.title == "English" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Language", act.title)
+        act.findNavController(R.id.appNavHostFragment).popBackStack()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Home, Services, Shi, Discover, Me", tabs())
     }
 
     @Test
