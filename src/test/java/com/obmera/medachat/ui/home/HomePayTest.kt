@@ -6,6 +6,9 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
+import androidx.core.view.children
 import android.widget.EditText
 import android.widget.TextView
 import androidx.navigation.Navigation
@@ -180,12 +183,18 @@ class HomePayTest {
         payInGate(a)
         assertEquals(a.getString(R.string.birr_message_status_success), ShadowToast.getTextOfLatestToast())
 
-        Navigation.findNavController(a, R.id.birrNavHost).popBackStack()
+        // the picker's arrow and the back key each go back one screen: picker -> keypad, history -> keypad, then out
+        a.findViewById<ViewGroup>(R.id.toolbar2).children.filterIsInstance<ImageButton>().single().performClick()
         idle()
         a.findViewById<View>(R.id.payhistorybutton).performClick()
         val row = rows(a, R.id.paymentHistory)[0]
         assertEquals("Sent to +251911000202", row.findViewById<TextView>(R.id.pin).text)
         assertEquals("-12.00", row.findViewById<TextView>(R.id.bramount).text)
+        a.onBackPressed()
+        idle()
+        assertEquals(R.id.home, Navigation.findNavController(a, R.id.birrNavHost).currentDestination!!.id)
+        a.onBackPressed()
+        assertTrue(a.isFinishing)
     }
 
     @Test
