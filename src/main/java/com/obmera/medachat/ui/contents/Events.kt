@@ -176,8 +176,9 @@ class Events : BaseFragment() {
                 runCatching {
                     // The fetch runs on a background thread, and all view work is posted back
                     // here. If the fragment has lost its activity, the !! throws inside
-                    // runCatching and nothing is drawn.
+                    // runCatching and nothing is drawn; nor is it once the view is gone.
                     activity!!.runOnUiThread {
+                        if (view == null) return@runOnUiThread
                         // The list indexes whose cards are in the binder, shared by the cached and the fresh pass.
                         val placed = sortedSetOf<Int>()
 
