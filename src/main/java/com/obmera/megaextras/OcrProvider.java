@@ -9,16 +9,28 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
+import com.googlecode.tesseract.android.TessBaseAPI;
+import com.obmera.medachat.security.Keys;
 
 import java.io.File;
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okio.BufferedSink;
+import okio.Okio;
 
 /**
- * The OCR provider of MegaService. Trained data lives in <filesDir>/tessdata/<language>.traineddata.
- * No recognition engine and no trained-data source ship with the app, so downloading and
- * recognising reject their promise with E_OCR_UNAVAILABLE.
+ * The OCR provider of MegaService: Tesseract (tess-two) over <filesDir>/tessdata/<language>.traineddata,
+ * downloaded from the backend's /files/tessdata/. A language with no trained data rejects with
+ * E_OCR_UNAVAILABLE.
  */
 public class OcrProvider implements MegaService.Provider {
-    static final String UNAVAILABLE = "E_OCR_UNAVAILABLE";
+    static final String UNAVAILABLE = "E_OCR_UNAVAILABLE", DOWNLOAD = "E_OCR_DOWNLOAD", IMAGE = "E_OCR_IMAGE";
     private static final String SUFFIX = ".traineddata";
 
     private final Context context;
@@ -33,7 +45,31 @@ public class OcrProvider implements MegaService.Provider {
 
     @Override
     public void OCR_downloadTrainedData(String language, @Nullable Activity activity, Promise promise) {
-        promise.reject(UNAVAILABLE, "No trained data source for " + language);
+        File file = new File(cacheDir(), language + SUFFIX);
+        HttpUrl url = HttpUrl.get(new Keys().getMedaEndpoints()[0]).resolve("/files/tessdata/" + file.getName());
+        new OkHttpClient().newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                promise.reject(DOWNLOAD, e);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                try {
+                    if (!response.isSuccessful()) throw new IOException(response.code() + " for " + url);
+                    cacheDir().mkdirs();
+                    try (BufferedSink sink = Okio.buffer(Okio.sink(file))) {
+                        sink.writeAll(response.body().source());
+                    }
+                    promise.resolve(true);
+                } catch (IOException e) {
+                    file.delete();
+                    promise.reject(DOWNLOAD, e);
+                } finally {
+                    response.close();
+                }
+            }
+        });
     }
 
     @Override
@@ -57,6 +93,35 @@ public class OcrProvider implements MegaService.Provider {
 
     @Override
     public void OCR_recognize(String source, String templatePath, @Nullable ReadableMap options, Promise promise) {
-        promise.reject(UNAVAILABLE, "No OCR engine to read " + source);
+        String language = options != null && options.hasKey("language") ? options.getString("language") : cached();
+        if (!new File(cacheDir(), language + SUFFIX).exists()) {
+            promise.reject(UNAVAILABLE, "No trained data for " + language);
+            return;
+        }
+        TessBaseAPI api = new TessBaseAPI();
+        try {
+            if (!api.init(context.getFilesDir().getPath(), language)) {
+                promise.reject(UNAVAILABLE, "Tesseract can't load " + language);
+                return;
+            }
+            api.setImage(new File(source));
+            promise.resolve(api.getUTF8Text());
+        } catch (RuntimeException e) {
+            promise.reject(IMAGE, e);
+        } finally {
+            api.end();
+        }
+    }
+
+    /** The first language in the cache, or null. */
+    @Nullable
+    private String cached() {
+        String[] names = cacheDir().list();
+        if (names != null) {
+            for (String name : names) {
+                if (name.endsWith(SUFFIX)) return name.substring(0, name.length() - SUFFIX.length());
+            }
+        }
+        return null;
     }
 }
