@@ -80,6 +80,7 @@ public final class MedaServer {
                 "meda.schoolApiKey", "school-dev-key",    // X-API-Key the school API expects
                 "meda.pay.initialBalance", "1000.00",     // MedaPay balance of a new user
                 "meda.server.files", "server-files",      // folder served under /files/
+                "meda.server.tessdata", "/usr/share/tesseract-ocr/5/tessdata", // Debian's trained data, under /files/tessdata/
                 "meda.server.seed", "",                   // JSON file replacing the built-in SEED
                 "meda.shi.start", "",                     // epoch ms of the shi game (default: start + 10 min)
                 "meda.shi.prize", "10000",
@@ -565,7 +566,9 @@ public final class MedaServer {
     }
 
     private static byte[] file(String rel) throws IOException {
-        Path base = Paths.get(setting("meda.server.files")).toAbsolutePath().normalize(), f = base.resolve(rel).normalize();
+        boolean tess = rel.startsWith("tessdata/");
+        Path base = Paths.get(setting(tess ? "meda.server.tessdata" : "meda.server.files")).toAbsolutePath().normalize(),
+                f = base.resolve(tess ? rel.substring("tessdata/".length()) : rel).normalize();
         if (!f.startsWith(base) || !Files.isRegularFile(f)) throw fail(404, "No file " + rel);
         return Files.readAllBytes(f);
     }

@@ -25,16 +25,12 @@ import javax.imageio.ImageIO
 @Config(application = android.app.Application::class)
 class MegaOcrModuleTest {
     @After
-    fun stop() {
-        MedaServer.stop()
-        System.clearProperty("meda.server.files")
-    }
+    fun stop() = MedaServer.stop()
 
     private fun call(f: (RecordingPromise) -> Unit) = RecordingPromise().also { f(it); Stage.waitFor { it.calls.isNotEmpty() } }.calls.single()
 
     @Test
     fun downloadsTrainedDataAndReadsALineOfText() {
-        System.setProperty("meda.server.files", "/usr/share/tesseract-ocr/5")
         MedaServer.start(Stage.PORT)
         val app = RuntimeEnvironment.getApplication()
         val ocr = MegaExtraPackage().createNativeModules(ReactApplicationContext(app)).first { it.name == "MegaOcrModule" } as MegaOcrModule
