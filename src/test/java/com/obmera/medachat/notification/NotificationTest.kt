@@ -191,9 +191,11 @@ class NotificationTest {
         val jobs = scheduler.allPendingJobs.sortedBy { it.minLatencyMillis }
         assertEquals(listOf(5L, 10L), jobs.map { (it.minLatencyMillis + 999) / 1000 }) // seconds still to wait
         assertEquals(0, manager.activeNotifications.size)
-        // The delay is up: the job service starts each work as the scheduler would.
-        jobs.forEach { WorkManagerImpl.getInstance(app).startWork(it.extras.getString("EXTRA_WORK_SPEC_ID")) }
-        waitFor { manager.activeNotifications.size == 2 }
+        // Each delay is up in turn: the job service starts each work as the scheduler would (a notification's id is its millisecond).
+        jobs.forEachIndexed { i, job ->
+            WorkManagerImpl.getInstance(app).startWork(job.extras.getString("EXTRA_WORK_SPEC_ID"))
+            waitFor { manager.activeNotifications.size == i + 1 }
+        }
         val posted = manager.activeNotifications.map { it.notification }.associateBy { it.extras.getString(Notification.EXTRA_TITLE) }
         assertEquals(R.id.main_nav, target(posted[app.getString(R.string.notificationsInsufficientBalanceTitle)]!!.contentIntent).first)
         assertEquals(R.id.pay_user_selector_nav to "extra=$payload",
