@@ -14,6 +14,8 @@ import com.obmera.medachat.security.Keys;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -75,13 +77,8 @@ public class OcrProvider implements MegaService.Provider {
     @Override
     public void OCR_getAvailableTrainData(Promise promise) {
         WritableArray languages = Arguments.createArray();
-        String[] names = cacheDir().list();
-        if (names != null) {
-            for (String name : names) {
-                if (name.endsWith(SUFFIX)) {
-                    languages.pushString(name.substring(0, name.length() - SUFFIX.length()));
-                }
-            }
+        for (String language : languages()) {
+            languages.pushString(language);
         }
         promise.resolve(languages);
     }
@@ -93,7 +90,8 @@ public class OcrProvider implements MegaService.Provider {
 
     @Override
     public void OCR_recognize(String source, String templatePath, @Nullable ReadableMap options, Promise promise) {
-        String language = options != null && options.hasKey("language") ? options.getString("language") : cached();
+        List<String> cached = languages();
+        String language = options != null && options.hasKey("language") ? options.getString("language") : cached.isEmpty() ? null : cached.get(0);
         if (!new File(cacheDir(), language + SUFFIX).exists()) {
             promise.reject(UNAVAILABLE, "No trained data for " + language);
             return;
@@ -113,15 +111,17 @@ public class OcrProvider implements MegaService.Provider {
         }
     }
 
-    /** The first language in the cache, or null. */
-    @Nullable
-    private String cached() {
+    /** The languages whose trained data is in the cache. */
+    private List<String> languages() {
+        List<String> languages = new ArrayList<>();
         String[] names = cacheDir().list();
         if (names != null) {
             for (String name : names) {
-                if (name.endsWith(SUFFIX)) return name.substring(0, name.length() - SUFFIX.length());
+                if (name.endsWith(SUFFIX)) {
+                    languages.add(name.substring(0, name.length() - SUFFIX.length()));
+                }
             }
         }
-        return null;
+        return languages;
     }
 }
