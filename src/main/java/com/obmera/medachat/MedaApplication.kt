@@ -10,6 +10,7 @@ import android.os.Handler
 import androidx.annotation.RequiresApi
 import androidx.multidex.MultiDex
 import androidx.multidex.MultiDexApplication
+import androidx.work.Configuration
 
 import com.obmera.medabase.logger.initLogger
 import com.obmera.medabase.util.BaseManager
@@ -68,7 +69,7 @@ import org.kodein.di.generic.instance
 
 import timber.log.Timber
 
-class MedaApplication : MultiDexApplication(), KodeinAware {
+class MedaApplication : MultiDexApplication(), KodeinAware, Configuration.Provider {
     private var mMessagesController: Messenger? = null
     private var mRefCounter = 0
     private fun addManager(manager: Any) {
@@ -139,6 +140,9 @@ class MedaApplication : MultiDexApplication(), KodeinAware {
     fun hold() {
         mRefCounter++
     }
+
+    /** WorkManager starts on its first use (client-triggered notifications) with the default configuration. */
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
     override fun onCreate() {
         super.onCreate()

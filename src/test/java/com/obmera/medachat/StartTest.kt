@@ -105,12 +105,18 @@ class StartTest {
 
     @Test
     fun brokerOpensMedaPayWhileItIsActive() {
-        app.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putBoolean("isMedaPayActive", true).commit()
+        val prefs = app.getSharedPreferences("preferences", Context.MODE_PRIVATE)
+        prefs.edit().putBoolean("isMedaPayActive", true).commit()
         val broker = Robolectric.buildActivity(MainBrokerActivity::class.java).setup().get()
         val next = shadowOf(broker).nextStartedActivity
         assertEquals(MedaPayActivity::class.java.name, next.component!!.className)
         assertTrue(next.flags and Intent.FLAG_ACTIVITY_REORDER_TO_FRONT != 0)
         assertTrue(broker.isFinishing)
+        // the gate has no payment left to show: it finishes, and its end (an unpaid gate) clears the flag
+        val gate = Robolectric.buildActivity(MedaPayActivity::class.java, next).setup()
+        assertTrue(gate.get().isFinishing)
+        gate.pause().stop().destroy()
+        assertFalse(prefs.getBoolean("isMedaPayActive", true))
     }
 
     @Test

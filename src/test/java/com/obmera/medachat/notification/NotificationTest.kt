@@ -10,7 +10,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.service.notification.StatusBarNotification
-import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.google.android.gms.tasks.Task
@@ -168,7 +167,8 @@ class NotificationTest {
 
     @Test
     fun clientTriggeredNotificationsPostAfterTheirDelay() {
-        WorkManager.initialize(app, Configuration.Builder().build())
+        // this test's Application stands for a new process: it holds no WorkManager, whichever test of the JVM started one
+        listOf("sDelegatedInstance", "sDefaultInstance").forEach { WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null) }
         Stage.signIn(251911000008L)
         manager.cancelAll()
         MedaPay.options().clientTriggeredNotificationProvider.onBalanceInsufficient(app)
