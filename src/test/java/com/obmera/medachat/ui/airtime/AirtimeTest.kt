@@ -103,7 +103,7 @@ class AirtimeTest {
     }
 
     /** MainActivity (its Kodein), the discovery page's nav host, and a row's topup action run through Helpers. */
-    private fun open(): Airtime {
+    private fun open(action: topupAction = topupAction()): Airtime {
         // the start's route to the main shell is not built yet: the decider is kept on its first-run path
         app.getSharedPreferences("PrefsDefault", 0).edit().putString("bearerToken", "").commit()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -124,7 +124,7 @@ class AirtimeTest {
             addDestination(nav.navInflater.inflate(R.navigation.airtime_nav))
             startDestination = page.id
         }
-        Helpers.executeAction(activity, activity, topupAction())
+        Helpers.executeAction(activity, activity, action)
         settle { current() is Airtime }
         return current() as Airtime
     }
@@ -156,13 +156,17 @@ class AirtimeTest {
     private fun buy(f: Airtime, amount: Int): Intent {
         BirrButtonListSpec.onChoose(ComponentContext(activity), amount, amounts(f).prop("choiceAction"))
         tap(f.requireView().findViewById(R.id.buybutton))
+        return opened()
+    }
+
+    private fun opened(): Intent {
         var started: Intent? = null
         settle { shadowOf(activity).nextStartedActivityForResult?.intent?.also { started = it } != null }
         assertEquals(MedaPayActivity::class.java.name, started!!.component!!.className)
         return started!!
     }
 
-    /** The gate's page: pays the bill at the stand-in (when asked) and calls the bridge, as its script does. */
+    /** The gate's page: pays the bill at the stand-in (when asked) and calls the bridge, as its script does; the gate then finishes and goes. */
     private fun gate(intent: Intent, pay: Boolean) {
         val controller = Robolectric.buildActivity(MedaPayActivity::class.java, intent)
         shadowOf(controller.get()).setCallingActivity(ComponentName(app, AppCompatActivity::class.java))
@@ -174,6 +178,7 @@ class AirtimeTest {
             assertEquals("SUCCESS", r["result"].asString)
             bridge.onSuccess(r.toString())
         } else bridge.closeWindow()
+        controller.pause().stop().destroy()
         shadowOf(activity).receiveResult(intent, shadowOf(gate).resultCode, shadowOf(gate).resultIntent)
     }
 
@@ -212,6 +217,19 @@ class AirtimeTest {
         assertEquals(View.VISIBLE, f.requireView().findViewById<View>(R.id.retriveIndicator).visibility)
         // the poll's reply comes in and its next try waits; the user leaves as the toolbar's back does: the polling ends
         repeat(10) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+        host.navController.popBackStack()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+    }
+
+    @Test
+    fun aRowsAmountOpensTheGateAgainBackFromTheVoucherAndClosingItUnpaidPolls() {
+        gate(open(topupAction(25)).let { opened() }, pay = true)
+        settle { current() is AirtimeTicket }
+        host.navController.popBackStack()
+        settle { current() is Airtime }
+        val f = current() as Airtime
+        gate(opened(), pay = false)
+        settle { f.requireView().findViewById<View>(R.id.retriveIndicator).visibility == View.VISIBLE }
         host.navController.popBackStack()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
     }
