@@ -24,7 +24,7 @@ public class TestActivity extends AppCompatActivity implements DefaultHardwareBa
 
     @Override
     public void invokeDefaultOnBackPressed() {
-        onBackPressed();
+        super.onBackPressed();
     }
 
     @Override
@@ -61,6 +61,7 @@ public class TestActivity extends AppCompatActivity implements DefaultHardwareBa
     protected void onDestroy() {
         super.onDestroy();
         reactInstanceManager.onHostDestroy(this);
+        reactInstanceManager.destroy();
     }
 
     @Override
