@@ -56,6 +56,8 @@ public class MegaDelegate extends ReactActivityDelegate {
     @Nullable
     private ReactRootView rootView;
     private String bundlePath;
+    @Nullable
+    private ReactNativeHost reactNativeHost;
 
     /**
      * This constructor leaves bundlePath null.
@@ -91,11 +93,12 @@ public class MegaDelegate extends ReactActivityDelegate {
     }
 
     /**
-     * Builds a new ReactNativeHost on every call, and nothing here caches it.
+     * Builds the ReactNativeHost on the first call and returns the same instance afterwards.
      */
     @Override
     protected ReactNativeHost getReactNativeHost() {
-        return new ReactNativeHost(getActivity().getApplication()) {
+        if (this.reactNativeHost == null) {
+        this.reactNativeHost = new ReactNativeHost(getActivity().getApplication()) {
             @Override
             protected List<ReactPackage> getPackages() {
                 return Arrays.<ReactPackage>asList(
@@ -143,6 +146,8 @@ public class MegaDelegate extends ReactActivityDelegate {
                 return true;
             }
         };
+        }
+        return this.reactNativeHost;
     }
 
     @Override
