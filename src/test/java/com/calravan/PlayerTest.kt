@@ -114,6 +114,9 @@ class PlayerTest {
         File(files, "quiz/index.android.bundle").writeText(bundle)
         File(files, "quiz/manifest.json").writeText(manifest(6, 69))
         assertEquals("Can't open the mini app. Cause: the version of mini app is behind the meda version. Solution update your meda version", start())
+        // a caller that wants no result is refused the same way
+        MegaPlayerActivity().start(host, "$files/quiz", "quiz", "quiz", false, 7, hashMapOf("lang" to "am"), null)
+        assertNull(shadowOf(host).nextStartedActivity)
 
         File(files, "quiz/manifest.json").writeText(manifest(6, 68))
         File(files, "quiz/index.android.bundle").delete()

@@ -120,8 +120,10 @@ public class MegaPlayerActivity extends AbsPlayerActivity {
             String manifestStr = FileUtils.readFileToString(appPath + File.separator + "manifest.json");
             Gson gson = new Gson();
             Manifest manifest = gson.fromJson(manifestStr, Manifest.class);
-            if (manifest.getMegaSDKVersionCode() > 68 && playerResult != null) {
-                playerResult.onError(new RuntimeException("Can't open the mini app. Cause: the version of mini app is behind the meda version. Solution update your meda version"));
+            if (manifest.getMegaSDKVersionCode() > 68) {
+                if (playerResult != null) {
+                    playerResult.onError(new RuntimeException("Can't open the mini app. Cause: the version of mini app is behind the meda version. Solution update your meda version"));
+                }
                 return;
             }
         } catch (IOException e) {
