@@ -118,16 +118,22 @@ public class PackageManager {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
 
-                InputStream inputStream = response.body().byteStream();
-                // The whole body is written to the .mdp file before extraction starts.
-                FileOutputStream fileOutputStream = new FileOutputStream(new File(basePath + File.separator + callback.getPackageID() + ".mdp"));
+                try {
+                    InputStream inputStream = response.body().byteStream();
+                    // The whole body is written to the .mdp file before extraction starts.
+                    FileOutputStream fileOutputStream = new FileOutputStream(new File(basePath + File.separator + callback.getPackageID() + ".mdp"));
 
-                IOUtils.copy(inputStream, fileOutputStream);
+                    IOUtils.copy(inputStream, fileOutputStream);
 
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                    fileOutputStream.flush();
+                    fileOutputStream.close();
 
-                Log.d(PackageManager.class.getSimpleName(), "Download Finished " + fileOutputStream.getFD());
+                    Log.d(PackageManager.class.getSimpleName(), "Download Finished " + fileOutputStream.getFD());
+                } catch (IOException e) {
+                    response.body().close();
+                    callback.onDownloadError();
+                    return;
+                }
 
                 // Completion is reported only after the archive unzips successfully.
                 boolean result = extractMDPPackage(callback.getPackageID());
