@@ -10,7 +10,7 @@ public class ReloadHandler extends ReloadHandlerFacade implements JsDevReloadHan
   };
 
   public void destroy() {
-    reloadAction = null;
+    reloadAction = () -> { };
   }
 
   /**
