@@ -97,9 +97,11 @@ class NativeModulesTest {
         assertTrue(player.window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN != 0)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, player.requestedOrientation)
 
+        val before = System.currentTimeMillis()
         util.startTimer("b", 1)
         val alarm = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).nextScheduledAlarm!!
         assertEquals("MY_INTENT", shadowOf(alarm.operation).savedIntent.action)
+        assertTrue(alarm.triggerAtMs in before + 1000..System.currentTimeMillis() + 1000)
     }
 
     @Test

@@ -93,8 +93,8 @@ public class UtilModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Schedules a wake-up broadcast with action "MY_INTENT" five seconds after the call. For
-     * example, a call at t ms fires at t + 5000.
+     * Schedules a wake-up broadcast with action "MY_INTENT" timerTime seconds after the call. For
+     * example, a call at t ms with timerTime 5 fires at t + 5000.
      */
     @ReactMethod
     public void startTimer(String timerBundle, int timerTime){
@@ -105,7 +105,7 @@ public class UtilModule extends ReactContextBaseJavaModule {
         PendingIntent pi = PendingIntent.getBroadcast(getCurrentActivity(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        calendar.add(Calendar.SECOND, 5);
+        calendar.add(Calendar.SECOND, timerTime);
         am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
     }
 
