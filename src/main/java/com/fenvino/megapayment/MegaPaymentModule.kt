@@ -26,8 +26,8 @@ class MegaPaymentModule(reactContext: ReactApplicationContext) :
     ReactContextBaseJavaModule(reactContext) {
 
     /**
-     * Each makePayment or makeBillPayment call replaces these. A result invokes whichever pair is
-     * stored when it arrives.
+     * Each makePayment or makeBillPayment call replaces these. A result invokes the stored one of
+     * its kind once and clears it.
      */
     var gSClb: Callback? = null
     var gEClb: Callback? = null
@@ -147,11 +147,15 @@ class MegaPaymentModule(reactContext: ReactApplicationContext) :
                     val resultType =
                         MedaPayActivity.ResultType.valueOf(bundle.getString("result")!!)
                     when (resultType) {
-                        MedaPayActivity.ResultType.SUCCESS -> gSClb?.invoke(
-                            notificationData
-                        )
+                        MedaPayActivity.ResultType.SUCCESS -> {
+                            gSClb?.invoke(notificationData)
+                            gSClb = null
+                        }
 
-                        else -> gEClb?.invoke(notificationData)
+                        else -> {
+                            gEClb?.invoke(notificationData)
+                            gEClb = null
+                        }
                     }
                 }
             }

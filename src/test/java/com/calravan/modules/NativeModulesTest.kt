@@ -170,6 +170,9 @@ class NativeModulesTest {
         assertEquals(listOf("ok", "error"), outcome)
         assertEquals("SUCCESS", (events.first() as ReadableMap).getString("result"))
         assertEquals(2, events.size)
+        // the bridge takes a callback once: a second success leaves the used one alone
+        context.onActivityResult(player, 360, 360, Intent().putExtra("result", "SUCCESS"))
+        assertEquals(listOf("ok", "error"), outcome)
     }
 
     private fun <T> proxy(type: Class<T>, answer: (Array<Any?>?) -> Any?): T =
