@@ -86,7 +86,7 @@ class Helpers {
 
         fun erpDateToInt(date: String): Long {
 
-            val dateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US)
+            val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
 
             // Throws ParseException on text that does not fit the pattern. The result is epoch
             // milliseconds read in the device's default time zone.
@@ -105,7 +105,7 @@ class Helpers {
 
         fun eventifyDateFromString(date: String): String {
 
-            val ftDate = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+            val ftDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 
             val ft = SimpleDateFormat("EEEE, MMMM d 'at' hh:mmaa")
 
@@ -376,11 +376,11 @@ class Helpers {
                 }
                 url.toString().contains(".zip") -> {
                     // ZIP file
-                    intent.setDataAndType(url, "application/x-wav")
+                    intent.setDataAndType(url, "application/zip")
                 }
                 url.toString().contains(".rar") -> {
                     // RAR file
-                    intent.setDataAndType(url, "application/x-wav")
+                    intent.setDataAndType(url, "application/x-rar-compressed")
                 }
                 url.toString().contains(".rtf") -> {
                     // RTF file

@@ -10,6 +10,7 @@ import com.obmera.medachat.ui.RowComponents.intentActionDial
 import com.obmera.medachat.ui.RowComponents.intentActionPackage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -47,5 +48,11 @@ class HelpersActionTest {
         }
         val launch = run(intentActionPackage(arrayOf("k" to "v"), "org.example.other"))!!
         assertEquals(component to "v", launch.component to launch.getStringExtra("k"))
+    }
+
+    @Test
+    fun eventDatesReadTheHourOnTheTwentyFourHourClock() {
+        assertTrue(Helpers.eventifyDateFromString("2024-05-10 12:30:00").endsWith("at 12:30PM"))
+        assertEquals(12 * 3_600_000L, Helpers.erpDateToInt("2024-05-10 12:30:00") - Helpers.erpDateToInt("2024-05-10 00:30:00"))
     }
 }
