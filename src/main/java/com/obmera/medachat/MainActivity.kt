@@ -122,7 +122,7 @@ class MainActivity : BaseActivity() {
         Log.d("MEDADEBUG", intent.toString())
         super.onCreate(savedInstanceState)
 
-        if (intent.data != null) {
+        if (savedInstanceState == null && intent.data != null) {
             if (intent.data!!.encodedPath!!.contains("/purchase/")) {
                 val userInfo = mUpdaterViewModel.getUserInfo()
                 // The last path segment is the sale id, so "/purchase/123" gives "123".
