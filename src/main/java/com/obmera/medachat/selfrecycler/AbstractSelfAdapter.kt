@@ -76,12 +76,15 @@ abstract class AbstractSelfAdapter<S : Selfegna, VH : SelfViewHolder<S>> :
     }
 
     override fun onViewDetachedFromWindow(holder: VH) {
-        // Any single detach marks the shared lifecycle DESTROYED, even while other rows remain
-        // attached.
-        lifecycleRegistry.markState(Lifecycle.State.DESTROYED)
         holder.onPosition {
             holder.onDetach(getItem(it)!!)
         }
+    }
+
+    // The shared lifecycle is marked DESTROYED only when the adapter leaves its RecyclerView.
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        lifecycleRegistry.markState(Lifecycle.State.DESTROYED)
     }
 
     override fun onViewRecycled(holder: VH) {
