@@ -119,6 +119,16 @@ class SelfAdapter(
         }
     }
 
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        recyclerView.layoutManager?.let { gridLayout(it) }
+    }
+
+    override fun onViewAttachedToWindow(holder: MainSelfViewHolder) {
+        super.onViewAttachedToWindow(holder)
+        staggeredGridLayout(holder)
+    }
+
     /**
      * An unregistered view type throws IllegalStateException.
      */
