@@ -118,6 +118,7 @@ class SelfDSL(@Suppress("MemberVisibilityCanBePrivate") val adapter: SelfAdapter
      * @note meant for chat lists
      */
     fun scrollToBottomWhenDataInserted(target: RecyclerView, scroll: Boolean) {
+        if (!scroll) return
         // Each call adds another observer, so calling this twice scrolls twice per insert.
         adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
