@@ -16,8 +16,8 @@ import com.obmera.medachat.persistence.PhoneBookContacts
 
 import java.io.IOException
 
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
@@ -47,9 +47,9 @@ class ContactsSyncAdapter(context: Context, autoInitialize: Boolean) :
             val phoneBookContacts: PhoneBookContacts by instance<PhoneBookContacts>()
             val serviceManager: ServiceManager by instance<ServiceManager>()
             val db: MedaDB by instance<MedaDB>()
-            // The sync runs in a launched coroutine, so onPerformSync returns before it finishes,
-            // and exceptions thrown inside it never reach the handlers below.
-            GlobalScope.launch {
+            // The sync blocks this sync thread until it finishes, so exceptions thrown inside it
+            // reach the handlers below.
+            runBlocking(Dispatchers.Default) {
                 Sync.proceedSync(phoneBookContacts, this@ContactsSyncAdapter.context, serviceManager, db)
             }
 
