@@ -32,6 +32,15 @@ class WalkWithMedaLocationTracker : Service() {
         startLocationUpdates()
     }
 
+    private var mLocationCallback: LocationCallback? = null
+
+    override fun onDestroy() {
+        (getSystemService(SENSOR_SERVICE) as SensorManager).unregisterListener(mStepsDetector)
+        mLocationCallback?.let { LocationServices.getFusedLocationProviderClient(applicationContext).removeLocationUpdates(it) }
+        mLocationCallback = null
+        super.onDestroy()
+    }
+
     private fun startLocationUpdates() {
         val mFusedLocationClient = LocationServices.getFusedLocationProviderClient(applicationContext)
         // Create the location request to start receiving updates
@@ -79,6 +88,7 @@ class WalkWithMedaLocationTracker : Service() {
         }
         Log.d("WWM", "Tracking user location!")
         // Location callbacks are delivered on the main thread.
+        mLocationCallback = locationCallback
         mFusedLocationClient.requestLocationUpdates(mLocationRequest, locationCallback, mainLooper)
     }
 
