@@ -174,7 +174,11 @@ class AirtimeTicket: BaseFragment() {
                                 title(text = "Permission Required")
                                 message(text = "We need your permission to make USSD requests")
                                 positiveButton(R.string.dialogAllow) {
-                                    startUSSDTransactionConcluder(me)
+                                    EzPermission.with(context!!)
+                                        .permissions(android.Manifest.permission.CALL_PHONE)
+                                        .request { grantedAgain, _, _ ->
+                                            if (grantedAgain.size == 1) startUSSDTransactionConcluder(me)
+                                        }
                                 }
                                 negativeButton(R.string.dialogCancel) {
                                     it.dismiss()
