@@ -80,7 +80,8 @@ class AirtimeViewModel(private val authRepo: AuthDataSourceRepository, private v
     val userInfo: UserInfo get() = authRepo.getUserInfo()
 
     /**
-     * Posts null on network failure; a 2xx response posts its body, which may itself be null.
+     * Posts null on network failure or a non-2xx status; a 2xx response posts its body, which may
+     * itself be null.
      */
     fun initiatePayment(
         amount: Number,
@@ -99,6 +100,8 @@ class AirtimeViewModel(private val authRepo: AuthDataSourceRepository, private v
                 ) {
                     if (response.isSuccessful) {
                         mutLiveData.postValue(response.body())
+                    } else {
+                        mutLiveData.postValue(null)
                     }
                 }
             })
