@@ -37,9 +37,17 @@ class DatabaseReference internal constructor(private val path: List<String>) {
                 else listener.onDataChange(DataSnapshot(path.lastOrNull(), value))
             }
         }
-        StandInStore.listen(fire)
+        removers[listener] = StandInStore.listen(fire)
         fire()
         return listener
+    }
+
+    fun removeEventListener(listener: ValueEventListener) {
+        removers.remove(listener)?.invoke()
+    }
+
+    private companion object {
+        val removers = java.util.concurrent.ConcurrentHashMap<ValueEventListener, () -> Unit>()
     }
 }
 

@@ -140,7 +140,7 @@ class AuthRemoteDataSource(
         // The listener emits the current value and then every later change. A cancelled read ends
         // the stream with the database error as an exception.
         return Observable.create { emitter: ObservableEmitter<DataSnapshot> ->
-            firebaseRef.addValueEventListener(object : ValueEventListener {
+            val listener = firebaseRef.addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     emitter.onNext(dataSnapshot)
                 }
@@ -149,6 +149,7 @@ class AuthRemoteDataSource(
                     emitter.onError(databaseError.toException())
                 }
             })
+            emitter.setCancellable { firebaseRef.removeEventListener(listener) }
         }
     }
 }
