@@ -338,9 +338,9 @@ class CodeVerificationFragment : BaseFragment() {
         // View-model state is cleared before leaving, as it is for the wrong-number link.
         mViewModel.initialState()
 
-        if (withIntent) {
-            // Both parts are passed as Ints, so they must be all digits for the phone entry screen
-            // to be prefilled.
+        if (withIntent && cc.toIntOrNull() != null && pn.toIntOrNull() != null) {
+            // Both parts are passed as Ints; a number past Int range opens the phone entry screen
+            // without prefill.
             val bundle = bundleOf("countryCode" to cc.toInt(), "phoneNumber" to pn.toInt())
             findNavController().navigate(R.id.action_codeVerification_to_phoneAuth, bundle)
         } else {
