@@ -26,6 +26,7 @@ import com.obmera.medachat.utils.getDeviceCountry
 import com.obmera.medachat.utils.view.ProgressDialog
 import com.afollestad.materialdialogs.MaterialDialog
 import com.uber.autodispose.autoDispose
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.fragment_phone_auth.*
 import org.kodein.di.Kodein
 import org.kodein.di.generic.instance
@@ -50,12 +51,19 @@ class PhoneAuthFragment : BaseFragment() {
     private val mViewModel: AuthViewModel by instance()
     private val countries: Countries by instance()
     private var requestCountry = 0
+    private var stateDisposable: Disposable? = null
     private val ethiopia = Country(phoneCode = "251", shortName = "ET", fullNameRes = R.string.ET)
 
     override fun onResume() {
         super.onResume()
         setTitle(R.string.phoneAuthFragmentTitle)
         setCurrentScreen(this::class.java.simpleName)
+    }
+
+    override fun onDestroyView() {
+        stateDisposable?.dispose()
+        stateDisposable = null
+        super.onDestroyView()
     }
 
     override fun onViewCreated(
@@ -73,7 +81,8 @@ class PhoneAuthFragment : BaseFragment() {
         // Resizes the window so the keyboard doesn't cover the input and button.
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         mViewModel.listenAuthOptionsChange()
-        mViewModel.observePhoneAuthViewState()
+        stateDisposable?.dispose()
+        stateDisposable = mViewModel.observePhoneAuthViewState()
             .observeOn(RxSchedulers.ui)
             .autoDispose(scopeProviderOnDestroy)
             .subscribe(::onStateChange)
@@ -195,12 +204,12 @@ class PhoneAuthFragment : BaseFragment() {
             val number = phoneNumber.text.toString()
             if (number.isEmpty()) return "phoneNumberEmpty"
             // Drops the separators added by the formatting watcher and the leading zeros; the
-            // lookahead keeps a lone "0". Digit strings past Int range throw NumberFormatException
+            // lookahead keeps a lone "0". Digit strings past Long range throw NumberFormatException
             // and give "".
             val numberInt = number
                 .replace("[^0-9]".toRegex(), "")
                 .replaceFirst("^0+(?!$)".toRegex(), "")
-                .toInt()
+                .toLong()
             // Ethiopian numbers must be exactly 9 digits after stripping; any other country needs
             // at least 5. For example, "091 234 5678" becomes "912345678" (9 digits) and yields
             // "251912345678".

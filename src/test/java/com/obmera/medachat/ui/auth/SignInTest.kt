@@ -22,6 +22,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
+import com.google.firebase.StandInStore
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.internal.list.PlainListDialogAdapter
 import com.afollestad.materialdialogs.list.getListAdapter
@@ -287,6 +288,26 @@ class SignInTest {
             until { authDest() == R.id.codeVerification && store.phoneNumber == 251911223344 } // number prefilled and sent again
         } finally {
             System.clearProperty("meda.otp.ttl")
+        }
+    }
+
+    @Test
+    fun abroadTenDigitNumberGetsACodeAndItsExpiryGoesBackToPhone() {
+        StandInStore.put("database/Auth/international_support", true)
+        System.setProperty("meda.otp.ttl", "0")
+        try {
+            atPhone()
+            text(R.id.countryCode, "91")
+            requestCode("9876543210")
+            assertEquals(919876543210, store.phoneNumber)
+            Thread.sleep(5)
+            verify()
+            until { (dialog() as? MaterialDialog)?.isShowing == true }
+            (dialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+            until { authDest() == R.id.phoneAuth }
+        } finally {
+            System.clearProperty("meda.otp.ttl")
+            StandInStore.put("database/Auth/international_support", false)
         }
     }
 
