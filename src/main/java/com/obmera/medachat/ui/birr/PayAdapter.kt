@@ -42,6 +42,8 @@ class PayAdapter: RecyclerView.Adapter<PayAdapter.ViewHolder>(){
 
     class ViewHolder(view: View): RecyclerView.ViewHolder(view){
         val root: View = view
+        val defaultLogoColors = view.findViewById<TextView>(R.id.brlogo).textColors
+        val defaultAmountColors = view.findViewById<TextView>(R.id.bramount).textColors
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
@@ -77,6 +79,11 @@ class PayAdapter: RecyclerView.Adapter<PayAdapter.ViewHolder>(){
                 .setTextColor(Color.parseColor("#1ACA53"))
             root.findViewById<TextView>(R.id.bramount)
                 .setTextColor(Color.parseColor("#1ACA53"))
+        } else {
+            root.findViewById<TextView>(R.id.brlogo)
+                .setTextColor(parentView.defaultLogoColors)
+            root.findViewById<TextView>(R.id.bramount)
+                .setTextColor(parentView.defaultAmountColors)
         }
         // Grouped with two decimals in the default locale, e.g. 1234.5 shows as "1,234.50".
         root.findViewById<TextView>(R.id.bramount).text =
@@ -84,6 +91,7 @@ class PayAdapter: RecyclerView.Adapter<PayAdapter.ViewHolder>(){
         root.findViewById<TextView>(R.id.pin).text = dataItem.description
         // The phonenumber view shows the peer, the student name or the purchaser, depending on the
         // content type. Only school and top-up rows get a touch listener.
+        root.setOnTouchListener(null)
         when(dataItem.content){
             is TransferPaymentType -> {
                 root.findViewById<TextView>(R.id.phonenumber).text =
