@@ -357,7 +357,7 @@ class PayUserSelectorFragment : BaseFragment() {
                 containerView.setOnClickListener {
                     // The contact's stored number goes through the same normalisation as typed
                     // input, so it carries the 251 prefix.
-                    val phoneNumber = getPhoneNumber(item.phoneNumber)
+                    val phoneNumber = getPhoneNumber(item.phoneNumber).takeIf { it != 0L }
                     initializePaymentForPhone(payer, phoneNumber)
                 }
             }

@@ -35,6 +35,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -195,6 +196,21 @@ class HomePayTest {
         assertEquals(R.id.home, Navigation.findNavController(a, R.id.birrNavHost).currentDestination!!.id)
         a.onBackPressed()
         assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun contactWithAnUnusableNumberIsRefused() {
+        register(251911000211, "Abebe")
+        val app = RuntimeEnvironment.getApplication() as MedaApplication
+        val dao = app.kodein.direct.instance<MedaDB>().phoneBookContactDao()
+        Thread { dao.insert(PhoneBookContact(2, "No Number", "12345")) }.apply { start(); join() }
+        val a = shell()
+        press(a, R.id.pad_1)
+        a.findViewById<View>(R.id.sendButton).performClick()
+        rows(a, R.id.paymentReceivers)[0].performClick()
+        idle()
+        assertEquals(a.getString(R.string.payUserSelectorInvalidPhoneNumber), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(a).nextStartedActivityForResult)
     }
 
     @Test
