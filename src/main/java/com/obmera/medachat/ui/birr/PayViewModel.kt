@@ -24,6 +24,7 @@ import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 import java.io.Serializable
 import java.text.SimpleDateFormat
+import java.util.TimeZone
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import timber.log.Timber
@@ -113,7 +114,7 @@ class PayViewModel(
         var historylist = mutableListOf<PaymentHistory>()
 
         // Inserts the item keeping the list ordered by date, newest first.
-        fun insertItem(item: PaymentHistory) {
+        fun insertItem(item: PaymentHistory) = synchronized(historylist) {
             // Sorting by date descending puts the newest item first. A null date throws at the !!,
             // which the school and transfer loops catch, so that item is skipped.
             val x = historylist.binarySearch(item, kotlin.Comparator { lhs, rhs ->
@@ -136,7 +137,7 @@ class PayViewModel(
                                 e.printStackTrace()
                             }
                         }
-                        data.postValue(historylist)
+                        data.postValue(synchronized(historylist) { historylist.toList() })
                     } catch (e: Exception) {
 
                     }
@@ -157,7 +158,7 @@ class PayViewModel(
                     forEach {
                         insertItem(convertToPaymentItem(it))
                     }
-                    data.postValue(historylist)
+                    data.postValue(synchronized(historylist) { historylist.toList() })
                     fetchingState.postValue(FetchingState.partialLoad(LoadType.TOPUP))
 
                 }
@@ -175,6 +176,7 @@ class PayViewModel(
                             fetchingState.postValue(FetchingState.error(LoadType.TRANSFER))
                         } else {
                             val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                            simpleDateFormat.timeZone = TimeZone.getTimeZone("UTC")
                             try {
 
                                 it.history.forEach { payment_history ->
@@ -195,7 +197,7 @@ class PayViewModel(
                             } catch (e: Exception) {
                                 fetchingState.postValue(FetchingState.error(LoadType.TRANSFER))
                             }
-                            data.postValue(historylist)
+                            data.postValue(synchronized(historylist) { historylist.toList() })
                             fetchingState.postValue(FetchingState.partialLoad(LoadType.TRANSFER))
                         }
                     }
