@@ -56,6 +56,7 @@ class ChatFragment : BaseFragment(), SelectionListener, OnLoadMoreListener {
     private var jid : String = ""
     private var name : String = ""
     private var userId : Int = 0
+    private var toolbarHeader : View? = null
 
 
     companion object {
@@ -216,7 +217,10 @@ class ChatFragment : BaseFragment(), SelectionListener, OnLoadMoreListener {
              TextDrawable.builder()
               .buildRound(name.avatarText(),ColorGenerator.MATERIAL.getColor(name))
      )
-     this.view?.findViewById<Toolbar>(R.id.toolbar)?.addView(view,
+     val toolbar = this.view?.findViewById<Toolbar>(R.id.toolbar)
+     toolbarHeader?.let { toolbar?.removeView(it) }
+     toolbarHeader = view
+     toolbar?.addView(view,
                   ViewGroup.LayoutParams(
                           ViewGroup.LayoutParams.MATCH_PARENT
                           ,ViewGroup.LayoutParams.WRAP_CONTENT))
