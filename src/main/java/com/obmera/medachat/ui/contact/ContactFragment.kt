@@ -112,6 +112,8 @@ class ContactFragment : BaseFragment() {
                                 .itemAt(position - 1) as ContactListResponse).name.getNameHint()
                         if (prevNameHint != nameHint) {
                             containerView.hint.text = nameHint
+                        } else {
+                            containerView.hint.text = ""
                         }
                     }
                 }
