@@ -30,7 +30,7 @@ class ContactLocalDataSource(
                     )
                 }).doOnError {
                     it.printStackTrace()
-                }.subscribe()
+                }.blockingAwait()
             }
         }.subscribeOn(RxSchedulers.io)
     }
