@@ -149,10 +149,10 @@ class ContentsViewModel(private val authRepo: AuthDataSourceRepository,
                         // The raw body is passed through keysRepo together with the account number
                         // before it can be parsed as JSON.
                         val encryptedData = keysRepo.passToCustomEncryptor(response.body()!!,accountNumber)
-                        val convert = Gson().fromJson(encryptedData, EventHistoryResponse::class.java)
+                        val convert = try { Gson().fromJson(encryptedData, EventHistoryResponse::class.java) } catch (e: Exception) { historyResponse.postValue(null); return }
                         // A caching failure is ignored so the parsed history is still delivered.
                         try {
-                            Cacher.store(convert)
+                            Cacher.store(convert, accountNumber)
                         }catch (e: Exception){
 
                         }
@@ -172,7 +172,7 @@ class ContentsViewModel(private val authRepo: AuthDataSourceRepository,
         })
 
         // The cache is read when this method returns, not before the request is sent.
-        return Pair(if(noCache) null else Cacher.retrive(EventHistoryResponse::class),historyResponse)
+        return Pair(if(noCache) null else Cacher.retrive(EventHistoryResponse::class, accountNumber),historyResponse)
     }
 
     fun getSpecificEvent(eventId: String, noCache: Boolean = false) : Pair<SpecificEventResponse?, LiveData<SpecificEventResponse>> {
