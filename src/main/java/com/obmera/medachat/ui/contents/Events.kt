@@ -181,12 +181,15 @@ class Events : BaseFragment() {
                         if (view == null) return@runOnUiThread
                         // The list indexes whose cards are in the binder, shared by the cached and the fresh pass.
                         val placed = sortedSetOf<Int>()
+                        // The length of the latest fresh list; indexes at or beyond it get no card.
+                        var freshSize = Int.MAX_VALUE
 
                         // This builds cards for either the cached list or a fresh list. showNow
                         // runs only once per call, after the first card is placed.
                         fun loadFromEither(data: EventsListResponse, showNow: () -> Unit) {
                             var shown = false
                             fun insertOrUpdate(index: Int, cmp: Component) {
+                                if (index >= freshSize) return
                                 // Details arrive in any order: a new event's card goes after the
                                 // cards of the events before it, so the cards keep the list's order.
                                 if (placed.add(index)) {
@@ -215,7 +218,7 @@ class Events : BaseFragment() {
                                             imageHeight = 160f,
                                             eventName = result.event_name,
                                             location = result.event_location,
-                                            prices = specificEventResponse.result!!.tickets.map { it.ticket_price }
+                                            prices = (specificEventResponse.result ?: return).tickets.map { it.ticket_price }
                                         )
                                     )
 
@@ -333,6 +336,11 @@ class Events : BaseFragment() {
                                 NoInternet.visibility = View.VISIBLE
                                     }
                                 } else {
+                                    freshSize = it.result?.size ?: 0
+                                    placed.tailSet(freshSize).toList().reversed().forEach { stale ->
+                                        recyclerBinder.removeItemAt(placed.headSet(stale).size)
+                                        placed.remove(stale)
+                                    }
                                     loadFromEither(it)
                                     {
                                         fadeOutAndHideView(loading_linearlayout)
@@ -360,10 +368,10 @@ class Events : BaseFragment() {
             linearLayout7.visibility = View.GONE
             var succesfull = false
             fun executeAction(recall: Boolean = false) {
-                if (!succesfull)
+                if (!succesfull && view != null)
                     // eventActivateRequest must already be set by paymentCallback before this
-                    // runs. Once succesfull is true, further calls do nothing, whether from the
-                    // retry loop or the manual button.
+                    // runs. Once succesfull is true or the view is gone, further calls do nothing,
+                    // whether from the retry loop or the manual button.
                     viewModel.activateTicket(eventActivateRequest!!).observe(viewLifecycleOwner,
                         Observer {
                             runCatching {
