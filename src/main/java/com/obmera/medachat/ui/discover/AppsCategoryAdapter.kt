@@ -130,7 +130,7 @@ class AppsCategoryAdapter(
             VIEW_TYPE_APPS -> {
                 val appsHolder = holder as AppsCategoryHolder
                 // A new query and adapter are made on every bind. Their listening is tied to
-                // lifecycleOwner, not to the holder.
+                // lifecycleOwner until the holder is bound again, which releases the old adapter.
                 val options = getAppsOption(lifecycleOwner, megaCategory.id)
 
                 val appsAdapter = FeaturedAppsAdapter(
@@ -150,13 +150,14 @@ class AppsCategoryAdapter(
                 if (megaCategory.categoryType == 1) appsHolder.appsCategoryHolder.setBackgroundColor(
                     Color.parseColor("#F8F9FD")
                 )
-                if (!megaCategory.showTitle) appsHolder.categoryName.visibility = View.GONE
+                appsHolder.categoryName.visibility = if (megaCategory.showTitle) View.VISIBLE else View.GONE
                 // Column count comes from icon size: iconSize 56 keeps 4 columns, iconSize 64
                 // gives 3.
                 var space = 4
                 if (megaCategory.iconSize > 56) space = 3
                 appsHolder.categoryName.text = megaCategory.categoryName.getLocalizedValue()
                 appsHolder.apps.layoutManager = GridLayoutManager(context, space)
+                release(appsHolder.apps)
                 appsHolder.apps.adapter = appsAdapter
             }
             VIEW_TYPE_SLIDER -> {
@@ -187,6 +188,7 @@ class AppsCategoryAdapter(
                             return true
                         }
                     }
+                release(sliderHolder.slider)
                 sliderHolder.slider.adapter = sliderAdapter
 
                 // The holder can be bound again, so the spacing decoration is added only once
@@ -204,10 +206,18 @@ class AppsCategoryAdapter(
                 )
                 adapter.appActionHandlerParams = AppActionHandlerParams(fragment, userInfo)
                 appActionsHolder.appActions.layoutManager = GridLayoutManager(context, 4)
+                release(appActionsHolder.appActions)
                 appActionsHolder.appActions.adapter = adapter
             }
             else -> {
             }
+        }
+    }
+
+    private fun release(list: RecyclerView) {
+        (list.adapter as? FirestoreRecyclerAdapter<*, *>)?.let {
+            lifecycleOwner.lifecycle.removeObserver(it)
+            it.stopListening()
         }
     }
 
