@@ -367,6 +367,8 @@ class DiscoverFragment : BaseFragment(), FeaturedAppsAdapter.AppEventListener {
                 val taskManager: TaskManager by instance(arg = M(megaManifest.bundleUrl, megaManifest.packageId))
                 val appDir: String by instance(tag = "filePrivateDirTag", arg = megaManifest.packageId)
 
+                var statusSubscriber: Any? = null
+
                 appAction.setOnClickListener {
                     // The installed check runs on every click, not when the sheet opens. A
                     // download that finished in the meantime therefore opens directly.
@@ -379,6 +381,7 @@ class DiscoverFragment : BaseFragment(), FeaturedAppsAdapter.AppEventListener {
                         // is removed before onDownloaded runs, so later events no longer touch the
                         // dismissed sheet. On Failed, the label goes back to open so the button
                         // can be pressed again.
+                        statusSubscriber?.let { taskManager.dispose(it) }
                         lateinit var t: Any
                         t = taskManager.subscribe { result ->
                             when (result) {
@@ -407,6 +410,7 @@ class DiscoverFragment : BaseFragment(), FeaturedAppsAdapter.AppEventListener {
                                 }
                             }
                         }
+                        statusSubscriber = t
                     }
                 }
 
