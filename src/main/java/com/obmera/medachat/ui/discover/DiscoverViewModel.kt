@@ -15,6 +15,7 @@ import com.obmera.medachat.ui.auth.AuthDataSourceRepository
 import com.obmera.medachat.ui.setting.SettingUtil
 import com.firebase.ui.firestore.FirestoreRecyclerOptions
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.calravan.modules.util.MegaUser
 import com.uber.autodispose.AutoDispose
 
@@ -26,6 +27,14 @@ class DiscoverViewModel(
         private val repo: DiscoverDataSourceRepository,
         private val authRepo: AuthDataSourceRepository
 ) : BaseViewModel() {
+
+    private val manifestRegistrations = mutableListOf<ListenerRegistration>()
+
+    override fun onCleared() {
+        manifestRegistrations.forEach { it.remove() }
+        manifestRegistrations.clear()
+        super.onCleared()
+    }
 
     fun download(taskManager: TaskManager) {
         repo.download(taskManager)
@@ -45,7 +54,7 @@ class DiscoverViewModel(
         }
         // Every outcome except a first document that maps to MegaManifest reports null. When
         // several documents match, only documents[0] is read.
-        docRef.addSnapshotListener { querySnapshot, error ->
+        manifestRegistrations += docRef.addSnapshotListener { querySnapshot, error ->
             if (error != null) {
                 manifestFetcher.onManifestFetched(null)
             }
@@ -66,8 +75,8 @@ class DiscoverViewModel(
 
 
     /**
-     * Each call adds a new listener that is never removed. The returned LiveData keeps updating as
-     * the document changes.
+     * Each call adds a new listener that is removed when the view model is cleared. The returned
+     * LiveData keeps updating as the document changes.
      */
     fun getManifest(packageId: String): LiveData<MegaManifest> {
         val data = MutableLiveData<MegaManifest>()
