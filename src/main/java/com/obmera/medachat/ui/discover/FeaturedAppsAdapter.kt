@@ -72,6 +72,10 @@ class FeaturedAppsAdapter(
         lateinit var task: TaskManager
 
 
+        private fun disposeTracking() {
+            if (::task.isInitialized && ::tag.isInitialized) task.dispose(tag)
+        }
+
         fun bind(position: Int, megaManifest: MegaManifest, appEventListener: AppEventListener, megaCategory: MegaCategory) {
             appName.text = megaManifest.appName
             // Rows are recycled, so both branches set visibility and text; otherwise a reused row
@@ -88,9 +92,10 @@ class FeaturedAppsAdapter(
                 // Download tracking starts only when the listener returns true for this click.
                 if (appEventListener.onItemClicked(megaManifest, megaCategory.id)) {
                     appEventListener.trackStatus(megaManifest) { taskManager ->
+                        if (::task.isInitialized && task === taskManager) disposeTracking()
                         task = taskManager
-                        // Each click overwrites task and tag with the latest tracker and
-                        // subscription handle.
+                        // A click on the same app releases its previous subscription; each click
+                        // then stores the latest tracker and subscription handle.
                         tag = task.subscribe {
                             when (it) {
                                 is Started -> {
