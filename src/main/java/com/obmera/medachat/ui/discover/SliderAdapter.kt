@@ -53,7 +53,7 @@ class SliderAdapter(
         // tags the click's source.
         if (appEventListener.onItemClicked(megaManifest, "slider")) {
             appEventListener.trackStatus(megaManifest) { taskManager ->
-                lateinit var t: Any
+                var t: Any? = null
                 t = taskManager.subscribe {
                     when (it) {
                         is Normal -> {
@@ -75,13 +75,14 @@ class SliderAdapter(
                         is Completed -> {
                             holder.downloadProgress.visibility = View.GONE
                             appEventListener.onDownloaded(megaManifest)
-                            // Only Completed calls dispose; after Failed the subscription stays in
-                            // place, so a later retry still updates this holder's progress bar.
-                            taskManager.dispose(t)
+                            // Completed and Failed both call dispose; a later retry click
+                            // subscribes again and updates this holder's progress bar.
+                            t?.let { taskManager.dispose(it) }
                         }
                         is Failed -> {
                             holder.downloadProgress.visibility = View.GONE
                             appEventListener.onDownloadFailed(megaManifest)
+                            t?.let { taskManager.dispose(it) }
                         }
                         else -> {
                         }
