@@ -27,7 +27,7 @@ class FaqFragment : BaseFragment() {
     override val layoutId: Int = R.layout.fragment_faq
 
     private fun binds(){
-        val options = mViewModel.getFaqOptions(this)
+        val options = mViewModel.getFaqOptions(viewLifecycleOwner)
         // Called only from onViewCreated, when the fragment is attached, so context is non-null
         // here.
         val faqAdapter = FaqAdapter(context!!, options)
