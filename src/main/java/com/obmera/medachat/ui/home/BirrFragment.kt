@@ -176,10 +176,9 @@ class BirrFragment : BaseFragment() {
 
     private fun initializePayment(isPayment: Boolean,isQr: Boolean = false) {
         try {
-            // The amount is rebuilt from the displayed text rather than priceString, so the
-            // grouping commas added by "%,d" (12345 shows as "12,345") must be removed before
-            // parsing.
-            val tobepaid= requireView().findViewById<ScaleTextView>(R.id.br_value).text.toString().replace(",","")
+            // The whole part is taken from priceString rather than the displayed text, because
+            // the grouping added by "%,d" (12345 shows as "12,345") depends on the locale.
+            val tobepaid= priceString.split(".")[0]
             val cents=requireView().findViewById<ScaleTextView>(R.id.centspos)
             // When no cents are shown, ".00" is appended. A visible lone "." yields "12.", which
             // still parses as 12.0.
