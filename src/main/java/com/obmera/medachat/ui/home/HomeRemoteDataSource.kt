@@ -16,7 +16,7 @@ class HomeRemoteDataSource(private val database: FirebaseDatabase): IRemoteDataS
         // Each subscription adds its own listener. Firebase emits the current snapshot, then one
         // per change, so this stream never completes.
         return Observable.create { emitter: ObservableEmitter<DataSnapshot> ->
-            databaseReference.addValueEventListener(object : ValueEventListener {
+            val listener = databaseReference.addValueEventListener(object : ValueEventListener {
                 override fun onCancelled(databaseError: DatabaseError) {
                     // A cancelled read, such as a denied permission, ends the stream with an
                     // error.
@@ -26,6 +26,7 @@ class HomeRemoteDataSource(private val database: FirebaseDatabase): IRemoteDataS
                     emitter.onNext(dataSnapshot)
                 }
             })
+            emitter.setCancellable { databaseReference.removeEventListener(listener) }
         }
     }
 
