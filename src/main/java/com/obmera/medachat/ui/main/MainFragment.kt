@@ -170,6 +170,7 @@ class MainFragment : BaseFragment() {
                 .load("https://api.chatapp.example/users/upic/${userInfo.medaId}")
                 .into(object : CustomTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                        if (!isAdded) return
                         profileItem?.icon = BitmapDrawable(resources, resource)
                     }
 
@@ -187,9 +188,12 @@ class MainFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        // binds() runs on every resume, so the graph is inflated and a destination listener is
-        // added each time the fragment resumes.
-        binds()
+        // binds() runs on the first resume after the view is created, so the graph is inflated
+        // and a destination listener is added once per view.
+        if (!alreadyInitiated) {
+            binds()
+            alreadyInitiated = true
+        }
         val navController = Navigation.findNavController(activity!!, R.id.mainNavHost)
         when (navController.currentDestination?.id) {
             R.id.discover -> {
@@ -206,5 +210,6 @@ class MainFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        alreadyInitiated = false
     }
 }
