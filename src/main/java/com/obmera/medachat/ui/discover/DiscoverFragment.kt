@@ -79,8 +79,8 @@ class DiscoverFragment : BaseFragment(), FeaturedAppsAdapter.AppEventListener {
     override val layoutId: Int = R.layout.fragment_discover
 
     private fun binds() {
-        val options = mViewModel.setupFirebaseCategories(this)
-        val megaAppsAdapter = AppsCategoryAdapter(scopeProviderOnDestroy, options, this, this, context!!, this, mViewModel.getUserInfo())
+        val options = mViewModel.setupFirebaseCategories(viewLifecycleOwner)
+        val megaAppsAdapter = AppsCategoryAdapter(scopeProviderOnDestroy, options, viewLifecycleOwner, this, context!!, this, mViewModel.getUserInfo())
         LinearLayoutManager(context)
         view!!.findViewById<RecyclerView>(R.id.megaAppsList).layoutManager = LinearLayoutManager(context)
         view!!.findViewById<RecyclerView>(R.id.megaAppsList).adapter = megaAppsAdapter

@@ -31,7 +31,7 @@ class NotificationMessageFragment : BaseFragment() {
 
     private fun binds() {
 
-        val options = mViewModel.setupNotificationMessages(this)
+        val options = mViewModel.setupNotificationMessages(viewLifecycleOwner)
 
         // Throws if the fragment is detached; binds only runs from onViewCreated, where a context
         // exists.
