@@ -119,6 +119,7 @@ class EventRedeemer: BaseFragment() {
                     "Ticket Transaction Code" to ticket.name
                 ).also {
                     val inflater = LayoutInflater.from(requireContext())
+                    getView()?.findViewById<LinearLayout>(R.id.prop_val_list)?.removeAllViews()
                     for (item in it) {
                         // The view is inflated with the list as parent, so its layout params
                         // resolve, but it is not attached. It is added explicitly below.
