@@ -65,7 +65,7 @@ object CalendarHandler {
     // The all-day flag is always written but does not set anyFieldSet, so a result with only this
     // flag still falls back to text.
     with(extras) {
-      val allDay = calendarParsedResult.isEndAllDay
+      val allDay = calendarParsedResult.isStartAllDay
       putBoolean(CalendarContract.EXTRA_EVENT_ALL_DAY, allDay)
     }
 
