@@ -168,7 +168,7 @@ object TelHandler {
 
                         1 -> {
                             d.dismiss()
-                            dialIntent(this@run, "+$number")
+                            dialIntent(this@run, "+$etNumber")
                         }
                     }
                 }
