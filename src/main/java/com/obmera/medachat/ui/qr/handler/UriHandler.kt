@@ -1,5 +1,6 @@
 package com.obmera.medachat.ui.qr.handler
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.text.InputType
@@ -76,7 +77,11 @@ object UriHandler {
 				val i = Intent(Intent.ACTION_VIEW).apply {
 					data = Uri.parse(url)
 				}
-				ctx.startActivity(i)
+				try {
+					ctx.startActivity(i)
+				} catch (e: ActivityNotFoundException) {
+					TextHandler.handle(action,url, ctx.getString(R.string.qrHandlerUrlTitle))
+				}
 			}
 			negativeButton(R.string.dialogCancel) {
 				// Declining to open the link still shows it as text.
