@@ -54,7 +54,7 @@ class School : BaseFragment() {
                 // reaching the activity and posting. A detached fragment (null activity) is
                 // skipped quietly, but errors inside the block are not caught here.
                 activity!!.runOnUiThread {
-                    // readylist collects the fresh rows until the last student's callback.
+                    // readylist collects the fresh rows until every student's callback has arrived.
                     // feesAndStudent collects the pairs written to the cache.
                     val readylist = ArrayList<View>()
                     val feesAndStudent = ArrayList<Pair<Student, FullFee>>()
@@ -83,11 +83,13 @@ class School : BaseFragment() {
                             view.studentname.text = it.first.student_name
                             if (it.second != null) {
                                 view.studentdetail.text =
-                                    "${it.second!!.components[0].fees_category}${
-                                        if (it.second!!.components[0].description != null) ", ${
-                                            it.second!!.components[0].description
-                                        }" else ""
-                                    }"
+                                    it.second!!.components.firstOrNull()?.let { c ->
+                                        "${c.fees_category}${
+                                            if (c.description != null) ", ${
+                                                c.description
+                                            }" else ""
+                                        }"
+                                    } ?: ""
                                 view.historyprogressbar4.visibility = View.GONE
                                 view.pricecontainer.visibility = View.VISIBLE
                                 handleFee(view, it.second, it.first)
@@ -166,6 +168,7 @@ class School : BaseFragment() {
                                         schoolpaymentlist.visibility = View.GONE
                                         historyunavailable2.visibility = View.VISIBLE
                                     }
+                                    val arrived = HashSet<Int>()
                                     sr.students.mapIndexed { i, student ->
                                         val inflater =
                                             LayoutInflater.from(requireContext())
@@ -374,8 +377,9 @@ class School : BaseFragment() {
                                                         }
 
                                                     }
-                                                    // Once the last student's fees arrive, show all collected items
-                                                    if (i == sr.students.lastIndex) {
+                                                    // Once every student's fees arrive, show all collected items
+                                                    arrived.add(i)
+                                                    if (arrived.size == sr.students.size) {
                                                         // This also drops the cached rows drawn earlier, so
                                                         // the fresh rows replace them rather than adding to
                                                         // them. Rows added here keep being updated in place
