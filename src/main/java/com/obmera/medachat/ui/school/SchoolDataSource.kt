@@ -27,11 +27,14 @@ class SchoolDataSource(private val authRepo: AuthDataSourceRepository, private v
         GlobalScope.launch {
             try {
                 val students = service.getStudents(username, mapOf("X-API-Key" to schoolApiKey)).execute()
+                check(students.isSuccessful)
 
                 val paymentHistory = mutableListOf<PaymentHistory>()
 
                 students.body()?.students?.map{ student ->
-                    val studentFees = service.getStudentFees(student.student, mapOf("X-API-Key" to schoolApiKey)).execute().body()
+                    val feesResponse = service.getStudentFees(student.student, mapOf("X-API-Key" to schoolApiKey)).execute()
+                    check(feesResponse.isSuccessful)
+                    val studentFees = feesResponse.body()
                         ?.fees?.let { response ->
                             response.sortedWith { a, b ->
                                 b.outstanding_amount.compareTo(a.outstanding_amount)
