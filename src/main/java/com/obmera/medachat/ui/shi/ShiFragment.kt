@@ -181,7 +181,7 @@ class ShiFragment : BaseFragment() {
                 } else {
 
                     mViewModel.download(taskManager)
-                    lateinit var t: Any
+                    var t: Any? = null
                     t = taskManager.subscribe {
                         when (it) {
                             is Normal -> {
@@ -196,10 +196,11 @@ class ShiFragment : BaseFragment() {
                             is Completed -> {
                                 // Detaches this status listener before install begins, so the
                                 // success path runs once per subscription.
-                                taskManager.dispose(t)
+                                t?.let { taskManager.dispose(it) }
                                 shiDownloadSuccess(shiManifest)
                             }
                             is Failed -> {
+                                t?.let { taskManager.dispose(it) }
                                 shiDownloadFailed(it.throwable, shiManifest)
                             }
                             else -> {
@@ -237,7 +238,7 @@ class ShiFragment : BaseFragment() {
                 else {
 
                     mViewModel.download(taskManager)
-                    lateinit var t: Any
+                    var t: Any? = null
                     t = taskManager.subscribe {
                         when (it) {
                             is Normal -> {
@@ -250,10 +251,11 @@ class ShiFragment : BaseFragment() {
                                 shiDownloadingBeta(it)
                             }
                             is Completed -> {
-                                taskManager.dispose(t)
+                                t?.let { taskManager.dispose(it) }
                                 shiDownloadSuccessBeta(shiManifest)
                             }
                             is Failed -> {
+                                t?.let { taskManager.dispose(it) }
                                 shiDownloadFailedBeta(it.throwable, shiManifest)
                             }
                             else -> {
