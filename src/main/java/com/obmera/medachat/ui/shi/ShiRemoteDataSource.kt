@@ -23,7 +23,7 @@ class ShiRemoteDataSource(
      */
     private fun getDataFromFirebase(databaseReference: DatabaseReference): Observable<DataSnapshot> {
         return Observable.create<DataSnapshot> {
-            databaseReference.addValueEventListener(object : ValueEventListener {
+            val listener = object : ValueEventListener {
                 override fun onCancelled(databaseError: DatabaseError) {
                     // Cancellation, such as denied read access, ends the stream with an error.
                     it.onError(databaseError.toException())
@@ -33,7 +33,9 @@ class ShiRemoteDataSource(
                     it.onNext(dataSnapshot)
                 }
 
-            })
+            }
+            databaseReference.addValueEventListener(listener)
+            it.setCancellable { databaseReference.removeEventListener(listener) }
         }
     }
 
