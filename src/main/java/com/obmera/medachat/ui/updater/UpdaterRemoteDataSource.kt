@@ -16,7 +16,7 @@ class UpdaterRemoteDataSource(private val database: FirebaseDatabase) : IRemoteD
         // Emits a snapshot on every change of the node, so the stream never completes by itself. A
         // cancelled listener ends it with an error.
         return Observable.create { emitter ->
-            databaseReference.addValueEventListener(object : ValueEventListener {
+            val listener = object : ValueEventListener {
                 override fun onCancelled(databaseError: DatabaseError) {
                     emitter.onError(databaseError.toException())
                 }
@@ -24,7 +24,9 @@ class UpdaterRemoteDataSource(private val database: FirebaseDatabase) : IRemoteD
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     emitter.onNext(dataSnapshot)
                 }
-            })
+            }
+            databaseReference.addValueEventListener(listener)
+            emitter.setCancellable { databaseReference.removeEventListener(listener) }
         }
     }
 
