@@ -98,7 +98,7 @@ public class CPIMMessage {
         String body = parser.getData();
         Date date = null;
         // An unparsable DateTime leaves the date null instead of failing the whole parse.
-        if (datetime != null)
+        if (datetime != null && datetime.length() > 0)
             try {
                 date = XmppDateTime.parseXEP0082Date(datetime);
             } catch (ParseException pe) {
@@ -137,13 +137,15 @@ public class CPIMMessage {
     @Override
     public String toString() {
         if (null == mBuf) {
-            final String date = dateTimeNoMillisFormatter.format(mDate);
+            final String date = mDate != null ? dateTimeNoMillisFormatter.format(mDate) : "";
 
             StringBuilder buf = new StringBuilder();
-            for (String element : mTo) {
-                if (buf.length() > 0)
-                    buf.append("; ");
-                buf.append(element);
+            if (mTo != null) {
+                for (String element : mTo) {
+                    if (buf.length() > 0)
+                        buf.append("; ");
+                    buf.append(element);
+                }
             }
 
             mBuf = new StringBuilder();
