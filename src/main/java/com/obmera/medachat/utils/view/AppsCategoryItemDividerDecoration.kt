@@ -72,7 +72,7 @@ class AppsCategoryItemDividerDecoration(context: Context) : RecyclerView.ItemDec
                     lLeft = Screen.dp(16)
                     lRight -= Screen.dp(16)
                 }
-                if (childPosition + 1 < parent.childCount) {
+                if (childPosition + 1 < parent.adapter!!.itemCount) {
                     val nextLayoutType = parent.adapter!!.getItemViewType(childPosition + 1)
                     // No divider is drawn directly above a type 1 item.
                     if (1 == nextLayoutType) {
