@@ -34,6 +34,9 @@ object ViewUtils {
         if (animate) {
             view.alpha = if (visibility == View.VISIBLE) 0f else 1f
             view.animate().alpha(1f - view.alpha).setDuration(DURATION).start()
+        } else {
+            view.animate().cancel()
+            view.alpha = 1f
         }
         view.visibility = visibility
     }

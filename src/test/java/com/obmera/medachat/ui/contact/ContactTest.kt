@@ -135,6 +135,9 @@ class ContactTest {
         assertEquals(listOf("A", "", "B"), rows(a, R.id.hint))
         assertEquals(3, a.findViewById<RecyclerView>(R.id.contactRecyclerView).adapter!!.itemCount)
         assertEquals(listOf(true, false, false), listOf(R.id.contactRecyclerView, R.id.emptyContacts, R.id.contactLoadError).map { shown(a, it) })
+        // the list stays opaque once the loading fade has had its time
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals(1f, a.findViewById<View>(R.id.contactRecyclerView).alpha)
     }
 
     @Test
