@@ -112,7 +112,7 @@ class ConnectionManager: KodeinAware, OnLoadListener {
                     // resolved, at the onNext below.
                     val xmppTcpConnection : XMPPTCPConnection by instance(arg = settings)
 
-                    registerServerPingManager()
+                    registerServerPingManager().subscribe()
                     enableAutomaticReconnection()
                     xmppTcpConnectionProcessor.onNext(xmppTcpConnection)
                 }
