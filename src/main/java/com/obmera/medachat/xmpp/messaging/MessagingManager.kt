@@ -16,11 +16,14 @@ import io.reactivex.functions.BiFunction
 import org.jivesoftware.smack.StanzaListener
 import org.jivesoftware.smack.chat2.Chat
 import org.jivesoftware.smack.chat2.ChatManager
+import org.jivesoftware.smack.chat2.IncomingChatMessageListener
+import org.jivesoftware.smack.chat2.OutgoingChatMessageListener
 import org.jivesoftware.smack.packet.Message
 import org.jivesoftware.smack.packet.Stanza
 import org.jivesoftware.smack.sm.StreamManagementException
 import org.jivesoftware.smack.tcp.XMPPTCPConnection
 import org.jivesoftware.smackx.chatstates.ChatState
+import org.jivesoftware.smackx.chatstates.ChatStateListener
 import org.jivesoftware.smackx.chatstates.ChatStateManager
 import org.jxmpp.jid.EntityBareJid
 import org.jxmpp.jid.impl.JidCreate
@@ -49,14 +52,9 @@ class MessagingManager : KodeinAware, OnLoadListener {
 
     @SuppressLint("CheckResult")
     fun initialize() {
-        // Each connection emission subscribes both message streams again.
-        connectionManager.getObservableXMPPTCPConnection()
-                .subscribeOn(RxSchedulers.io)
-                .observeOn(RxSchedulers.ui)
-                .subscribe { _ ->
-                    addInComingMessageListener().subscribe()
-                    addOutgoingMessageListener().subscribe()
-                }
+        // Both message streams move their listeners to each new connection themselves.
+        addInComingMessageListener().subscribe()
+        addOutgoingMessageListener().subscribe()
     }
 
     companion object {
@@ -75,21 +73,28 @@ class MessagingManager : KodeinAware, OnLoadListener {
 
     fun addInComingMessageListener(): Observable<Tuple3<EntityBareJid, Message, Chat>> {
         return Observable.create { emitter ->
-            connectionManager.getObservableXMPPTCPConnection()
-                    .subscribeOn(RxSchedulers.io)
-                    .observeOn(RxSchedulers.ui)
-                    .subscribe { connection ->
-                        ChatManager.getInstanceFor(connection)
-                                .addIncomingListener { from, message, chat ->
+            var chatManager: ChatManager? = null
+            val listener = IncomingChatMessageListener { from, message, chat ->
                                     Timber.d("Body " + message.body + " from " + from.asBareJid())
                                     // Emits messages from every chat on the connection. Each
-                                    // connection emission adds another listener to that
+                                    // connection emission moves the listener to that
                                     // connection's ChatManager.
                                     emitter.onNext(
                                             Tuple3(from, message, chat)
                                     )
                                 }
+            val subscription = connectionManager.getObservableXMPPTCPConnection()
+                    .subscribeOn(RxSchedulers.io)
+                    .observeOn(RxSchedulers.ui)
+                    .subscribe { connection ->
+                        chatManager?.removeIncomingListener(listener)
+                        chatManager = ChatManager.getInstanceFor(connection)
+                        chatManager?.addIncomingListener(listener)
                     }
+            emitter.setCancellable {
+                subscription.dispose()
+                chatManager?.removeIncomingListener(listener)
+            }
         }
     }
 
@@ -99,36 +104,50 @@ class MessagingManager : KodeinAware, OnLoadListener {
      */
     fun addOutgoingMessageListener(): Observable<Tuple3<EntityBareJid, Message, Chat>> {
         return Observable.create { emitter ->
-            connectionManager.getObservableXMPPTCPConnection()
-                    .subscribeOn(RxSchedulers.io)
-                    .observeOn(RxSchedulers.io)
-                    .subscribe { connection ->
-                        ChatManager.getInstanceFor(connection)
-                                .addOutgoingListener { to, message, chat ->
+            var chatManager: ChatManager? = null
+            val listener = OutgoingChatMessageListener { to, message, chat ->
                                     Timber.d("Body " + message.body + " from " + message.from)
                                     // Outgoing messages are reported with the local user's own JID
                                     emitter.onNext(
                                             Tuple3(JidCreate.entityBareFrom(userInfo.jid!!), message, chat)
                                     )
                                 }
+            val subscription = connectionManager.getObservableXMPPTCPConnection()
+                    .subscribeOn(RxSchedulers.io)
+                    .observeOn(RxSchedulers.io)
+                    .subscribe { connection ->
+                        chatManager?.removeOutgoingListener(listener)
+                        chatManager = ChatManager.getInstanceFor(connection)
+                        chatManager?.addOutgoingListener(listener)
                     }
+            emitter.setCancellable {
+                subscription.dispose()
+                chatManager?.removeOutgoingListener(listener)
+            }
         }
     }
 
     fun addChatStateListener(): Observable<Tuple3<Chat, ChatState, Message>> {
         return Observable.create { emitter ->
-            connectionManager.getObservableXMPPTCPConnection()
-                    .subscribeOn(RxSchedulers.io)
-                    .observeOn(RxSchedulers.ui)
-                    .subscribe { xmppTcpConnection ->
-                        ChatStateManager
-                                .getInstance(xmppTcpConnection)
-                                .addChatStateListener { chat, state, message ->
+            var stateManager: ChatStateManager? = null
+            val listener = ChatStateListener { chat, state, message ->
                                     emitter.onNext(
                                             Tuple3(chat, state, message)
                                     )
                                 }
+            val subscription = connectionManager.getObservableXMPPTCPConnection()
+                    .subscribeOn(RxSchedulers.io)
+                    .observeOn(RxSchedulers.ui)
+                    .subscribe { xmppTcpConnection ->
+                        stateManager?.removeChatStateListener(listener)
+                        stateManager = ChatStateManager
+                                .getInstance(xmppTcpConnection)
+                        stateManager?.addChatStateListener(listener)
                     }
+            emitter.setCancellable {
+                subscription.dispose()
+                stateManager?.removeChatStateListener(listener)
+            }
         }
     }
 
