@@ -397,6 +397,8 @@ class MedaPayActivity : AppCompatActivity() {
                 }
             })
         } catch (e: Exception) {
+            Timber.tag("MEDAPAY").e(e)
+            returnResult(ResultType.OPEN_ERROR)
         }
         // isMedaPayActive is set true on create and resume, and false only in onDestroy.
         this.applicationContext.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putBoolean("isMedaPayActive", true).apply()
