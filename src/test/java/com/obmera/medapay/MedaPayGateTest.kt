@@ -157,6 +157,14 @@ class MedaPayGateTest {
         assertEquals("1500", amount(1500.0))
         assertEquals("1,500.50", amount(1500.5))
         assertEquals("0.25", amount(0.25))
+        // a device in German writes "1.500,50", which the gate's parse turns into 1.5005
+        val device = java.util.Locale.getDefault()
+        java.util.Locale.setDefault(java.util.Locale.GERMANY)
+        try {
+            assertEquals("1,500.50", amount(1500.5))
+        } finally {
+            java.util.Locale.setDefault(device)
+        }
     }
 
     @Test

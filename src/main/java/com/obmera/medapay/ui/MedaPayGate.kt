@@ -11,6 +11,7 @@ import com.obmera.medapay.MedaPayActivity
 import com.obmera.medapay.MedaPayActivity.Pay
 import com.obmera.medapay.MedaPayActivity.Pay.CallbackMethod
 import com.google.gson.Gson
+import java.util.Locale
 
 @Keep
 class MedaPayGate(private val pay: MedaPayActivity.Pay) {
@@ -105,7 +106,7 @@ class MedaPayGate(private val pay: MedaPayActivity.Pay) {
         private var vendorAccount: String? = null
 
         /**
-         * Whole values lose decimals and get locale grouping: 1234.0 gives "1,234". Otherwise
+         * Whole values lose decimals and get comma grouping: 1234.0 gives "1,234". Otherwise
          * 1234.5 with 2 gives "1,234.50". Values past Int range fail the whole-number test,
          * because toInt saturates: 3e9 gives "3,000,000,000.00".
          */
@@ -114,13 +115,13 @@ class MedaPayGate(private val pay: MedaPayActivity.Pay) {
                 floatingPoint: Int
         ): String {
             return if (amount.toInt().toDouble() == amount)
-                String.format("%,d", amount.toInt())
+                String.format(Locale.US, "%,d", amount.toInt())
             else {
                 if (floatingPoint <= 0) {
                     amount.toString()
                 } else {
                     val format = "%,." + floatingPoint + "f"
-                    String.format(format, amount)
+                    String.format(Locale.US, format, amount)
                 }
             }
         }
