@@ -40,7 +40,7 @@ class PayEventLogger {
         fun logSuccess(context: Context?, pay: MedaPayActivity.Pay?) {
             try {
                 FirebaseAnalytics.getInstance(context!!).logEvent(
-                    "pay_begin", bundleOf(
+                    "pay_complete", bundleOf(
                         "pay_amount" to pay!!.amount!!.replace(",", "").toDouble(),
                         "pay_type" to toPayTypeCode(pay.type!!),
                         "pay_via" to toPayViaName(pay.type!!),
@@ -87,7 +87,7 @@ class PayEventLogger {
         fun logSuccess(context: Context?, pay: MedaPayGateFragment.Pay?) {
             try {
                 FirebaseAnalytics.getInstance(context!!).logEvent(
-                    "pay_begin", bundleOf(
+                    "pay_complete", bundleOf(
                         "pay_amount" to pay!!.amount!!.replace(",", "").toDouble(),
                         "pay_type" to toPayTypeCode(pay.paymentType!!),
                         "pay_via" to toPayViaName(pay.paymentType!!),
