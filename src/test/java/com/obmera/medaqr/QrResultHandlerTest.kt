@@ -51,6 +51,10 @@ class QrResultHandlerTest {
         assertEquals("a".repeat(24), (found[1] as MedaInvitationParsedResult).invitationId)
         assertEquals("first clue", (found[2] as MedaHuntParsedResult).info)
         assertEquals(17, (found[3] as MedaUserParsedResult).userId)
+
+        // the last field's value may run to the end of the text
+        QrResultHandler.handle(qr("AIR-TIME:PIN-NUMBER:1234567890124"), callback)
+        assertEquals("1234567890124", (found[4] as AirTimeParsedResult).pinNumber)
     }
 
     @Test

@@ -55,10 +55,10 @@ abstract class CustomResultParser {
                 while (more) {
                     i = rawText.indexOf(endChar, i)
                     if (i < 0) {
-                        // No terminating end character? uh, done. Set i such that loop terminates and break
+                        // No terminating end character? The value runs to the end of the text
                         i = rawText.length
-                        more = false
-                    } else if (countPrecedingBackslashes(rawText, i) % 2 != 0) {
+                    }
+                    if (i < rawText.length && countPrecedingBackslashes(rawText, i) % 2 != 0) {
                         // semicolon was escaped (odd count of preceding backslashes) so continue
                         i++
                     } else {
