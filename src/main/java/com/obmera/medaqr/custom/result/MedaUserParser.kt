@@ -45,6 +45,10 @@ internal class MedaUserParser : CustomResultParser() {
             return null
         } catch (ex: NumberFormatException) {
             return null
+        } catch (ex: IllegalArgumentException) {
+            return null
+        } catch (ex: IndexOutOfBoundsException) {
+            return null
         }
     }
 

@@ -173,6 +173,7 @@ class QrScannerTest {
             Triple("https://example.org/a", BarcodeFormat.QR_CODE, { opens(Intent.ACTION_VIEW, "https://example.org/a") }),
             Triple("tel:+251911234567", BarcodeFormat.QR_CODE, { opens(Intent.ACTION_DIAL, "tel:+251911234567") }),
             Triple("tel:0911234567", BarcodeFormat.QR_CODE, { opens(Intent.ACTION_DIAL, "tel:+251911234567") }),
+            Triple("https://app.example/user/42?ref", BarcodeFormat.QR_CODE, { opens(Intent.ACTION_VIEW, "https://app.example/user/42?ref") }),
             Triple("SMSTO:+251911234567:hello", BarcodeFormat.QR_CODE, { opens(Intent.ACTION_SENDTO, "smsto:+251911234567") }),
             Triple("mailto:a@example.org?subject=Hi", BarcodeFormat.QR_CODE, { opens(Intent.ACTION_SENDTO, "mailto:") }),
             Triple("BEGIN:VCARD\nN:Doe;Jane\nTEL:+251911234567\nEND:VCARD", BarcodeFormat.QR_CODE, { opens(Intent.ACTION_INSERT, null) }),

@@ -157,7 +157,8 @@ object UriHandler {
 				} else onUserFound(action, userId, "")
 			} catch (e: MalformedURLException) { onUrlFound(action,uri) }
 			  catch (e: UnsupportedEncodingException) { onUrlFound(action,uri) }
-			  catch (e: NumberFormatException) { onUrlFound(action,uri) }
+			  catch (e: IllegalArgumentException) { onUrlFound(action,uri) }
+			  catch (e: IndexOutOfBoundsException) { onUrlFound(action,uri) }
 		} else onUrlFound(action,uri)
 	}
 
