@@ -2,6 +2,7 @@ package com.obmera.medaqr.zbar.core
 
 import android.content.Context
 import android.hardware.Camera
+import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.widget.FrameLayout
 
@@ -40,12 +41,30 @@ abstract class BarcodeScannerView(context: Context) : FrameLayout(context), Came
         cameraListener = listener
     }
 
+    init {
+        preview.holder.addCallback(object : SurfaceHolder.Callback {
+            override fun surfaceCreated(holder: SurfaceHolder) {
+                camera?.setPreviewDisplay(holder)
+            }
+
+            override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {}
+
+            override fun surfaceDestroyed(holder: SurfaceHolder) {}
+        })
+    }
+
     fun startCamera() {
         if (camera != null) return
         camera = Camera.open()
-        flash = torch
-        camera!!.setPreviewDisplay(preview.holder)
-        resumePreview()
+        try {
+            flash = torch
+            if (preview.holder.surface?.isValid == true) camera!!.setPreviewDisplay(preview.holder)
+            resumePreview()
+        } catch (e: Exception) {
+            camera?.release()
+            camera = null
+            throw e
+        }
         cameraListener?.cameraStarted()
     }
 
