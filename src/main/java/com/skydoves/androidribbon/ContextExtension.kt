@@ -14,7 +14,7 @@ internal fun Context.accentColor(): Int {
     // From API 21 the attribute id comes from R. Earlier versions look it up by name in the app
     // package, where 0 means not found.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        colorAccentAttr = R.attr.colorAccent
+        colorAccentAttr = android.R.attr.colorAccent
     } else {
         colorAccentAttr = resources.getIdentifier(
             "colorAccent", "attr", this.packageName)
