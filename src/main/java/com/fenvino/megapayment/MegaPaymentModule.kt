@@ -205,8 +205,8 @@ class MegaPaymentModule(reactContext: ReactApplicationContext) :
         successCallback: Callback?,
         errorCallback: Callback?
     ) {
-        val reverseProxyPort = paymentData.getInt("medaUUID")
-        val reverseProxyTestingIP = paymentData.getString("merchantID")
+        val medaUUID = paymentData.getInt("medaUUID")
+        val merchantID = paymentData.getString("merchantID")
         val amount = paymentData.getString("amount")!!.toDouble()
         val paymentLabel = paymentData.getString("paymentLabel")
         val paymentAction = paymentData.getString("paymentAction")
@@ -224,8 +224,8 @@ class MegaPaymentModule(reactContext: ReactApplicationContext) :
 
         val pay = MedaPayGate.Builder()
             .forMerchant(
-                reverseProxyPort,
-                reverseProxyTestingIP!!,
+                medaUUID,
+                merchantID!!,
                 amount,
                 paymentAction!!
             )
