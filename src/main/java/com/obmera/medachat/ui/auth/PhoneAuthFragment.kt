@@ -206,17 +206,17 @@ class PhoneAuthFragment : BaseFragment() {
             // Drops the separators added by the formatting watcher and the leading zeros; the
             // lookahead keeps a lone "0". Digit strings past Long range throw NumberFormatException
             // and give "".
-            val numberInt = number
+            val nationalNumber = number
                 .replace("[^0-9]".toRegex(), "")
                 .replaceFirst("^0+(?!$)".toRegex(), "")
                 .toLong()
             // Ethiopian numbers must be exactly 9 digits after stripping; any other country needs
             // at least 5. For example, "091 234 5678" becomes "912345678" (9 digits) and yields
             // "251912345678".
-            if ((countryCodeInt.toString() != ethiopia.phoneCode || numberInt.toString().length == 9) // Ethiopia Phone Number Length
-                && (countryCodeInt.toString() == ethiopia.phoneCode || numberInt.toString().length >= 5) //Other countries phone number length
+            if ((countryCodeInt.toString() != ethiopia.phoneCode || nationalNumber.toString().length == 9) // Ethiopia Phone Number Length
+                && (countryCodeInt.toString() == ethiopia.phoneCode || nationalNumber.toString().length >= 5) //Other countries phone number length
             ) {
-                "$countryCodeInt$numberInt"
+                "$countryCodeInt$nationalNumber"
             } else ""
         } catch (e: NumberFormatException) {
             ""
