@@ -5,9 +5,9 @@ import org.kodein.di.Kodein
 import org.kodein.di.generic.bind
 import org.kodein.di.generic.singleton
 
-private const val DOWNLOAD_MODULE_TAG = "eventBusModule"
+private const val EVENT_BUS_MODULE_TAG = "eventBusModule"
 
-val eventBusModule = Kodein.Module(DOWNLOAD_MODULE_TAG) {
+val eventBusModule = Kodein.Module(EVENT_BUS_MODULE_TAG) {
 
     // Every injection gets the process-wide default bus, shared with getDefault() callers.
     bind() from singleton {

@@ -8,9 +8,9 @@ import org.kodein.di.generic.instance
 import org.kodein.di.generic.scoped
 import org.kodein.di.generic.singleton
 
-private const val DISCOVERY_MODULE_TAG = "CONTENTS_MODULE_TAG"
+private const val CONTENTS_MODULE_TAG = "CONTENTS_MODULE_TAG"
 
-val contentsKodeinModule = Kodein.Module(DISCOVERY_MODULE_TAG) {
+val contentsKodeinModule = Kodein.Module(CONTENTS_MODULE_TAG) {
     // One ContentsViewModel per Fragment, built on first request and dropped when that Fragment's
     // lifecycle is destroyed.
     bind<ContentsViewModel>() with scoped<Fragment>(AndroidLifecycleScope.multiItem).singleton {

@@ -9,9 +9,9 @@ import org.kodein.di.generic.instance
 import org.kodein.di.generic.scoped
 import org.kodein.di.generic.singleton
 
-private val DISCOVERY_MODULE_TAG = "AIRTIME_MODULE_TAG"
+private val AIRTIME_MODULE_TAG = "AIRTIME_MODULE_TAG"
 
-val airtimeKodeinModule = Kodein.Module(DISCOVERY_MODULE_TAG) {
+val airtimeKodeinModule = Kodein.Module(AIRTIME_MODULE_TAG) {
     // One AirtimeViewModel per Fragment lifecycle, shared within that fragment and dropped when
     // the fragment is destroyed.
     bind<AirtimeViewModel>() with scoped<Fragment>(AndroidLifecycleScope).singleton {

@@ -13,9 +13,9 @@ import org.kodein.di.generic.instance
 import org.kodein.di.generic.scoped
 import org.kodein.di.generic.singleton
 
-private const val DISCOVERY_MODULE_TAG = "DISCOVERY_PAGE_MODULE_TAG"
+private const val SCHOOL_MODULE_TAG = "DISCOVERY_PAGE_MODULE_TAG"
 
-val schoolKodeinModule = Kodein.Module(DISCOVERY_MODULE_TAG) {
+val schoolKodeinModule = Kodein.Module(SCHOOL_MODULE_TAG) {
     // Each Fragment gets one SchoolViewModel for its lifecycle, reused until that fragment is
     // destroyed and then rebuilt.
     bind<SchoolViewModel>() with scoped<Fragment>(AndroidLifecycleScope).singleton{
