@@ -24,9 +24,9 @@ object PurchaseHandler {
 
         // The sheet needs MainActivity as host, otherwise the cast throws. showNow commits at once
         // rather than queueing the transaction.
-        val firsAmoledComm :   String = "${action.userInfo.firstName} ${action.userInfo.familyName}"
-        val amolersUserId :   String = "${action.userInfo.preferredUsername}"
-        (PurchaseBottomSheet(purchaseId, firsAmoledComm, amolersUserId, action.scannerFragment.activity  as MainActivity)).showNow(action.scannerFragment.activity!!.supportFragmentManager, null)
+        val fullName :   String = "${action.userInfo.firstName} ${action.userInfo.familyName}"
+        val phoneNumber :   String = "${action.userInfo.preferredUsername}"
+        (PurchaseBottomSheet(purchaseId, fullName, phoneNumber, action.scannerFragment.activity  as MainActivity)).showNow(action.scannerFragment.activity!!.supportFragmentManager, null)
 
 
     }
