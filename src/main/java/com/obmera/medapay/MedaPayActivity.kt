@@ -263,7 +263,7 @@ class MedaPayActivity : AppCompatActivity() {
             }
             // A caller started for result always gets result code 360, with the ResultType name
             // under "result". "response" is added only for SUCCESS with a non-empty body.
-            setResult(3 * 120, Intent().putExtras(result))
+            setResult(360, Intent().putExtras(result))
             finish()
         } else {
             when (resultType) {
