@@ -6,7 +6,6 @@ import com.google.android.gms.tasks.Tasks
 import com.google.firebase.FirebaseApp
 import com.google.firebase.StandInStore
 import com.google.gson.Gson
-import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 
 /** Collections live under "firestore" in [StandInStore]: a map of id to document, or an array of documents with "id". */
@@ -153,7 +152,7 @@ class DocumentSnapshot internal constructor(val id: String, private val json: Js
     val data: Map<String, Any?>?
         get() = StandInStore.plain(json) as Map<String, Any?>?
 
-    fun <T> toObject(type: Class<T>): T? = json?.let { Gson().fromJson(it as JsonElement, type) }
+    fun <T> toObject(type: Class<T>): T? = json?.let { Gson().fromJson(it, type) }
 
     override fun equals(other: Any?) = other is DocumentSnapshot && other.id == id && other.json == json
     override fun hashCode() = id.hashCode()

@@ -11,7 +11,7 @@ class NumberPickers {
         fun findEditText(np: NumberPicker): EditText? {
             val npCount = np.childCount
             (0 until npCount).map { np.getChildAt(it) }.forEach {
-                if (it is EditText) return (it as EditText)
+                if (it is EditText) return it
             }
             return null
         }
