@@ -6,7 +6,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
-import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.View
 import android.view.animation.AccelerateInterpolator
@@ -458,11 +457,6 @@ class Airtime : BaseFragment() {
         phoneNumberView.setText(userInfo.preferredUsername.toString())
         // With no key listener, the prefilled number cannot be edited.
         phoneNumberView.keyListener = null
-
-        val displayMetrics = DisplayMetrics()
-        activity?.windowManager?.defaultDisplay?.getMetrics(displayMetrics)
-        val screenWidthPixels = displayMetrics.widthPixels
-        val sr = (displayMetrics.density)
 
         amountsshimmer.veil()
 
