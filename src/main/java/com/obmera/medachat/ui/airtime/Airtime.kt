@@ -403,8 +403,7 @@ class Airtime : BaseFragment() {
     }
     @SuppressLint("ClickableViewAccessibility", "SetTextI18n")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val comp = Ref.ObjectRef<ComponentContext>()
-        comp.element = ComponentContext(context)
+        val componentContext = ComponentContext(context)
         toolbar6.setNavigationOnClickListener {
             findNavController().popBackStack()
         }
@@ -482,7 +481,7 @@ class Airtime : BaseFragment() {
                     amounterrortext.text = "We're having a problem connecting with our servers."
                     buybutton.visibility = View.GONE
                 } else {
-                    amountsHolder.addView(LithoView.create(comp.element, BirrButtonList.create(comp.element).let { builder ->
+                    amountsHolder.addView(LithoView.create(componentContext, BirrButtonList.create(componentContext).let { builder ->
                         builder.amounts(combinewithExpected(it.sortedBy { it.toInt() })).initialBirr(arguments?.get("amount") as Number?).choiceAction {
                             if (it.toFloat() > 0) {
                                 noStock.visibility = View.GONE;
