@@ -29,8 +29,8 @@ class MegaPaymentModule(reactContext: ReactApplicationContext) :
      * Each makePayment or makeBillPayment call replaces these. A result invokes the stored one of
      * its kind once and clears it.
      */
-    var gSClb: Callback? = null
-    var gEClb: Callback? = null
+    var pendingSuccessCallback: Callback? = null
+    var pendingErrorCallback: Callback? = null
 
     override fun getName(): String {
         return "MegaPayment"
@@ -148,13 +148,13 @@ class MegaPaymentModule(reactContext: ReactApplicationContext) :
                         MedaPayActivity.ResultType.valueOf(bundle.getString("result")!!)
                     when (resultType) {
                         MedaPayActivity.ResultType.SUCCESS -> {
-                            gSClb?.invoke(notificationData)
-                            gSClb = null
+                            pendingSuccessCallback?.invoke(notificationData)
+                            pendingSuccessCallback = null
                         }
 
                         else -> {
-                            gEClb?.invoke(notificationData)
-                            gEClb = null
+                            pendingErrorCallback?.invoke(notificationData)
+                            pendingErrorCallback = null
                         }
                     }
                 }
@@ -234,8 +234,8 @@ class MegaPaymentModule(reactContext: ReactApplicationContext) :
             .setAdditionalInfo(*additionalInfo.toTypedArray())
             .build()
         // Stored even when no activity is available and nothing is launched.
-        this.gSClb = successCallback
-        this.gEClb = errorCallback
+        this.pendingSuccessCallback = successCallback
+        this.pendingErrorCallback = errorCallback
         val medaPayGate = MedaPayGate(pay)
 
         getCurrentActivity()?.let { medaPayGate.init(it, true) }
@@ -252,8 +252,8 @@ class MegaPaymentModule(reactContext: ReactApplicationContext) :
     ) {
         val pay = MedaPayActivity.Pay()
         pay.referenceNumber = refNo
-        this.gSClb = successCallback
-        this.gEClb = errorCallback
+        this.pendingSuccessCallback = successCallback
+        this.pendingErrorCallback = errorCallback
 
         val medaPayGate = MedaPayGate(pay)
 
