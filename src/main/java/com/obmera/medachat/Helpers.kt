@@ -84,7 +84,7 @@ class Helpers {
             return null
         }
 
-        fun erpDateToInt(date: String): Long {
+        fun erpDateToMillis(date: String): Long {
 
             val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
 
@@ -94,7 +94,7 @@ class Helpers {
             return mDate.time
         }
 
-        fun eventifyDateFromInt(date: Long): String {
+        fun eventifyDateFromMillis(date: Long): String {
 
             val ft = SimpleDateFormat("EEEE, MMMM d 'at' hh:mmaa")
 

@@ -53,6 +53,6 @@ class HelpersActionTest {
     @Test
     fun eventDatesReadTheHourOnTheTwentyFourHourClock() {
         assertTrue(Helpers.eventifyDateFromString("2024-05-10 12:30:00").endsWith("at 12:30PM"))
-        assertEquals(12 * 3_600_000L, Helpers.erpDateToInt("2024-05-10 12:30:00") - Helpers.erpDateToInt("2024-05-10 00:30:00"))
+        assertEquals(12 * 3_600_000L, Helpers.erpDateToMillis("2024-05-10 12:30:00") - Helpers.erpDateToMillis("2024-05-10 00:30:00"))
     }
 }

@@ -214,7 +214,7 @@ class Events : BaseFragment() {
                                         EventCard(
                                             null,
                                             result.event_image,
-                                            date = Helpers.erpDateToInt(result.event_start_date),
+                                            date = Helpers.erpDateToMillis(result.event_start_date),
                                             imageHeight = 160f,
                                             eventName = result.event_name,
                                             location = result.event_location,

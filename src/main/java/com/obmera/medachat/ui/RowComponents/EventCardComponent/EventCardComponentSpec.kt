@@ -195,7 +195,7 @@ object EventCardComponentSpec {
                                                                                 .child(
                                                                                         Text.create(c)
                                                                                                 .textStyle(Typeface.BOLD)
-                                                                                                .text(Helpers.eventifyDateFromInt(eventCard.date?.toLong()?: 0))
+                                                                                                .text(Helpers.eventifyDateFromMillis(eventCard.date?.toLong()?: 0))
                                                                                                 .textSizeSp(12f)
                                                                                                 .textColor(Color.parseColor("#F56A05"))
                                                                                                 .build()
