@@ -338,7 +338,7 @@ class CodeVerificationFragment : BaseFragment() {
         // View-model state is cleared before leaving, as it is for the wrong-number link.
         mViewModel.initialState()
 
-        if (withIntent && cc.toIntOrNull() != null && pn.toIntOrNull() != null) {
+        if (withIntent && pn.toIntOrNull() != null) {
             // Both parts are passed as Ints; a number past Int range opens the phone entry screen
             // without prefill.
             val bundle = bundleOf("countryCode" to cc.toInt(), "phoneNumber" to pn.toInt())

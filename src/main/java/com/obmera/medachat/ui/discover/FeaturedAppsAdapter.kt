@@ -72,10 +72,6 @@ class FeaturedAppsAdapter(
         lateinit var task: TaskManager
 
 
-        private fun disposeTracking() {
-            if (::task.isInitialized && ::tag.isInitialized) task.dispose(tag)
-        }
-
         fun bind(position: Int, megaManifest: MegaManifest, appEventListener: AppEventListener, megaCategory: MegaCategory) {
             appName.text = megaManifest.appName
             // Rows are recycled, so both branches set visibility and text; otherwise a reused row
@@ -92,7 +88,7 @@ class FeaturedAppsAdapter(
                 // Download tracking starts only when the listener returns true for this click.
                 if (appEventListener.onItemClicked(megaManifest, megaCategory.id)) {
                     appEventListener.trackStatus(megaManifest) { taskManager ->
-                        if (::task.isInitialized && task === taskManager) disposeTracking()
+                        if (::task.isInitialized && task === taskManager) task.dispose(tag)
                         task = taskManager
                         // A click on the same app releases its previous subscription; each click
                         // then stores the latest tracker and subscription handle.
