@@ -2,8 +2,10 @@ package com.calravan
 
 import android.view.ViewGroup
 import com.calravan.core.MegaDeveloperActivity
+import com.facebook.react.ReactActivity
 import com.facebook.react.ReactRootView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,5 +28,8 @@ class DevHostTest {
         val root = host.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ReactRootView
         assertEquals("TestReactAndroid", root.jsModuleName)
         assertTrue(root.reactInstanceManager!!.devSupportManager.devSupportEnabled)
+        // one delegate and one host: the app runs on the host that ReactActivity keeps
+        val kept = ReactActivity::class.java.getDeclaredMethod("getReactInstanceManager").apply { isAccessible = true }
+        assertSame(root.reactInstanceManager, kept.invoke(host))
     }
 }

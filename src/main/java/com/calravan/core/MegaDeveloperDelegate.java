@@ -56,10 +56,13 @@ public class MegaDeveloperDelegate extends ReactActivityDelegate {
     private Bundle launchOptions;
 
     /**
-     * The base delegate receives neither an activity nor a component name.
+     * The base delegate receives no component name. The host is built on the activity's
+     * application and reads the bundle from bundleDirectory.
      */
-    protected MegaDeveloperDelegate() {
-        super((Activity) null, (String) null);
+    protected MegaDeveloperDelegate(AppCompatActivity activity, String bundleDirectory) {
+        super((Activity) activity, (String) null);
+        this.activity = activity;
+        this.bundleDirectory = bundleDirectory;
     }
 
     @Nullable

@@ -1,7 +1,9 @@
 package com.obmera.medachat
 
+import android.Manifest
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.content.pm.ProviderInfo
 import android.database.MatrixCursor
 import android.net.Uri
@@ -56,7 +58,9 @@ fun signIn(token: String): UserInfo = MedaApplication.INSTANCE.kodein.direct.ins
 class PhoneBook : ContentProvider() {
     override fun onCreate() = true
     override fun query(uri: Uri, p: Array<String>?, sel: String?, args: Array<String>?, sort: String?) =
-        MatrixCursor(arrayOf(Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.HAS_PHONE_NUMBER, Phone.NUMBER)).apply {
+        if (context!!.checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) != PERMISSION_GRANTED)
+            throw SecurityException("reading contacts needs READ_CONTACTS")
+        else MatrixCursor(arrayOf(Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.HAS_PHONE_NUMBER, Phone.NUMBER)).apply {
             entries.forEachIndexed { i, (name, number) ->
                 if (args == null || args[0] == "${i + 1}") addRow(arrayOf(i + 1, name, 1, number))
             }

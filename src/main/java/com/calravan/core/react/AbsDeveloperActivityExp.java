@@ -17,7 +17,7 @@ import com.facebook.react.modules.core.PermissionListener;
 import java.util.HashMap;
 
 /**
- * Variant that keeps its own delegate, created in onCreate, instead of a gateway, and asks for a
+ * Variant that keeps the delegate ReactActivity builds, instead of a gateway, and asks for a
  * second back press before exiting.
  */
 public abstract class AbsDeveloperActivityExp extends ReactActivity
@@ -57,8 +57,8 @@ public abstract class AbsDeveloperActivityExp extends ReactActivity
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // ReactActivity hands the result to the delegate once.
         super.onActivityResult(requestCode, resultCode, data);
-        delegate.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -69,10 +69,9 @@ public abstract class AbsDeveloperActivityExp extends ReactActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // ReactActivity's constructor built the delegate through createReactActivityDelegate, and
+        // this starts it, so the app loads once on one host.
         super.onCreate(savedInstanceState);
-        // The delegate is created here, so every other override requires onCreate to have run.
-        delegate = createReactActivityDelegate();
-        delegate.onCreate(savedInstanceState);
     }
 
     @Override
@@ -83,7 +82,8 @@ public abstract class AbsDeveloperActivityExp extends ReactActivity
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        return delegate.onKeyUp(keyCode, event) || super.onKeyUp(keyCode, event);
+        // ReactActivity asks the delegate first.
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
@@ -122,6 +122,8 @@ public abstract class AbsDeveloperActivityExp extends ReactActivity
 
     @Override
     protected MegaDeveloperDelegate createReactActivityDelegate() {
-        return new MegaDeveloperDelegate(this, getMainComponentName(), getInitialProps());
+        // ReactActivity calls this from its constructor; the delegate it returns is kept here too.
+        delegate = new MegaDeveloperDelegate(this, getMainComponentName(), getInitialProps());
+        return delegate;
     }
 }

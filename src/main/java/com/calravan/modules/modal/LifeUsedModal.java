@@ -40,11 +40,12 @@ public class LifeUsedModal extends DialogFragment {
             ft.add(this, tag);
             ft.commit();
 
-            // Dismisses 1500 ms (1.5 s) after showing. The task runs on the Timer's own thread.
+            // Dismisses 1500 ms (1.5 s) after showing. The task runs on the Timer's own thread, and
+            // also when the host has saved its state by then.
             new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    dismiss();
+                    dismissAllowingStateLoss();
                 }
             }, 1500);
         } catch (IllegalStateException e) {

@@ -31,10 +31,10 @@ class SelfAdapter(
     private val selfSeriMap = mutableMapOf<Int, SelfSeri>()
 
     /**
-     * Built once with the config given at construction. Later setPagedListConf calls do not reach
-     * this builder.
+     * Built once, on first use, with the config set by then, so setPagedListConf must come before
+     * setBoundaryCallback and initDataListener.
      */
-    private val livePagedListBuilder = livePagedListBuilder()
+    private val livePagedListBuilder by lazy { livePagedListBuilder() }
 
     private fun getItemBuilder(position: Int): SelfSeri? = if(getItemViewType(position) == -1) {
         null

@@ -249,6 +249,20 @@ import kotlin.jvm.JvmField
         this.pay = pay
     }
 
+    /**
+     * Used by the system to recreate the dialog after a rotation or a restore. It then has no Pay
+     * and no listener, so it closes.
+     */
+    constructor()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (pay == null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
     private fun addParams(urlBuilder: UrlBuilder): UrlBuilder {
         // Parameter names are the Pay field names as declared, so renaming a field changes the
         // query key. Only non-null String fields and additionalInfo are sent. paymentType (Int)

@@ -15,6 +15,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,7 +65,7 @@ class MessagingTest {
 
     @Test
     fun signedInUserConnectsWithTheTokenAndSendsTheOtherReceives() {
-        signUp(251911000012, "Bob")
+        val bobToken = signUp(251911000012, "Bob")
         signIn(signUp(251911000011, "Ann"))
         val bob = XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain("im.chat.example")
             .setHostAddress(InetAddress.getByName("127.0.0.1")).setPort(prosody.port)
@@ -74,7 +75,7 @@ class MessagingTest {
         ChatManager.getInstanceFor(bob).addIncomingListener { from, m, _ -> got += "$from ${m.body}" }
         bob.connect().login()
 
-        Robolectric.buildService(MessageCenterService::class.java).create().startCommand(0, 1)
+        val service = Robolectric.buildService(MessageCenterService::class.java).create().startCommand(0, 1)
         val manager = MedaApplication.INSTANCE.kodein.direct.instance<ConnectionManager>()
         var connection: XMPPTCPConnection? = null
         manager.getObservableXMPPTCPConnection().subscribe { connection = it }
@@ -85,6 +86,15 @@ class MessagingTest {
         idleUntil { sent.isDone && got.isNotEmpty() }
         assertEquals(Messages.STATUS_SENT, sent.get().status)
         assertEquals(listOf("251911000011@im.chat.example selam"), got)
+
+        // Bob signs in on this phone: the service restarts for him, and Ann's session closes
+        val ann = connection!!
+        signIn(bobToken)
+        service.destroy()
+        Robolectric.buildService(MessageCenterService::class.java).create().startCommand(0, 1)
+        idleUntil { connection !== ann && connection?.isAuthenticated == true && !ann.isConnected }
+        assertEquals("251911000012", connection!!.user.localpart.toString())
+        assertFalse(ann.isConnected)
 
         // a dropped connection: the message is stored as failed
         connection!!.disconnect()

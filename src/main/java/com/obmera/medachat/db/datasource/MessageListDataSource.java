@@ -32,6 +32,8 @@ public class MessageListDataSource extends PositionalDataSource<CompositeMessage
         // invalidates the list, and so does this process's own writes, because
         // deliverSelfNotifications returns true.
         mContentResolver.registerContentObserver(MyMessages.Messages.CONTENT_URI, true, changeObserver);
+        // An invalid source is replaced by a new one with its own observer, so it lets this one go.
+        addInvalidatedCallback(() -> mContentResolver.unregisterContentObserver(changeObserver));
     }
 
     private int countItems() {

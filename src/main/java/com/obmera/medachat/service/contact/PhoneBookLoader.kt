@@ -20,13 +20,8 @@ class PhoneBookLoader {
 
         fun getContacts(context: Context, db: MedaDB): List<ContactSyncRequest.Contact> {
 
-            // Returns early only when both permissions are missing; either one granted lets the
-            // query run.
+            // The query only reads, so it runs only with the read permission.
             if (ContextCompat.checkSelfPermission(
-                    context,
-                    Manifest.permission.WRITE_CONTACTS
-                ) != PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(
                     context,
                     Manifest.permission.READ_CONTACTS
                 ) != PackageManager.PERMISSION_GRANTED
@@ -121,10 +116,6 @@ class PhoneBookLoader {
             PhoneNumberUtil.getInstance()
 
             if (ContextCompat.checkSelfPermission(
-                    context,
-                    Manifest.permission.WRITE_CONTACTS
-                ) != PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(
                     context,
                     Manifest.permission.READ_CONTACTS
                 ) != PackageManager.PERMISSION_GRANTED

@@ -46,8 +46,8 @@ class WalkWithMedaLocationTracker : Service() {
         // Create the location request to start receiving updates
         val mLocationRequest = LocationRequest.create()
         mLocationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
-        // Caps delivery at one location every 900 ms at most; the regular interval keeps the
-        // request's default.
+        // Asks for a location every 900 ms, and caps delivery at one every 900 ms at most.
+        mLocationRequest.interval = 900L
         mLocationRequest.fastestInterval = 900L
 
         //getting the number of footsteps

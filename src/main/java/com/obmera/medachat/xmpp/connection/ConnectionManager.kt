@@ -71,8 +71,9 @@ class ConnectionManager: KodeinAware, OnLoadListener {
 
                     Timber.d("Dummy Log")
 
-                    // Only connect if the connection is not already connected
-                    if (!connection.isConnected) {
+                    // Only connect if the connection is not already connected, and is still the
+                    // current one (not one a later initialize replaced and closed)
+                    if (!connection.isConnected && connection === xmppTcpConnectionProcessor.value) {
                         connectionBuilder
                                 .connect(connection)()
                                 .subscribeOn(RxSchedulers.io)
@@ -114,7 +115,11 @@ class ConnectionManager: KodeinAware, OnLoadListener {
 
                     registerServerPingManager().subscribe()
                     enableAutomaticReconnection()
+                    // The connection this one replaces (the user before a restart) is closed, so
+                    // its session does not stay open.
+                    val replaced = xmppTcpConnectionProcessor.value
                     xmppTcpConnectionProcessor.onNext(xmppTcpConnection)
+                    if (replaced !== xmppTcpConnection) replaced?.disconnect()
                 }
     }
 

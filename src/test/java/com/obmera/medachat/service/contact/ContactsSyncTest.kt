@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,6 +74,16 @@ class ContactsSyncTest {
         val contacts = services.contactSyncService.getContacts().blockingFirst()
         assertEquals(listOf("Bob" to "251911000002"), contacts.map { it.name to it.phoneNumber })
         assertEquals(251, saved.contacts!!.split("contactName").size - 1)
+    }
+
+    @Test
+    fun withTheWritePermissionAloneThePhoneBookIsNotRead() {
+        shadowOf(MedaApplication.INSTANCE).denyPermissions(Manifest.permission.READ_CONTACTS)
+        shadowOf(MedaApplication.INSTANCE).grantPermissions(Manifest.permission.WRITE_CONTACTS)
+        PhoneBook.install(*book)
+        // the phone book is left unread, and the run ends
+        performSync()
+        assertFalse(Sync.onSync)
     }
 }
 

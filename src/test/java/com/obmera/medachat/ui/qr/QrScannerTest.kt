@@ -1,11 +1,14 @@
 package com.obmera.medachat.ui.qr
 
 import android.Manifest
+import android.content.ContentValues
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.net.wifi.WifiConfiguration
 import android.net.wifi.WifiManager
 import android.os.Bundle
 import android.provider.CalendarContract
+import android.provider.ContactsContract
 import android.util.Base64
 import android.webkit.WebView
 import android.widget.FrameLayout
@@ -169,6 +172,11 @@ class QrScannerTest {
             assertEquals(action, intent.action)
             if (data != null) assertEquals(data, intent.dataString)
         }
+        val contactRows = {
+            dialog().press()
+            started().getParcelableArrayListExtra<ContentValues>(ContactsContract.Intents.Insert.DATA)!!
+                .map { "${it.getAsString(ContactsContract.Data.DATA1)}|${it.getAsString(ContactsContract.Data.DATA3)}" }
+        }
         val cases = listOf<Triple<String, BarcodeFormat, () -> Unit>>(
             Triple("https://example.org/a", BarcodeFormat.QR_CODE, { opens(Intent.ACTION_VIEW, "https://example.org/a") }),
             Triple("tel:+251911234567", BarcodeFormat.QR_CODE, { opens(Intent.ACTION_DIAL, "tel:+251911234567") }),
@@ -178,6 +186,13 @@ class QrScannerTest {
             Triple("mailto:a@example.org?subject=Hi", BarcodeFormat.QR_CODE, { opens(Intent.ACTION_SENDTO, "mailto:") }),
             Triple("BEGIN:VCARD\nN:Doe;Jane\nTEL:+251911234567\nEND:VCARD", BarcodeFormat.QR_CODE, { opens(Intent.ACTION_INSERT, null) }),
             Triple("MECARD:N:Girma,Dawit;TEL:+251944556677;EMAIL:dawit@example.et;;", BarcodeFormat.QR_CODE, { opens(Intent.ACTION_INSERT, null) }),
+            // every number, email and address reaches the new contact, each with its type
+            Triple("BEGIN:VCARD\nN:Doe;Jane\nTEL;TYPE=CELL:+251911234567\nTEL;TYPE=WORK:+251111234567\nEMAIL;TYPE=HOME:a@example.et\n" +
+                "EMAIL;TYPE=WORK:b@example.et\nADR;TYPE=HOME:;;Bole Road;Addis Ababa\nADR;TYPE=WORK:;;Piazza;Addis Ababa\nEND:VCARD", BarcodeFormat.QR_CODE, {
+                assertEquals(listOf("+251911234567|CELL", "+251111234567|WORK", "a@example.et|HOME", "b@example.et|WORK",
+                    "Bole Road\nAddis Ababa|HOME", "Piazza\nAddis Ababa|WORK"), contactRows())
+            }),
+            Triple("MECARD:N:Girma,Dawit;ADR:Bole Road Addis Ababa;;", BarcodeFormat.QR_CODE, { assertEquals(listOf("Bole Road Addis Ababa|"), contactRows()) }),
             Triple("BEGIN:VEVENT\nSUMMARY:Meet\nDTSTART:20300101T100000Z\nDTEND:20300101T110000Z\nEND:VEVENT", BarcodeFormat.QR_CODE, {
                 dialog().press()
                 assertEquals("Meet", started().getStringExtra(CalendarContract.Events.TITLE))
@@ -190,6 +205,12 @@ class QrScannerTest {
                 // Wi-Fi is turned on first; the network is added once scan results come
                 app.sendBroadcast(Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)); idle()
                 assertEquals(app.getString(R.string.qrHandlerWifiNewWifi), ShadowToast.getTextOfLatestToast())
+            }),
+            // an open network carries no password, and is joined with no key
+            Triple("WIFI:S:Cafe;;", BarcodeFormat.QR_CODE, {
+                dialog().press()
+                val cafe = main.getSystemService(WifiManager::class.java).configuredNetworks.single { it.SSID == "\"Cafe\"" }
+                assertTrue(cafe.allowedKeyManagement[WifiConfiguration.KeyMgmt.NONE])
             }),
             Triple("9780306406157", BarcodeFormat.EAN_13, { toText("9780306406157") }),
             Triple("5901234123457", BarcodeFormat.EAN_13, { toText("5901234123457") }),

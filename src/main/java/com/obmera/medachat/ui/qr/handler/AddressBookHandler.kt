@@ -1,9 +1,12 @@
 package com.obmera.medachat.ui.qr.handler
 
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.provider.ContactsContract
+import android.provider.ContactsContract.CommonDataKinds
 import android.text.TextUtils
+import androidx.core.content.contentValuesOf
 import androidx.core.os.bundleOf
 import com.obmera.medachat.R
 import com.obmera.medachat.ui.qr.QrAction
@@ -72,15 +75,15 @@ object AddressBookHandler {
     }
 
     /**
-     * Addresses and their types are paired by position; a null address or type becomes an empty
-     * string.
+     * Addresses and their types are paired by position; null entries, or no addressTypes at all
+     * (MECARD), become empty strings.
      */
     private fun getAddresses(addressBookParsedResult: AddressBookParsedResult): MutableList<Address> {
         val array: MutableList<Address> = arrayListOf()
-        if (addressBookParsedResult.addressTypes != null) {
-            if (addressBookParsedResult.addressTypes.isNotEmpty()) {
+        if (addressBookParsedResult.addresses != null) {
+            if (addressBookParsedResult.addresses.isNotEmpty()) {
                 val nums = addressBookParsedResult.addresses.toList()
-                val types = addressBookParsedResult.addressTypes.toList()
+                val types = addressBookParsedResult.addressTypes?.toList() ?: List(nums.size) { null }
                 for (i in nums.indices) {
                     array.add(Address(types[i] ?: "", nums[i] ?: ""))
                 }
@@ -161,32 +164,40 @@ object AddressBookHandler {
             hasData = true
         }
 
+        // Numbers, emails and addresses go as data rows, one each, so a card with several keeps
+        // them all, each with its type as the row's label.
+        val rows = arrayListOf<ContentValues>()
         for (number in contact.phoneNumbers) {
-            bundle.putString(ContactsContract.Intents.Insert.PHONE, number.number)
-            bundle.putString(
-                ContactsContract.Intents.Insert.PHONE_TYPE,
-                number.type.capitalize()
-            )
+            rows.add(contentValuesOf(
+                ContactsContract.Data.MIMETYPE to CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
+                CommonDataKinds.Phone.NUMBER to number.number,
+                CommonDataKinds.Phone.TYPE to CommonDataKinds.Phone.TYPE_CUSTOM,
+                CommonDataKinds.Phone.LABEL to number.type.capitalize()
+            ))
             hasData = true
         }
 
         for (email in contact.emails) {
-            bundle.putString(ContactsContract.Intents.Insert.EMAIL, email.mail)
-            bundle.putString(
-                ContactsContract.Intents.Insert.EMAIL_TYPE,
-                email.type.capitalize()
-            )
+            rows.add(contentValuesOf(
+                ContactsContract.Data.MIMETYPE to CommonDataKinds.Email.CONTENT_ITEM_TYPE,
+                CommonDataKinds.Email.ADDRESS to email.mail,
+                CommonDataKinds.Email.TYPE to CommonDataKinds.Email.TYPE_CUSTOM,
+                CommonDataKinds.Email.LABEL to email.type.capitalize()
+            ))
             hasData = true
         }
 
         for (address in contact.addresses) {
-            bundle.putString(
-                ContactsContract.Intents.Insert.POSTAL,
-                address.address
-            )
+            rows.add(contentValuesOf(
+                ContactsContract.Data.MIMETYPE to CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE,
+                CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS to address.address,
+                CommonDataKinds.StructuredPostal.TYPE to CommonDataKinds.StructuredPostal.TYPE_CUSTOM,
+                CommonDataKinds.StructuredPostal.LABEL to address.type.capitalize()
+            ))
 
             hasData = true
         }
+        if (rows.isNotEmpty()) bundle.putParcelableArrayList(ContactsContract.Intents.Insert.DATA, rows)
 
         // When the scan was requested for a result, hand the collected fields back instead of opening contacts
         if (action.qrForResult) {

@@ -26,7 +26,7 @@ object WifiHandler {
      * This will mostly be called from the dialog button callbacks inside [handle]. Making
      * our code linear instead of chaining deep.
      */
-    private fun connectToWifi(action: QrAction, networkSSID: String, networkPassword: String) {
+    private fun connectToWifi(action: QrAction, networkSSID: String, networkPassword: String, networkEncryption: String?) {
         val context = action.scannerFragment.context
         // WifiConfiguration and configuredNetworks hold SSIDs wrapped in double quotes, so MyNet
         // becomes "MyNet" here; the lookup below only matches in this quoted form.
@@ -41,7 +41,17 @@ object WifiHandler {
             val wifiConfig = WifiConfiguration()
 
             wifiConfig.SSID = uNetworkSSID
-            wifiConfig.preSharedKey = uNetworkPassword
+            // The code's T field: WEP takes the password as its first key, an open network
+            // (nopass, or no T at all) none, and any other type a pre-shared key.
+            when (networkEncryption) {
+                "WEP" -> {
+                    wifiConfig.wepKeys[0] = uNetworkPassword
+                    wifiConfig.wepTxKeyIndex = 0
+                    wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE)
+                }
+                "nopass", "", null -> wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE)
+                else -> wifiConfig.preSharedKey = uNetworkPassword
+            }
             networkId = wifiManager.addNetwork(wifiConfig)
 
             Toast.makeText(
@@ -98,6 +108,7 @@ object WifiHandler {
         val context = action.scannerFragment.context
         val ssid = wifiParsedResult.ssid
         val password = wifiParsedResult.password
+        val encryption = wifiParsedResult.networkEncryption
 
         // When a caller wants the result, the raw values are returned and WiFi is never touched;
         // password may be null here.
@@ -132,7 +143,7 @@ object WifiHandler {
                         .replace("{ssid}", ssid),
                     context
                         .getString(R.string.qrHandlerWifiPassword)
-                        .replace("{password}", password!!)
+                        .replace("{password}", password ?: "")
                 )
             )
             positiveButton(R.string.qrHandlerWifiConnect) {
@@ -155,7 +166,7 @@ object WifiHandler {
                         override fun onReceive(c: Context, intent: Intent) {
                             // Connect to the WiFi when intent is dispatched.
                             // Doing that at start-up is too early.
-                            connectToWifi(action, ssid, password!!)
+                            connectToWifi(action, ssid, password ?: "", encryption)
                             if (wifiReceiver != null) {
                                 // Unregistered on the same context it was registered with below.
                                 context.unregisterReceiver(wifiReceiver)
@@ -171,7 +182,7 @@ object WifiHandler {
                     // So we wait for the scan results before connecting.
                 } else {
                     // If the WiFi is already on.
-                    connectToWifi(action, ssid, password!!)
+                    connectToWifi(action, ssid, password ?: "", encryption)
                 }
             }
             // Declining still shows the network details as plain text.
